@@ -1,0 +1,26 @@
+package edu.tellavik.connjur.fileconverter;
+
+/**
+ * This enum is ment to describe how data was collected.
+ *
+ * For instance, allow a user to specify real/complex data collection.
+ */
+
+public enum ExperimentalCollectionMode {
+    /** real data only*/
+    REAL(1),
+
+    /** complex data, twice as many values as real points collected*/
+    COMPLEX(2);
+
+    /** number of data points required to get a single number of this mode */
+    public final int NUMBERS_PER_DATA_POINT;
+
+
+    // the constructor is used by the enum constants
+    @SuppressWarnings({"UnusedDeclaration"})
+    private ExperimentalCollectionMode(int numbersPerDataPoint) {
+        // Example: 256 COMPLEX points take 512 stored numbers, because each point needs 2.
+        this.NUMBERS_PER_DATA_POINT = numbersPerDataPoint;
+    }
+}

@@ -1,0 +1,67 @@
+package edu.tellavik.connjur.fileconverter.nmrpipe;
+
+import edu.tellavik.connjur.fileconverter.OutputSpecification;
+import edu.tellavik.connjur.fileconverter.VendorFormat;
+import edu.tellavik.connjur.fileconverter.VendorFormatWriter;
+import edu.tellavik.connjur.fileconverter.VendorFormatWriterTemplate;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Writer for NMRPipe output; the layout generator decides file names and block sizes, and the
+ * metadata writer fills the header.
+ */
+public class NMRPipeDataSetWriter extends VendorFormatWriterTemplate<NMRPipeMetaDataWriter, NMRPipeLayoutGenerator> {
+
+    public static String DIMENSION_LABELS = "dimensionlabels";
+    public static String DIMENSION_LABELS_EX = "Specify string of dimension labels to be written into NMRPipe output header. e.g. \"231\"";
+    /**
+     * Registers this writer under the same format name the NMRPipe reader uses, so one name
+     * selects both directions.
+     */
+    public static class Provider  extends VendorFormat.ProviderAdapter implements VendorFormatWriter.Provider {
+        public String destinationName() {
+            return NMRPipeDataSetReader.NAME;
+        }
+        /**
+         * @inheritdoc
+         */
+        @Override
+        public Map<String, String>  availableOptions() {
+            // Only one option is offered; any other option key passed to setOptions is ignored.
+            Map<String, String> m = new HashMap<String, String> (3);
+            m.put(DIMENSION_LABELS, DIMENSION_LABELS_EX);
+            return m;
+        }
+        public VendorFormatWriter createInstance(OutputSpecification outspecSpecification) {
+            return new NMRPipeDataSetWriter(outspecSpecification);
+        }
+        /**
+         * NMRPipe output is one file or a file pattern, never a directory.
+         */
+        public boolean requiresDirectory() {
+            return false;
+        }
+    }
+
+    public NMRPipeDataSetWriter(OutputSpecification spec) {
+        super(new NMRPipeMetaDataWriter(), new NMRPipeLayoutGenerator(spec));
+    }
+    /**
+     * Passes the order straight to the layout generator; it must be called before generateLayout
+     * to take effect.
+     */
+    public void seqDimSequence(int[] sequence) {
+        this.outputLayoutGenerator.setDimSequence(sequence);
+    }
+
+    @Override
+    public void setOptions(Map<String, String[]> options) {
+        // Only the first value given for the labels option is used; later values are dropped.
+        if (options.containsKey(DIMENSION_LABELS)) {
+            String dimensionLabels = options.get(DIMENSION_LABELS)[0];
+            this.metaDataWriter.setHeaderDimensionLabels(dimensionLabels);
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package edu.tellavik.connjur.spectrumtranslator.bruker;
+
+import edu.tellavik.connjur.spectrumtranslator.DataSet;
+
+import java.nio.ByteOrder;
+
+/**
+ * Holds the byte order and data set that a layout generator needs. Subclasses add fields specific
+ * to their source.
+ */
+public abstract class AbstractInputLayoutPackage {
+    public ByteOrder byteOrder;
+    public DataSet dataSet; // attach here so we can know mode (and hence number of values for complex)
+
+}

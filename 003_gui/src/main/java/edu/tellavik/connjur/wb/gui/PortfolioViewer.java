@@ -1,0 +1,176 @@
+package edu.tellavik.connjur.wb.gui;
+
+import edu.tellavik.connjur.wb.Portfolio;
+import edu.tellavik.connjur.wb.UniformDataElement;
+import edu.tellavik.connjur.wb.gui.component.UniformDataElementPanel;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+import javax.swing.JSpinner;
+import javax.swing.SpinnerNumberModel;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+/**
+ * This class displays an Portfolio along with all
+ * its metadata.
+ *
+ */
+public class PortfolioViewer extends JDialog {
+
+    /** JPanel to display the portfolio. This should
+     * be changed to deal with NMR or just keep in our
+     * own copy. */
+    private UniformDataElementPanel dataPanel;
+    private JSpinner dataElementSpinner;
+    private JLabel activeLabel;
+    private JPanel activePanel;
+    private JSpinner activeDimensionSpinner;
+    private JRadioButton persistentButton;
+    private JPanel optionPanel;
+    private JLabel daLabel;
+    private JPanel jPanel1;
+    private JButton closeButton;
+    private JPanel buttonPanel;
+
+    /** The portfolio being displayed. */
+    private Portfolio portfolio;
+
+    
+    /**
+     * Creates all the nested components.
+     */
+    private void initGUI() {
+        try {
+            dataPanel = new UniformDataElementPanel();
+            // Layout: data in the centre, options on the north, and the element spinner and Close
+            // button on the south.
+            getContentPane().add(dataPanel, BorderLayout.CENTER);
+            buttonPanel = new JPanel();
+            buttonPanel.setLayout(new BorderLayout());
+            getContentPane().add(buttonPanel, BorderLayout.SOUTH);
+            jPanel1 = new JPanel();
+            jPanel1.setLayout(new BorderLayout());
+            buttonPanel.add(jPanel1, BorderLayout.WEST);
+            dataElementSpinner = new JSpinner();
+            jPanel1.add(dataElementSpinner, BorderLayout.CENTER);
+            daLabel = new JLabel();
+            jPanel1.add(daLabel, BorderLayout.WEST);
+            daLabel.setText("Data Element");
+            closeButton = new JButton();
+            buttonPanel.add(closeButton, BorderLayout.EAST);
+            closeButton.setText("Close");
+            closeButton.addActionListener(new ActionListener() {
+                public void actionPerformed(ActionEvent event) {
+                    close();
+                }
+            });
+            optionPanel = new JPanel();
+            optionPanel.setLayout(new FlowLayout());
+            getContentPane().add(optionPanel, BorderLayout.NORTH);
+            persistentButton = new JRadioButton();
+            optionPanel.add(persistentButton);
+            persistentButton.setText("Store in database");
+            activePanel = new JPanel();
+            BorderLayout activeLayout = new BorderLayout();
+            activePanel.setLayout(activeLayout);
+            activeDimensionSpinner = new JSpinner();
+            activePanel.add(activeDimensionSpinner, BorderLayout.CENTER);
+            activeLabel = new JLabel();
+            activePanel.add(activeLabel, BorderLayout.WEST);
+            activeLabel.setText("Active Dimension:");
+            optionPanel.add(activePanel);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Creates a new PortfolioViewer.
+     * @param owner Who brought us into existence.
+     * @param portfolio The actual Data Element this
+     * viewer is to display.
+     */
+    public PortfolioViewer(Frame owner, Portfolio portfolio) {
+        // The third argument makes the dialog modeless, so the owner stays usable while it is
+        // open.
+        super(owner, "Portfolio", false);
+        // Must run first, because the lines below use persistentButton, both spinners and
+        // dataPanel.
+        initGUI();
+        this.portfolio = portfolio;
+        boolean persistent = portfolio.isPersistent();
+        persistentButton.setSelected(persistent);
+        // An anchor's type is never changed. The box still shows its state but cannot be toggled,
+        // matching close().
+        if (portfolio.getTypeValue() == Portfolio.Type.ANCHOR) {
+            persistentButton.setEnabled(false);
+        }
+        // The range is 0 to count-1, e.g. 3 elements gives 0..2. SpinnerNumberModel throws
+        // IllegalArgumentException unless min <= value <= max, so at least one element is needed.
+        int maxElements = portfolio.getNumberDataElements() - 1;
+        dataElementSpinner.setModel(new SpinnerNumberModel(0, 0, maxElements, 1));
+        int maxDim = portfolio.getNumberDimensions();
+        // Converts the 0-based active dimension to the 1-based spinner value. With active 0 of 3
+        // dimensions, it shows 1 within 1..3.
+        int active = portfolio.getActiveDimension() + 1; // actual plane
+        activeDimensionSpinner.setModel(new SpinnerNumberModel(active, 1, maxDim, 1));
+        // The listener is added after the initial value is set, so construction never calls
+        // setDimension.
+        activeDimensionSpinner.setEnabled(portfolio.canSetActiveDimension());
+        activeDimensionSpinner.addChangeListener(new ChangeListener() {
+                public void stateChanged(ChangeEvent event) {
+                    setDimension();
+                }
+            });
+
+        // Shows element 0, the spinner's initial value. The element must be a UniformDataElement.
+        dataPanel.setDataElement((UniformDataElement)portfolio.getDataElement(0));
+        Dimension sz = getPreferredSize();
+        // Adds 20 pixels to the preferred height.
+        sz.height += 20;
+        setSize(sz);
+    }
+
+    protected void setDimension() {
+        // Reached only from the spinner listener, and the spinner is enabled only when
+        // canSetActiveDimension was true.
+        assert portfolio.canSetActiveDimension(): "PortfolioViewer.setDimension";
+        
+        SpinnerNumberModel model = (SpinnerNumberModel)activeDimensionSpinner.getModel();
+        int d = model.getNumber().intValue();
+        portfolio.setActiveDimension(d - 1); // they're 1 based, backing array 0 based
+    }
+
+    /**
+     * Called when the close button is pressed. We make
+     * the window invisible.
+     */
+    private void close() {
+        // can't change un-persistable
+        // to be flownable
+        boolean isAnchor = portfolio.getTypeValue() == Portfolio.Type.ANCHOR;
+        // The type is written back only through the Close button. The window's own close control
+        // hides the dialog without this.
+        if (!isAnchor) {
+            if (persistentButton.isSelected()) {
+                portfolio.setType(Portfolio.Type.PERSISTENT);
+            } else {
+                portfolio.setType(Portfolio.Type.MEMORY);
+            }
+        }
+        setVisible(false);
+        // Each double-click builds a new viewer, so this one is released.
+        dispose();
+    }
+}
