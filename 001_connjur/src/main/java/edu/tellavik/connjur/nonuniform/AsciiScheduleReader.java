@@ -34,7 +34,7 @@ public class AsciiScheduleReader extends ScheduleReaderBase {
 					throw new ScheduleReaderBase.BadLineException ("In schedule file " + input.getAbsolutePath() + ", line number " + lineNumber + "\"" + line + "\"" + " with " + values.length + " values inconsistent with first line "  + "\"" + firstLine + "\"" + " with " + schedule.getNumberIndirect() + " values");
 				}
 				schedule.addEntry (values);
-				line = reader.readLine ();
+				line = readNonCommentLine (reader);
 				++lineNumber;
 			}
 		} catch (ScheduleReaderBase.BadLineException ble) {

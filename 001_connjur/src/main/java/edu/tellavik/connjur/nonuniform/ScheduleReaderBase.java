@@ -76,16 +76,17 @@ public abstract class ScheduleReaderBase {
 	    throw new RuntimeException("File " + input.getAbsolutePath() + " not found",fnfe);
 	}
     }
-    /** Reads the next line that is not a comment.
+    /** Reads the next line that is neither a comment nor blank.
      *
      * @param reader source of schedule lines
-     * @return next non-comment line from the reader
+     * @return next non-comment line from the reader, or <b>null</b> at
+     * the end of the input
      */
     protected static String readNonCommentLine(final BufferedReader reader) throws IOException {
         String rval = reader.readLine();
         // Leading whitespace is trimmed before the test, so a line like "   # note" is also
         // skipped.
-        while (rval.trim().charAt(0) == '#')
+        while (rval != null && (rval.trim().isEmpty() || rval.trim().charAt(0) == '#'))
 	    rval = reader.readLine();
         return rval;
     }

@@ -42,10 +42,10 @@ public class VclistScheduleReader extends ScheduleReaderBase {
 
 	    schedule = Schedule.create(numberColumns, Schedule.Mode.UNIQUE);
 	    int[] values = new int[numberColumns];
-	    // The schedule always begins with an entry whose every column equals offset, added before
-	    // any file line is read.
+	    // The schedule always begins with the origin, an entry whose every column is 0 (values
+	    // are zero-based), added before any file line is read.
 	    for (int i = 0; i < values.length; i++) {
-		values[i] = offset;
+		values[i] = 0;
 	    }
 	    schedule.addEntry(values);
 	    // Reopened so reading starts from the first line; the reader opened by the constructor is

@@ -1,20 +1,22 @@
 package edu.tellavik.connjur.wb;
 
+import edu.tellavik.connjur.core.DataSet;
+import edu.tellavik.connjur.core.DimInfo;
 import edu.tellavik.connjur.core.ExperimentalCollectionMode;
+import edu.tellavik.connjur.core.Fid;
+import edu.tellavik.connjur.core.Persistent;
 import edu.tellavik.connjur.core.Quadrature;
+import edu.tellavik.connjur.core.SingleFid;
 import edu.tellavik.connjur.spectrumtranslator.AdvancerLibrary;
 import edu.tellavik.connjur.spectrumtranslator.ChildApplicator;
 import edu.tellavik.connjur.spectrumtranslator.CodeUtil;
 import edu.tellavik.connjur.spectrumtranslator.CoordinateAdvancer;
 import edu.tellavik.connjur.spectrumtranslator.CoordinatesUser;
-import edu.tellavik.connjur.spectrumtranslator.DataSet;
 import edu.tellavik.connjur.spectrumtranslator.DataSetCoordinates;
-import edu.tellavik.connjur.spectrumtranslator.DimInfo;
 import edu.tellavik.connjur.spectrumtranslator.DimensionCoordinate;
 import edu.tellavik.connjur.spectrumtranslator.NumericStorageType;
 import edu.tellavik.connjur.spectrumtranslator.QuadratureAdvancer;
 import edu.tellavik.connjur.spectrumtranslator.UnexpectedDataException;
-import edu.tellavik.connjur.wb.annotation.Persistent;
 
 import java.io.IOException;
 import java.text.NumberFormat;

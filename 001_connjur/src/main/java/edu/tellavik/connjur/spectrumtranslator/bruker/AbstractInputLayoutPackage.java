@@ -1,6 +1,6 @@
 package edu.tellavik.connjur.spectrumtranslator.bruker;
 
-import edu.tellavik.connjur.spectrumtranslator.DataSet;
+import edu.tellavik.connjur.core.DataSet;
 
 import java.nio.ByteOrder;
 

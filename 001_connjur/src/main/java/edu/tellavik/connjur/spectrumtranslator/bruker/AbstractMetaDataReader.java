@@ -1,10 +1,10 @@
 package edu.tellavik.connjur.spectrumtranslator.bruker;
 
 import edu.tellavik.connjur.core.AnalysisDomain;
-import edu.tellavik.connjur.spectrumtranslator.DataSet;
+import edu.tellavik.connjur.core.DataSet;
 import edu.tellavik.connjur.spectrumtranslator.DataSetFactory;
 import edu.tellavik.connjur.spectrumtranslator.DimData;
-import edu.tellavik.connjur.spectrumtranslator.DimInfo;
+import edu.tellavik.connjur.core.DimInfo;
 import edu.tellavik.connjur.spectrumtranslator.InputLayoutDesc;
 import edu.tellavik.connjur.spectrumtranslator.InputLayoutGenerator;
 import edu.tellavik.connjur.spectrumtranslator.MetaDataReader;
@@ -77,7 +77,7 @@ public abstract class AbstractMetaDataReader<LG extends InputLayoutGenerator<LPK
 
             String byteOrderV = params.getString("BYTORDA");
             layoutPkg.byteOrder = BrukerByteOrder.getByParamValue(byteOrderV);
-            dimData.setSignAlteration(false);
+            dimData.setSignAlternation(false);
             String aqMod = params.getString("AQ_mod");
             AcquisitionMode aqMode = AcquisitionMode.getByParamValue(aqMod);
 
@@ -124,7 +124,7 @@ public abstract class AbstractMetaDataReader<LG extends InputLayoutGenerator<LPK
             FunctionMode fnMode = FunctionMode.getByAcquParamValue(fnModeV);
 
             dimData.setDataMode(fnMode.getDataMode());
-            dimData.setSignAlteration(fnMode.isSignAlteration());
+            dimData.setSignAlternation(fnMode.isSignAlteration());
 
             dimData.setSize(params.getInt("TD") / dimData.getDataMode().NUMBERS_PER_DATA_POINT);
 

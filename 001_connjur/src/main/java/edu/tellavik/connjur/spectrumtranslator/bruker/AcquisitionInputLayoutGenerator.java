@@ -3,7 +3,7 @@ package edu.tellavik.connjur.spectrumtranslator.bruker;
 import edu.tellavik.connjur.core.ExperimentalCollectionMode;
 import edu.tellavik.connjur.spectrumtranslator.AdvancerLibrary;
 import edu.tellavik.connjur.spectrumtranslator.CoordinateAdvancer;
-import edu.tellavik.connjur.spectrumtranslator.DimInfo;
+import edu.tellavik.connjur.core.DimInfo;
 import edu.tellavik.connjur.spectrumtranslator.InputDesc;
 import edu.tellavik.connjur.spectrumtranslator.InputFileDesc;
 import edu.tellavik.connjur.spectrumtranslator.InputLayoutDesc;

@@ -2,9 +2,9 @@ package edu.tellavik.connjur.spectrumtranslator.bruker;
 
 import edu.tellavik.connjur.core.AnalysisDomain;
 import edu.tellavik.connjur.spectrumtranslator.CodeUtil;
-import edu.tellavik.connjur.spectrumtranslator.DataSet;
+import edu.tellavik.connjur.core.DataSet;
 import edu.tellavik.connjur.spectrumtranslator.DimData;
-import edu.tellavik.connjur.spectrumtranslator.DimInfo;
+import edu.tellavik.connjur.core.DimInfo;
 import edu.tellavik.connjur.spectrumtranslator.MetaDataWriter;
 import edu.tellavik.connjur.spectrumtranslator.OutputLayoutDesc;
 import edu.tellavik.connjur.spectrumtranslator.UnexpectedDataException;
@@ -151,7 +151,7 @@ public class BrukerMetaDataWriter implements MetaDataWriter {
             // A user-given mode is checked against the data mode. An unknown name, or one that
             // does not fit the data, raises UnexpectedDataException.
             if(userFnMode != null) userMode = FunctionMode.getByCmd(userFnMode); 
-            FunctionMode fnMode = FunctionMode.getByDataMode(dimInfo.getDataMode(), dimInfo.isSignAlteration(), userMode);
+            FunctionMode fnMode = FunctionMode.getByDataMode(dimInfo.getDataMode(), dimInfo.isSignAlternation(), userMode);
             params.put(FunctionMode.ACQU_KEY, fnMode.getAcquParamValue());
             setCommonAcquistionsParameters(params, dimInfo);
         } catch (UnexpectedDataException e) { throw new UnexpectedDataException(" for dim "+d); }
@@ -226,8 +226,8 @@ public class BrukerMetaDataWriter implements MetaDataWriter {
 		params.put("BYTORDP", byteOrder);
 		commonProcParams(params, dimInfo);
 		// FREQUENCY gives FQR and TIME gives NO; any other domain throws IllegalArgumentException.
-		FourierTransformMode ftMode = FourierTransformMode.getDefaultByDomain(dimInfo.getDomain());
-		if (dimInfo.getDomain() == AnalysisDomain.FREQUENCY) {
+		FourierTransformMode ftMode = FourierTransformMode.getDefaultByDomain(dimInfo.getAnalysisDomain());
+		if (dimInfo.getAnalysisDomain() == AnalysisDomain.FREQUENCY) {
 		}
 		params.put(FourierTransformMode.PROC_KEY, ftMode.getParamValue());
 		params.put("SF", dimInfo.getSpectralFrequency());
@@ -243,7 +243,7 @@ public class BrukerMetaDataWriter implements MetaDataWriter {
 		commonProcParams(params, dimInfo);
 		// Frequency-domain indirect dimensions get the same FT_mod default as the direct
 		// dimension. All other domains get NO.
-		if (dimInfo.getDomain() == AnalysisDomain.FREQUENCY) {
+		if (dimInfo.getAnalysisDomain() == AnalysisDomain.FREQUENCY) {
 			String value = FourierTransformMode.getDefaultByDomain(AnalysisDomain.FREQUENCY).getParamValue();
 			params.put(FourierTransformMode.PROC_KEY, value);
 		} else {
@@ -252,7 +252,7 @@ public class BrukerMetaDataWriter implements MetaDataWriter {
         FunctionMode userMode = null;
         try {
             if (userFnMode != null) userMode = FunctionMode.getByCmd(userFnMode);
-			FunctionMode fnMode = FunctionMode.getByDataMode(dimInfo.getDataMode(), dimInfo.isSignAlteration(), userMode);
+			FunctionMode fnMode = FunctionMode.getByDataMode(dimInfo.getDataMode(), dimInfo.isSignAlternation(), userMode);
 			params.put(FunctionMode.PROC_KEY, fnMode.getProcParamValue());
         } catch (UnexpectedDataException e) { throw new UnexpectedDataException(" for dim "+dim,e); }
 		return params;

@@ -3,7 +3,7 @@ package edu.tellavik.connjur.wb.gui;
 import edu.tellavik.connjur.wb.DataElement;
 import edu.tellavik.connjur.wb.NodeForPortfolio;
 import edu.tellavik.connjur.wb.Portfolio;
-import edu.tellavik.connjur.wb.SingleFid;
+import edu.tellavik.connjur.core.SingleFid;
 import edu.tellavik.connjur.wb.WorkflowNode;
 import edu.tellavik.connjur.wb.event.PortfolioEvent;
 import edu.tellavik.connjur.wb.event.PortfolioListener;

@@ -1,0 +1,16 @@
+package edu.tellavik.connjur.core;
+
+public enum AnalysisDomain {
+	/**
+	 * The trailing comma is legal Java and adds no constant.
+	 */
+	TIME, FREQUENCY,
+	;
+
+	/**
+	 * @return one-letter code of the domain: T for TIME, F for FREQUENCY
+	 */
+	public char code() {
+		return name().charAt(0);
+	}
+}
