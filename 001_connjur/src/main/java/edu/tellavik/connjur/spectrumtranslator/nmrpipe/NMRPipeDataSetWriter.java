@@ -1,10 +1,18 @@
-package edu.tellavik.connjur.fileconverter.nmrpipe;
+package edu.tellavik.connjur.spectrumtranslator.nmrpipe;
 
-import edu.tellavik.connjur.fileconverter.OutputSpecification;
-import edu.tellavik.connjur.fileconverter.VendorFormat;
-import edu.tellavik.connjur.fileconverter.VendorFormatWriter;
-import edu.tellavik.connjur.fileconverter.VendorFormatWriterTemplate;
+import edu.tellavik.connjur.core.DataSet;
+import edu.tellavik.connjur.spectrumtranslator.CoordinatesUser;
+import edu.tellavik.connjur.spectrumtranslator.DataSetCoordinates;
+import edu.tellavik.connjur.spectrumtranslator.EndianAwareDataOutputStream;
+import edu.tellavik.connjur.spectrumtranslator.OutputLayoutDesc;
+import edu.tellavik.connjur.spectrumtranslator.OutputSpecification;
+import edu.tellavik.connjur.spectrumtranslator.VendorFormat;
+import edu.tellavik.connjur.spectrumtranslator.VendorFormatWriter;
+import edu.tellavik.connjur.spectrumtranslator.VendorFormatWriterTemplate;
 
+import java.io.BufferedOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -45,6 +53,9 @@ public class NMRPipeDataSetWriter extends VendorFormatWriterTemplate<NMRPipeMeta
         }
     }
 
+    /**
+     * @param spec output files; null for a writer that writes streams only
+     */
     public NMRPipeDataSetWriter(OutputSpecification spec) {
         super(new NMRPipeMetaDataWriter(), new NMRPipeLayoutGenerator(spec));
     }
@@ -52,8 +63,28 @@ public class NMRPipeDataSetWriter extends VendorFormatWriterTemplate<NMRPipeMeta
      * Passes the order straight to the layout generator; it must be called before generateLayout
      * to take effect.
      */
-    public void seqDimSequence(int[] sequence) {
+    @Override
+    public void setDimSequence(int[] sequence) {
         this.outputLayoutGenerator.setDimSequence(sequence);
+    }
+
+    /**
+     * Write the data set as an NMRPipe stream, as nmrPipe reads it on standard input: the header
+     * once, then all the data. The stream is flushed, not closed.
+     */
+    public void write(final DataSet dataSet, OutputStream stream) throws IOException {
+        OutputLayoutDesc layout = this.outputLayoutGenerator.generateLayout(dataSet);
+        OutputStream out = new BufferedOutputStream(stream);
+        out.write(this.metaDataWriter.createHeader(dataSet, layout));
+        final EndianAwareDataOutputStream dataOut = new EndianAwareDataOutputStream(out, layout.getEndian());
+        layout.getAdvancer().advance(new CoordinatesUser() {
+            @Override
+            public void apply(DataSetCoordinates coords) throws IOException {
+                dataSet.set(coords);
+                dataOut.writeFloat(dataSet.getIndexedValue());
+            }
+        }, new DataSetCoordinates(dataSet));
+        dataOut.flush();
     }
 
     @Override

@@ -1,25 +1,27 @@
-package edu.tellavik.connjur.fileconverter.nmrpipe;
+package edu.tellavik.connjur.spectrumtranslator.nmrpipe;
 
-import edu.tellavik.connjur.fileconverter.AdvancerLibrary;
-import edu.tellavik.connjur.fileconverter.AnalysisDomain;
-import edu.tellavik.connjur.fileconverter.CoordinateAdvancer;
-import edu.tellavik.connjur.fileconverter.DataSet;
-import edu.tellavik.connjur.fileconverter.DataSetFactory;
-import edu.tellavik.connjur.fileconverter.DimData;
-import edu.tellavik.connjur.fileconverter.DimInfo;
-import edu.tellavik.connjur.fileconverter.EndianAwareDataInputStream;
-import edu.tellavik.connjur.fileconverter.ExperimentalCollectionMode;
-import edu.tellavik.connjur.fileconverter.InputFileDesc;
-import edu.tellavik.connjur.fileconverter.InputLayoutDesc;
-import edu.tellavik.connjur.fileconverter.MetaDataReader;
-import edu.tellavik.connjur.fileconverter.NumericStorageType;
-import edu.tellavik.connjur.fileconverter.Ordering;
-import edu.tellavik.connjur.fileconverter.UnexpectedDataException;
+import edu.tellavik.connjur.core.AnalysisDomain;
+import edu.tellavik.connjur.core.DataSet;
+import edu.tellavik.connjur.core.DimInfo;
+import edu.tellavik.connjur.core.ExperimentalCollectionMode;
+import edu.tellavik.connjur.spectrumtranslator.AdvancerLibrary;
+import edu.tellavik.connjur.spectrumtranslator.CoordinateAdvancer;
+import edu.tellavik.connjur.spectrumtranslator.DataSetFactory;
+import edu.tellavik.connjur.spectrumtranslator.DimData;
+import edu.tellavik.connjur.spectrumtranslator.EndianAwareDataInputStream;
+import edu.tellavik.connjur.spectrumtranslator.InputDesc;
+import edu.tellavik.connjur.spectrumtranslator.InputFileDesc;
+import edu.tellavik.connjur.spectrumtranslator.InputLayoutDesc;
+import edu.tellavik.connjur.spectrumtranslator.MetaDataReader;
+import edu.tellavik.connjur.spectrumtranslator.NumericStorageType;
+import edu.tellavik.connjur.spectrumtranslator.Ordering;
+import edu.tellavik.connjur.spectrumtranslator.UnexpectedDataException;
 
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -46,6 +48,10 @@ public class NMRPipeMetaDataReader implements MetaDataReader {
     protected DimData[] axisIndexed;
     protected Ordering [] ordering;
     protected String comment;
+    /**
+     * Stream the header is read from when there are no files; the data follow the header in it.
+     */
+    protected InputStream source;
 
     /**
      * 
@@ -53,6 +59,14 @@ public class NMRPipeMetaDataReader implements MetaDataReader {
      */
     public NMRPipeMetaDataReader(List<File>files) {
         this.files = new ArrayList<> (files);
+    }
+
+    /**
+     * @param source an NMRPipe stream: one header, then all the data
+     */
+    public NMRPipeMetaDataReader(InputStream source) {
+        this.files = new ArrayList<> ();
+        this.source = source;
     }
 
     /**
@@ -108,7 +122,7 @@ public class NMRPipeMetaDataReader implements MetaDataReader {
             
             //Set data mode
             int pipeIndex= NMRPipeConstants.connjurToPipe(d)-1;
-            // An unknown mode flag fails here if getByValue returns null.
+            // An unknown mode flag fails here: getByValue throws.
             NMRPipeConstants.DataModeFlag flag = NMRPipeConstants.DataModeFlag.getByValue( this.header[NMRPipeConstants.DIMTYPES[pipeIndex]] );
             dd.setDataMode(flag.getDataMode());
 
@@ -117,14 +131,14 @@ public class NMRPipeMetaDataReader implements MetaDataReader {
             dd.setSweepWidth(sw);
             
             //Set Quad. 
-            float quad = this.header[NMRPipeConstants.DIMQSIGN[d]];
+            float quad = this.header[NMRPipeConstants.DIMQSIGN[pipeIndex]];
             // The QSign object is built only to apply the quadrature sign to dd; the object itself
             // is not kept.
             QSign qsign = new QSign(dd, quad);
             qsign.setDimData(dd);
  
            //Set Domain. 
-          float domainF = this.header[NMRPipeConstants.DIMFTFLAG[d]];
+          float domainF = this.header[NMRPipeConstants.DIMFTFLAG[pipeIndex]];
           AnalysisDomain domain = NMRPipeConstants.FlagToDomain(domainF);
           dd.setDomain(domain);
             
@@ -151,8 +165,8 @@ public class NMRPipeMetaDataReader implements MetaDataReader {
                 }
             
                 
-        //set up comment text if present in the file.  It starts at byte 312.
-        comment =  extractString(byteArray, 312, 160) ;
+        //set up comment text if present in the file.  It starts at word 312.
+        comment =  extractString(byteArray, 4 * NMRPipeConstants.COMMENT, NMRPipeConstants.COMMENT_LENGTH) ;
         
         // a little bit of complexity here.  The library deals with points.  Axis 0 consists of all the numbers gathered
         // for the first point so if we have 100 points captured by complex method we have 200 numbers and we
@@ -164,14 +178,12 @@ public class NMRPipeMetaDataReader implements MetaDataReader {
         case 4:
         case 3:
         case 2:
-            // header[219] is read only for two or more dimensions and holds the size of axis 1.
+            // header[219] is read only for two or more dimensions and holds the number of rows,
+            // real and imaginary rows of a complex axis 1 counted apart.
             int axis2Size = (int) this.header[219];
 
-            if (axisIndexed[0].getDataMode() == ExperimentalCollectionMode.COMPLEX &&
-                axisIndexed[1].getDataMode() == ExperimentalCollectionMode.COMPLEX
-                    ) {
-                // Axis 1 is halved only when both axis 0 and axis 1 are complex; e.g. 256 becomes
-                // 128 points.
+            if (axisIndexed[1].getDataMode() == ExperimentalCollectionMode.COMPLEX) {
+                // e.g. 256 rows are 128 complex points.
                 axis2Size /= 2;
             }
             axisIndexed[1].setSize((int) axis2Size);
@@ -225,10 +237,16 @@ public class NMRPipeMetaDataReader implements MetaDataReader {
      * @throws IOException if problems opening the first file in the list.
      */
     protected void openStream() throws IOException {
-        File filepath = files.get(0);
+        InputStream in = source;
+        String name = "NMRPipe stream";
+        if (in == null) {
+            File filepath = files.get(0);
+            in = new FileInputStream(filepath);
+            name = filepath.getName();
+        }
         // open the stream
         this.endian = ByteOrder.BIG_ENDIAN;
-        this.instream = new EndianAwareDataInputStream(new BufferedInputStream(new FileInputStream(filepath)),endian);
+        this.instream = new EndianAwareDataInputStream(new BufferedInputStream(in),endian);
         // Figure out the endian
         this.instream.mark(4 * NumericStorageType.IEEE_FLOAT32.NBYTES);
         this.instream.skip(2 * NumericStorageType.IEEE_FLOAT32.NBYTES);
@@ -241,7 +259,7 @@ public class NMRPipeMetaDataReader implements MetaDataReader {
             this.instream.skip(2 * NumericStorageType.IEEE_FLOAT32.NBYTES);
             order_constant = this.instream.readFloat();
             if (order_constant != 2.345F) {
-                throw new IOException("Unable to determine endianess of " + filepath.getName());
+                throw new IOException("Unable to determine endianess of " + name);
             }
         }
         // Rewinds so readHeader starts at byte 0; readHeader depends on this.
@@ -251,9 +269,8 @@ public class NMRPipeMetaDataReader implements MetaDataReader {
     /**
      * Returns the DataSet object representing the data set that the files compose.
      */
-    @Override
-    public DataSet createDataSet() {
-        DataSet dataSet = DataSetFactory.create(dimIndexed);
+    public DataSet createDataSet(boolean metaDataOnly) {
+        DataSet dataSet = DataSetFactory.create(dimIndexed, metaDataOnly);
         dataSet.setComment(comment);
         return dataSet;
     }
@@ -262,7 +279,6 @@ public class NMRPipeMetaDataReader implements MetaDataReader {
      * Returns a valid InputLayoutDesc that is capable of understanding the conventions that NMRPipe used to write the file out.
      * @throws IOException if problem reading the files, really only files size 
      */
-    @Override
     public InputLayoutDesc getLayout() throws IOException {
 
         // Needs readHeader to have run, since it uses numDims and axisIndexed.
@@ -293,7 +309,7 @@ public class NMRPipeMetaDataReader implements MetaDataReader {
         layout.setAdvancer(adv);
         
         // Make a collection of FileDescs to return.
-     List <InputFileDesc> fds = new ArrayList<>();
+     List <InputDesc> fds = new ArrayList<>();
      for (File f: files) {
         // File length is cast to int, so files of 2 GB or more give a wrong data size.
         int n =  (int) f.length();
@@ -315,15 +331,18 @@ public class NMRPipeMetaDataReader implements MetaDataReader {
      * Read the files and extract the meta data.
      */
     @Override
-    public DataPkg read()  throws IOException, UnexpectedDataException {
+    public DataPkg read(boolean metaDataOnly)  throws IOException, UnexpectedDataException {
         // The order matters: openStream detects the byte order, readHeader fills the fields, and
         // then the layout and data set are built from those fields.
         DataPkg pkg = new DataPkg();
         this.openStream();
         this.readHeader();
-        this.instream.close();
+        // A stream stays open at the start of its data.
+        if (source == null) {
+            this.instream.close();
+        }
         pkg.layout = getLayout();
-        pkg.dataSet = createDataSet();
+        pkg.dataSet = createDataSet(metaDataOnly);
         return pkg;
     }
     

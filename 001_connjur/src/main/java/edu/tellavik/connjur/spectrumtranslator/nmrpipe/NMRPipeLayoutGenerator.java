@@ -1,15 +1,15 @@
-package edu.tellavik.connjur.fileconverter.nmrpipe;
+package edu.tellavik.connjur.spectrumtranslator.nmrpipe;
 
-import edu.tellavik.connjur.fileconverter.AdvancerLibrary;
-import edu.tellavik.connjur.fileconverter.CoordinateAdvancer;
-import edu.tellavik.connjur.fileconverter.DataSet;
-import edu.tellavik.connjur.fileconverter.DimInfo;
-import edu.tellavik.connjur.fileconverter.ExperimentalCollectionMode;
-import edu.tellavik.connjur.fileconverter.NumericStorageType;
-import edu.tellavik.connjur.fileconverter.OutputFileDesc;
-import edu.tellavik.connjur.fileconverter.OutputLayoutDesc;
-import edu.tellavik.connjur.fileconverter.OutputLayoutGenerator;
-import edu.tellavik.connjur.fileconverter.OutputSpecification;
+import edu.tellavik.connjur.core.DataSet;
+import edu.tellavik.connjur.core.DimInfo;
+import edu.tellavik.connjur.core.ExperimentalCollectionMode;
+import edu.tellavik.connjur.spectrumtranslator.AdvancerLibrary;
+import edu.tellavik.connjur.spectrumtranslator.CoordinateAdvancer;
+import edu.tellavik.connjur.spectrumtranslator.NumericStorageType;
+import edu.tellavik.connjur.spectrumtranslator.OutputFileDesc;
+import edu.tellavik.connjur.spectrumtranslator.OutputLayoutDesc;
+import edu.tellavik.connjur.spectrumtranslator.OutputLayoutGenerator;
+import edu.tellavik.connjur.spectrumtranslator.OutputSpecification;
 
 import java.io.File;
 import java.nio.ByteOrder;
@@ -19,7 +19,8 @@ import java.util.List;
 import org.apache.log4j.Logger;
 
 /**
- * Builds the output layout: one file for 1D and 2D data, one file per plane for 3D and 4D data.
+ * Builds the output layout: one file for 1D and 2D data, one file per plane for 3D and 4D data;
+ * no files for a stream (no output specification).
  */
 public class NMRPipeLayoutGenerator implements OutputLayoutGenerator {
     private OutputSpecification outspec;
@@ -34,6 +35,9 @@ public class NMRPipeLayoutGenerator implements OutputLayoutGenerator {
         this.dimSequence = dimSequence;
     }
 
+    /**
+     * @param spec output files; null to lay out a stream
+     */
     public NMRPipeLayoutGenerator(OutputSpecification spec){
         this.outspec = spec;
     }
@@ -57,7 +61,9 @@ public class NMRPipeLayoutGenerator implements OutputLayoutGenerator {
         }
 
 
-        if (nDim > 2) {
+        if (outspec == null) {
+            // a stream: no files
+        } else if (nDim > 2) {
             if (outspec.isSingleName()) {
               throw new IllegalArgumentException(nDim + " dimension conversion to NMRPipe format requires filename pattern; " +
                                            "single filename " + outspec.getName() + " specified, format is [a-z0-9]*[0-9]d.dat, for example 'pipeOut%3d.dat'\n"+
@@ -157,7 +163,7 @@ public class NMRPipeLayoutGenerator implements OutputLayoutGenerator {
             OutputFileDesc fd = new OutputFileDesc(dataFiles.get(0), blockSize);
             layout.setFileDescriptor(fd);
         }
-        ByteOrder byteOrder = outspec.getByteOrder();
+        ByteOrder byteOrder = outspec == null ? null : outspec.getByteOrder();
         if (byteOrder != null) {
             layout.setEndian(byteOrder);
         } else {

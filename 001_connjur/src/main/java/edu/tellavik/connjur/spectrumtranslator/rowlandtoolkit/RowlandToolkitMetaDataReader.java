@@ -1,19 +1,19 @@
-package edu.tellavik.connjur.fileconverter.rowlandtoolkit;
+package edu.tellavik.connjur.spectrumtranslator.rowlandtoolkit;
 
-import edu.tellavik.connjur.fileconverter.AdvancerLibrary;
-import edu.tellavik.connjur.fileconverter.AnalysisDomain;
-import edu.tellavik.connjur.fileconverter.CoordinateAdvancer;
-import edu.tellavik.connjur.fileconverter.DataSet;
-import edu.tellavik.connjur.fileconverter.DataSetFactory;
-import edu.tellavik.connjur.fileconverter.DimData;
-import edu.tellavik.connjur.fileconverter.DimInfo;
-import edu.tellavik.connjur.fileconverter.ExperimentalCollectionMode;
-import edu.tellavik.connjur.fileconverter.InputFileDesc;
-import edu.tellavik.connjur.fileconverter.InputLayoutDesc;
-import edu.tellavik.connjur.fileconverter.MetaDataReader;
-import edu.tellavik.connjur.fileconverter.NumericStorageType;
-import edu.tellavik.connjur.fileconverter.Ordering;
-import edu.tellavik.connjur.fileconverter.UnexpectedDataException;
+import edu.tellavik.connjur.core.AnalysisDomain;
+import edu.tellavik.connjur.core.DataSet;
+import edu.tellavik.connjur.core.DimInfo;
+import edu.tellavik.connjur.core.ExperimentalCollectionMode;
+import edu.tellavik.connjur.spectrumtranslator.AdvancerLibrary;
+import edu.tellavik.connjur.spectrumtranslator.CoordinateAdvancer;
+import edu.tellavik.connjur.spectrumtranslator.DataSetFactory;
+import edu.tellavik.connjur.spectrumtranslator.DimData;
+import edu.tellavik.connjur.spectrumtranslator.InputFileDesc;
+import edu.tellavik.connjur.spectrumtranslator.InputLayoutDesc;
+import edu.tellavik.connjur.spectrumtranslator.MetaDataReader;
+import edu.tellavik.connjur.spectrumtranslator.NumericStorageType;
+import edu.tellavik.connjur.spectrumtranslator.Ordering;
+import edu.tellavik.connjur.spectrumtranslator.UnexpectedDataException;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -128,7 +128,7 @@ public class RowlandToolkitMetaDataReader implements MetaDataReader {
             // matched parsers to keep this assertion true.
             assert !matched;
             Matcher m = prefix.matcher( seq );
-            boolean matches = m.find( );
+            boolean matches = m.lookingAt( );
             if ( !matches )
                 return false;
             matched = true;
@@ -164,7 +164,7 @@ public class RowlandToolkitMetaDataReader implements MetaDataReader {
          * skip those characters before looking for
          * the next dimension of data
          * 
-         * @see edu.tellavik.connjur.fileconverter.rowlandtoolkit.RowlandToolkitMetaDataReader.DataLine#processTail()
+         * @see edu.tellavik.connjur.spectrumtranslator.rowlandtoolkit.RowlandToolkitMetaDataReader.DataLine#processTail()
          */
 
         @Override
@@ -250,10 +250,7 @@ public class RowlandToolkitMetaDataReader implements MetaDataReader {
     private class NumLine extends DimDataLine {
 
         NumLine( ) {
-            // The prefix is itself a regex here, so name is reset to "n" to keep error messages
-            // readable.
-            super( "n\\s+", "(\\d+)\\s*(\\S)" );
-            this.name = "n";
+            super( "n", "(\\d+)\\s*(\\S)" );
         }
 
         @Override
@@ -590,7 +587,7 @@ public class RowlandToolkitMetaDataReader implements MetaDataReader {
             "([tf])(\\d)-?(\\d?):(\\d+)", PAT_OPTS );
 
     @Override
-    public DataPkg read( ) throws IOException, UnexpectedDataException {
+    public DataPkg read(boolean metaDataOnly ) throws IOException, UnexpectedDataException {
         try {
             BufferedReader reader = new BufferedReader( new FileReader( parFile ) );
 
@@ -629,7 +626,8 @@ public class RowlandToolkitMetaDataReader implements MetaDataReader {
                 throw new UnexpectedDataException( errMsg );
 
             DataPkg pkg = new DataPkg( );
-            pkg.dataSet = makeDataSet( );
+            theSet = makeDataSet( metaDataOnly );
+            pkg.dataSet = theSet;
             pkg.layout = makeLayoutDesc( );
             return pkg;
 
@@ -641,7 +639,6 @@ public class RowlandToolkitMetaDataReader implements MetaDataReader {
         }
     }
 
-    @Override
     public DataSet createDataSet( ) throws UnexpectedDataException {
         if ( theSet == null )
             throw new IllegalStateException( "createDataSet( ) called before read( ) on "
@@ -649,7 +646,7 @@ public class RowlandToolkitMetaDataReader implements MetaDataReader {
         return theSet;
     }
 
-    private DataSet makeDataSet( ) throws UnexpectedDataException {
+    private DataSet makeDataSet(boolean metaDataOnly ) throws UnexpectedDataException {
 
         // The dimension count is the index of the first dimension with zero points; dimensions
         // must be contiguous from 1, and if all six have points nDim stays at its previous value.
@@ -727,7 +724,7 @@ public class RowlandToolkitMetaDataReader implements MetaDataReader {
                                                    "no dimension data found for dimension " + dim + " specified in layout term " + lt.rawString );
         }
 
-        DataSet dataSet = DataSetFactory.create( ddarray );
+        DataSet dataSet = DataSetFactory.create( ddarray, metaDataOnly );
         dataSet.setComment( comment );
         return dataSet;
 
