@@ -251,7 +251,7 @@ def _read_section(par, sec):
     for d, q in enumerate(values.get('quad', [])):
         if d < len(s.dims):
             s.dims[d]['quad'] = q
-    # layout terms, fastest first: tD:2n (complex interleaved) or tD:n (real),
+    # layout terms, slowest first: tD:2n (complex interleaved) or tD:n (real),
     # tD:n tD-0:2 (interleaved), tD-0:2 tD:n (real and imaginary as complete blocks);
     # f in place of t for frequency domain, which overrides the dom line
     complete = [False] * len(s.dims)
@@ -267,7 +267,7 @@ def _read_section(par, sec):
             i += 2
         else:
             i += 1
-        s.order.append(dim)
+        s.order.insert(0, dim)
     if sorted(s.order) != list(range(len(s.dims))):
         raise RowlandError('Missing/invalid layout line in %s' % par)
     total = math.prod(s.lengths())
@@ -317,7 +317,7 @@ def write_section(s, path):
                  % ('little' if s.endian == '<' else 'big'))
     lines.append('layout ' + ' '.join('%s%d:%d' % (s.dims[d]['dom'], d + 1,
                                                    s.dims[d]['n'] * s.dims[d]['k'])
-                                      for d in s.order))
+                                      for d in reversed(s.order)))
     if s.comment:
         lines.append('comment "%s"' % s.comment)
     with open(par_name(path), 'w') as f:
