@@ -50,6 +50,9 @@ public abstract class VendorFormatWriterTemplate<W extends MetaDataWriter, G ext
 		layout.setOverwrite(overwrite);
 		layout.checkOverwrite();
 		metaDataWriter.writeMetaData(dataSet, layout);
+		// All files were checked above; the parameter file just written must not fail the binary
+		// data writer's own check.
+		layout.setOverwrite(true);
 		new BinaryDataWriter().writeData(dataSet, layout);
 	}
 }

@@ -77,6 +77,7 @@ public abstract class AbstractMetaDataReader<LG extends InputLayoutGenerator<LPK
 
             String byteOrderV = params.getString("BYTORDA");
             layoutPkg.byteOrder = BrukerByteOrder.getByParamValue(byteOrderV);
+            layoutPkg.dataType = BrukerDataType.getByParamValue(params.get(BrukerDataType.ACQU_KEY));
             dimData.setSignAlternation(false);
             String aqMod = params.getString("AQ_mod");
             AcquisitionMode aqMode = AcquisitionMode.getByParamValue(aqMod);

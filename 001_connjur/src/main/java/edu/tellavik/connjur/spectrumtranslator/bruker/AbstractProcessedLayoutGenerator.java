@@ -46,7 +46,7 @@ public abstract class AbstractProcessedLayoutGenerator {
         for (int i = 0; i < numDim; i++) {
             int d = _dimSequence[i];
             DimInfo dimInfo = dataSet.getDataByDim(d);
-            adv = new IndexAdvancer(i, dimInfo.getSize(), submatrixLengths[d], adv);
+            adv = new IndexAdvancer(d, dimInfo.getSize(), submatrixLengths[d], adv);
         }
 
         // add any quadrature nodes to each complex dimension from last to first.
@@ -89,7 +89,7 @@ public abstract class AbstractProcessedLayoutGenerator {
             }
         }
 
-        FileListUser user = new FileListUser(dataSet);
+        FileListUser user = new FileListUser(dataSet, _dimSequence);
         DataSetCoordinates coords = new DataSetCoordinates(numDim);
         adv.advance(user, coords);
         return user.getFiles();
@@ -98,9 +98,11 @@ public abstract class AbstractProcessedLayoutGenerator {
     protected static class FileListUser implements CoordinatesUser {
         private final List<String> files;
         private final DataSet dataSet;
+        private final int[] dimSequence;
 
-        public FileListUser(final DataSet dataSet) {
+        public FileListUser(final DataSet dataSet, final int[] dimSequence) {
             this.dataSet = dataSet;
+            this.dimSequence = dimSequence;
             files = new LinkedList<>();
         }
 
@@ -113,8 +115,8 @@ public abstract class AbstractProcessedLayoutGenerator {
 
             for (int i = 0; i < numDim; i++) {
                 // A name is the axis count followed by one lowercase quadrature letter for each
-                // axis, in axis order.
-                char quadShortDesc = Character.toLowerCase(coords.get(i).quad.shortDesc);
+                // axis, in the written order of dimSequence.
+                char quadShortDesc = Character.toLowerCase(coords.get(dimSequence[i]).quad.shortDesc);
                 filename.append(quadShortDesc);
             }
 

@@ -8,15 +8,14 @@ import edu.tellavik.connjur.spectrumtranslator.InputDesc;
 import edu.tellavik.connjur.spectrumtranslator.InputFileDesc;
 import edu.tellavik.connjur.spectrumtranslator.InputLayoutDesc;
 import edu.tellavik.connjur.spectrumtranslator.InputLayoutGenerator;
-import edu.tellavik.connjur.spectrumtranslator.NumericStorageType;
 import edu.tellavik.connjur.spectrumtranslator.UnexpectedDataException;
 
 import java.io.File;
 import java.io.IOException;
 
 /**
- * Layout for raw acquisition data. It is one file of INT32 values, read in the byte order taken
- * from the status file.
+ * Layout for raw acquisition data. It is one file of values of the storage type (DTYPA) and byte
+ * order (BYTORDA) taken from the status file; a ser file pads each FID to whole 1024-byte blocks.
  */
 public class AcquisitionInputLayoutGenerator implements InputLayoutGenerator<AcquisitionInputLayoutPackage> {
 
@@ -28,19 +27,26 @@ public class AcquisitionInputLayoutGenerator implements InputLayoutGenerator<Acq
 	public InputLayoutDesc generateLayout(final AcquisitionInputLayoutPackage layoutPkg) throws UnexpectedDataException, IOException {
 		int numDim = layoutPkg.dataSet.getNumberAxes();
 		
-		// The block size is the bytes per INT32 value multiplied by getTotalPoints of every axis.
-		int blockSize = NumericStorageType.INT32.NBYTES;
+		// The block size is the bytes per value multiplied by getTotalPoints of every axis.
+		int blockSize = layoutPkg.dataType.NBYTES;
 		for (int i = 0; i < numDim; i++) {
 			DimInfo dimInfo = layoutPkg.dataSet.getDataByDim(i);
 			blockSize *=  dimInfo.getTotalPoints();
 		}
 
 		File dataFile = MetaDataFile.ACQUISITION_DATA.fileFor(layoutPkg.acqDataDir, numDim);
-		InputDesc fd = new InputFileDesc(dataFile, blockSize);
+		InputDesc fd;
+		if (numDim == 1) {
+			fd = new InputFileDesc(dataFile, blockSize);
+		} else {
+			// each FID (the numbers of axis 0) is one padded block
+			int fidSize = layoutPkg.dataType.NBYTES * layoutPkg.dataSet.getDataByDim(0).getTotalPoints();
+			fd = new InputFileDesc(dataFile, new BrukerSerBlock(fidSize));
+		}
 
 		InputLayoutDesc layout = new InputLayoutDesc(numDim);
 
-		layout.setDataType(NumericStorageType.INT32); // fixed for bruker acqu data
+		layout.setDataType(layoutPkg.dataType); // this we get from acqus (DTYPA)
 		layout.setEndian(layoutPkg.byteOrder); // this we get from acqus (BYTORDA)
 		
 

@@ -6,6 +6,7 @@ import edu.tellavik.connjur.core.DataSet;
 import edu.tellavik.connjur.spectrumtranslator.DimData;
 import edu.tellavik.connjur.core.DimInfo;
 import edu.tellavik.connjur.spectrumtranslator.MetaDataWriter;
+import edu.tellavik.connjur.spectrumtranslator.NumericStorageType;
 import edu.tellavik.connjur.spectrumtranslator.OutputLayoutDesc;
 import edu.tellavik.connjur.spectrumtranslator.UnexpectedDataException;
 
@@ -63,6 +64,7 @@ public class BrukerMetaDataWriter implements MetaDataWriter {
 
 	private DataSet dataSet;
 	private ByteOrder byteOrder;
+	private NumericStorageType dataType;
 	/**
 	 * dimSequence[k] is the data-set dimension written as output dimension k+1. Entry 0 is the
 	 * direct dimension.
@@ -97,6 +99,7 @@ public class BrukerMetaDataWriter implements MetaDataWriter {
         BrukerOutputLayoutDesc bLayout = (BrukerOutputLayoutDesc) layout;
 		this.dataSet = dataSet;
 		this.byteOrder = layout.getEndian();
+		this.dataType = layout.getDataType();
 		File acqDir = bLayout.getAcqDataDir();
 		File pDataDir = bLayout.getPDataDir();
 		// Indirect dimensions are written from the highest down to 2, then dimension 1. Each file
@@ -165,9 +168,10 @@ public class BrukerMetaDataWriter implements MetaDataWriter {
 		params.put(ParMode.ACQU_KEY, parMode);
 		String byteOrder = BrukerByteOrder.getByByteOrder(this.byteOrder);
 		params.put("BYTORDA", byteOrder);
+		params.put(BrukerDataType.ACQU_KEY, BrukerDataType.getByStorageType(this.dataType));
 		setCommonAcquistionsParameters(params, dimData);
 		DimInfo di;
-		// Only 1 to 3 axes are handled here; any other count throws.
+		// Only 1 to 4 axes are handled here; any other count throws.
 		switch (dataSet.getNumberAxes()) {
 			case 1 :
 				break;
@@ -184,6 +188,18 @@ public class BrukerMetaDataWriter implements MetaDataWriter {
 				di = dataSet.getDataByDim(dimSequence[1]);
 				params.put(AcquisitionNames.nucleus(3), AcquisitionNames.nucleusToBruker(di.getName()));
 				setFrequencies(params, di, 3);
+				break;
+			// In 4D, as in 3D, the indexes take the sequence entries from the last one backwards.
+			case 4 :
+				di = dataSet.getDataByDim(dimSequence[3]);
+				params.put(AcquisitionNames.nucleus(2), AcquisitionNames.nucleusToBruker(di.getName()));
+				setFrequencies(params, di, 2);
+				di = dataSet.getDataByDim(dimSequence[2]);
+				params.put(AcquisitionNames.nucleus(3), AcquisitionNames.nucleusToBruker(di.getName()));
+				setFrequencies(params, di, 3);
+				di = dataSet.getDataByDim(dimSequence[1]);
+				params.put(AcquisitionNames.nucleus(4), AcquisitionNames.nucleusToBruker(di.getName()));
+				setFrequencies(params, di, 4);
 				break;
 			default :
 				throw new IllegalArgumentException("bruker output for " + dataSet.getNumberAxes() + " axes not currently supported");
@@ -224,6 +240,7 @@ public class BrukerMetaDataWriter implements MetaDataWriter {
 		params.put(ParMode.PROC_KEY, parMode);
 		String byteOrder = BrukerByteOrder.getByByteOrder(this.byteOrder);
 		params.put("BYTORDP", byteOrder);
+		params.put(BrukerDataType.PROC_KEY, BrukerDataType.getByStorageType(this.dataType));
 		commonProcParams(params, dimInfo);
 		// FREQUENCY gives FQR and TIME gives NO; any other domain throws IllegalArgumentException.
 		FourierTransformMode ftMode = FourierTransformMode.getDefaultByDomain(dimInfo.getAnalysisDomain());

@@ -18,35 +18,35 @@ public enum FourierTransformMode {
 	/**
 	 * sine bell real spectrum
 	 */
-	ISR      ("1", TIME),
+	ISR      ("5", TIME),
 	/**
 	 * quadrature complex spectrum
 	 */
-	IQC      ("2", TIME),
+	IQC      ("8", TIME),
 	/**
 	 *  sine bell quadrature complex spectrum
 	 */
-	IQR      ("3", TIME),
+	IQR      ("6", TIME),
 	/**
 	 * 	real spectrum after complex data processing
 	 */
-	FSC      ("4", FREQUENCY),
+	FSC      ("3", FREQUENCY),
 	/**
 	 * sine bell real spectrum after complex data processing
 	 */
-	FSR      ("5", FREQUENCY),
+	FSR      ("1", FREQUENCY),
 	/**
 	 * quadrature complex spectrum after complex data processing
 	 */
-	FQC      ("6", FREQUENCY),
+	FQC      ("4", FREQUENCY),
 	/**
 	 * sine bell quadrature complex spectrum after complex data processing
 	 */
-	FQR      ("7", FREQUENCY),
+	FQR      ("2", FREQUENCY),
 	/**
 	 * quadrature complex spectrum with imaginary part set to zero
 	 */
-	ISC      ("8", TIME);
+	ISC      ("7", TIME);
 
 	private final String paramValue;
 	private final AnalysisDomain domain;

@@ -1,6 +1,6 @@
-package edu.tellavik.connjur.fileconverter.bruker;
+package edu.tellavik.connjur.spectrumtranslator.bruker;
 
-import edu.tellavik.connjur.fileconverter.UnexpectedDataException;
+import edu.tellavik.connjur.spectrumtranslator.UnexpectedDataException;
 
 import java.nio.ByteOrder;
 

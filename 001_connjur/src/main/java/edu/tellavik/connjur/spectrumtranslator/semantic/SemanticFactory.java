@@ -1,6 +1,4 @@
-package edu.tellavik.connjur.fileconverter.semantic;
-
-import edu.tellavik.connjur.fileconverter.SemanticOperator;
+package edu.tellavik.connjur.spectrumtranslator.semantic;
 
 import java.util.HashMap;
 import java.util.Map;

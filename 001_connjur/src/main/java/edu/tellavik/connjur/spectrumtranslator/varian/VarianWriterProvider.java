@@ -1,8 +1,8 @@
-package edu.tellavik.connjur.fileconverter.varian;
+package edu.tellavik.connjur.spectrumtranslator.varian;
 
-import edu.tellavik.connjur.fileconverter.OutputSpecification;
-import edu.tellavik.connjur.fileconverter.VendorFormat;
-import edu.tellavik.connjur.fileconverter.VendorFormatWriter;
+import edu.tellavik.connjur.spectrumtranslator.OutputSpecification;
+import edu.tellavik.connjur.spectrumtranslator.VendorFormat;
+import edu.tellavik.connjur.spectrumtranslator.VendorFormatWriter;
 
 import java.io.IOException;
 import java.util.Map;

@@ -1,7 +1,6 @@
-package edu.tellavik.connjur.fileconverter.semantic;
+package edu.tellavik.connjur.spectrumtranslator.semantic;
 
-import edu.tellavik.connjur.fileconverter.DataSet;
-import edu.tellavik.connjur.fileconverter.SemanticOperator;
+import edu.tellavik.connjur.core.DataSet;
 
 /**
  * Base class for SemanticOperator implementations

@@ -1,10 +1,10 @@
-package edu.tellavik.connjur.fileconverter.varian;
+package edu.tellavik.connjur.spectrumtranslator.varian;
 
-import edu.tellavik.connjur.fileconverter.BinaryDataReader;
-import edu.tellavik.connjur.fileconverter.CodeUtil;
-import edu.tellavik.connjur.fileconverter.VendorFormat;
-import edu.tellavik.connjur.fileconverter.VendorFormatReader;
-import edu.tellavik.connjur.fileconverter.VendorFormatReaderTemplate;
+import edu.tellavik.connjur.spectrumtranslator.BinaryDataReader;
+import edu.tellavik.connjur.spectrumtranslator.CodeUtil;
+import edu.tellavik.connjur.spectrumtranslator.VendorFormat;
+import edu.tellavik.connjur.spectrumtranslator.VendorFormatReader;
+import edu.tellavik.connjur.spectrumtranslator.VendorFormatReaderTemplate;
 
 import java.io.File;
 import java.io.IOException;
@@ -17,7 +17,7 @@ public class VarianReader extends VendorFormatReaderTemplate<VarianMetaDataReade
     public static String NAME = "varian";
     public static final String CHANNEL_ASSIGN = "assignchannel";
     /**
-     * Defaults are used until setOptions supplies a list.
+     * Defaults are used until setOptions or setChannelAssignments supplies a list.
      */
     private ChannelAssign [] channelAssignments = ChannelAssign.defaultAssignments();
     private static Logger lg = Logger.getLogger(VarianReader.class);
@@ -30,6 +30,17 @@ public class VarianReader extends VendorFormatReaderTemplate<VarianMetaDataReade
         // Expects a directory that holds a file named "procpar".
         metaDataReader = new VarianMetaDataReader(sourceFile, "procpar");
         metaDataReader.setChannelAssignments(channelAssignments);
+    }
+
+    /**
+     * @param channelAssignments channel of each dimension; dimensions without one keep the
+     * default channel
+     */
+    public void setChannelAssignments(ChannelAssign[] channelAssignments) {
+        this.channelAssignments = channelAssignments;
+        if (this.metaDataReader != null) {
+            metaDataReader.setChannelAssignments(channelAssignments);
+        }
     }
 
     @Override

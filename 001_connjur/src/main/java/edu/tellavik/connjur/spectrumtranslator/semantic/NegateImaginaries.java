@@ -1,17 +1,16 @@
-package edu.tellavik.connjur.fileconverter.semantic;
+package edu.tellavik.connjur.spectrumtranslator.semantic;
 
-import edu.tellavik.connjur.fileconverter.AdvancerLibrary;
-import edu.tellavik.connjur.fileconverter.CoordinateAdvancer;
-import edu.tellavik.connjur.fileconverter.CoordinatesUser;
-import edu.tellavik.connjur.fileconverter.DataSet;
-import edu.tellavik.connjur.fileconverter.DataSetCoordinates;
-import edu.tellavik.connjur.fileconverter.DataSetFactory;
-import edu.tellavik.connjur.fileconverter.DimInfo;
-import edu.tellavik.connjur.fileconverter.ExperimentalCollectionMode;
-import edu.tellavik.connjur.fileconverter.IndexAdvancer;
-import edu.tellavik.connjur.fileconverter.Quadrature;
-import edu.tellavik.connjur.fileconverter.SemanticOperator;
-import edu.tellavik.connjur.fileconverter.UnexpectedDataException;
+import edu.tellavik.connjur.core.DataSet;
+import edu.tellavik.connjur.core.DimInfo;
+import edu.tellavik.connjur.core.ExperimentalCollectionMode;
+import edu.tellavik.connjur.core.Quadrature;
+import edu.tellavik.connjur.spectrumtranslator.AdvancerLibrary;
+import edu.tellavik.connjur.spectrumtranslator.CoordinateAdvancer;
+import edu.tellavik.connjur.spectrumtranslator.CoordinatesUser;
+import edu.tellavik.connjur.spectrumtranslator.DataSetCoordinates;
+import edu.tellavik.connjur.spectrumtranslator.DataSetFactory;
+import edu.tellavik.connjur.spectrumtranslator.IndexAdvancer;
+import edu.tellavik.connjur.spectrumtranslator.UnexpectedDataException;
 
 import java.io.IOException;
 import java.util.List;
@@ -32,7 +31,7 @@ public class NegateImaginaries extends SemanticAdapter {
 	private DataSet outputSet;
 
     /* (non-Javadoc)
-	 * @see edu.tellavik.connjur.fileconverter.SemanticOperator#apply(edu.tellavik.connjur.fileconverter.DataSet, java.lang.String[], java.util.List)
+	 * @see edu.tellavik.connjur.spectrumtranslator.semantic.SemanticOperator#apply(edu.tellavik.connjur.core.DataSet, java.lang.String[], java.util.List)
 	 */
 	public DataSet apply(DataSet dataSet, String[] dimensions, List<SemanticOperator.History> ignored) throws IOException, UnexpectedDataException {
 		inputSet = dataSet;
@@ -156,21 +155,21 @@ public class NegateImaginaries extends SemanticAdapter {
 	}
 
     /* (non-Javadoc)
-	 * @see edu.tellavik.connjur.fileconverter.SemanticOperator#numParameters()
+	 * @see edu.tellavik.connjur.spectrumtranslator.semantic.SemanticOperator#numParameters()
 	 */
 	public int numParameters() {
 		return -100;
 	}
 
     /* (non-Javadoc)
-	 * @see edu.tellavik.connjur.fileconverter.SemanticOperator#name()
+	 * @see edu.tellavik.connjur.spectrumtranslator.semantic.SemanticOperator#name()
 	 */
 	public String name() {
 		return "negateimaginaries";
 	}
 
     /* (non-Javadoc)
-	 * @see edu.tellavik.connjur.fileconverter.SemanticOperator#description()
+	 * @see edu.tellavik.connjur.spectrumtranslator.semantic.SemanticOperator#description()
 	 */
 	public String description() {
 		return "Negates values once for each imaginary quadrature.";

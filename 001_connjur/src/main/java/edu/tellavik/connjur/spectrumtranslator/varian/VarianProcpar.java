@@ -1,17 +1,16 @@
-package edu.tellavik.connjur.fileconverter.varian;
+package edu.tellavik.connjur.spectrumtranslator.varian;
 
-import edu.tellavik.connjur.fileconverter.AdvancerLibrary;
-import edu.tellavik.connjur.fileconverter.CodeUtil;
-import edu.tellavik.connjur.fileconverter.CoordinateAdvancer;
-import edu.tellavik.connjur.fileconverter.DataSet;
-import edu.tellavik.connjur.fileconverter.DimInfo;
-import edu.tellavik.connjur.fileconverter.ExperimentalCollectionMode;
-import edu.tellavik.connjur.fileconverter.IndexAdvancer;
-import edu.tellavik.connjur.fileconverter.Ordering;
-import edu.tellavik.connjur.fileconverter.OutputLayoutDesc;
-import edu.tellavik.connjur.fileconverter.PhaseOrdering;
-import edu.tellavik.connjur.fileconverter.QuadratureAdvancer;
-import edu.tellavik.connjur.fileconverter.UnexpectedDataException;
+import edu.tellavik.connjur.core.DataSet;
+import edu.tellavik.connjur.core.DimInfo;
+import edu.tellavik.connjur.core.ExperimentalCollectionMode;
+import edu.tellavik.connjur.spectrumtranslator.AdvancerLibrary;
+import edu.tellavik.connjur.spectrumtranslator.CodeUtil;
+import edu.tellavik.connjur.spectrumtranslator.CoordinateAdvancer;
+import edu.tellavik.connjur.spectrumtranslator.IndexAdvancer;
+import edu.tellavik.connjur.spectrumtranslator.Ordering;
+import edu.tellavik.connjur.spectrumtranslator.OutputLayoutDesc;
+import edu.tellavik.connjur.spectrumtranslator.QuadratureAdvancer;
+import edu.tellavik.connjur.spectrumtranslator.UnexpectedDataException;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -187,7 +186,7 @@ public class VarianProcpar {
             if (ds.getDataByDim(d).getDataMode() == ExperimentalCollectionMode.COMPLEX) {
                 // Inserting at the front lists the phase names in reverse output order; getOrders
                 // reads them back from the end so the orderings come out the same way.
-                phases.add(0, DimParameter.PHASE.values[d]);
+                phases.add(0, DimParameter.PHASE.values[i]);
                 adv = new QuadratureAdvancer(d, adv);
 
             }

@@ -1,21 +1,20 @@
-package edu.tellavik.connjur.fileconverter.bruker;
+package edu.tellavik.connjur.spectrumtranslator.bruker;
 
-import edu.tellavik.connjur.fileconverter.UnexpectedDataException;
+import edu.tellavik.connjur.spectrumtranslator.UnexpectedDataException;
 
 import java.io.File;
-import java.util.HashMap;
 
 /**
- * Holds the raw string values read from paramFile. The file is kept only to name it in error
- * messages.
+ * Holds the raw string values read from, or to be written to, paramFile. The file also names it
+ * in error messages.
  */
-public class ParameterMap extends HashMap<String,String> {
+public class ParameterFileMap extends ParameterMap {
 
 	private static final long serialVersionUID = 1L;
 
 	private File paramFile;
 
-	public ParameterMap(File paramFile) {
+	public ParameterFileMap(File paramFile) {
 		this.paramFile = paramFile;
 	}
 

@@ -1,14 +1,14 @@
-package edu.tellavik.connjur.fileconverter.bruker;
+package edu.tellavik.connjur.spectrumtranslator.bruker;
 
-import edu.tellavik.connjur.fileconverter.AdvancerLibrary;
-import edu.tellavik.connjur.fileconverter.AnalysisDomain;
-import edu.tellavik.connjur.fileconverter.CoordinateAdvancer;
-import edu.tellavik.connjur.fileconverter.DataSet;
-import edu.tellavik.connjur.fileconverter.DimInfo;
-import edu.tellavik.connjur.fileconverter.NumericStorageType;
-import edu.tellavik.connjur.fileconverter.OutputFileDesc;
-import edu.tellavik.connjur.fileconverter.OutputLayoutGenerator;
-import edu.tellavik.connjur.fileconverter.OutputSpecification;
+import edu.tellavik.connjur.core.AnalysisDomain;
+import edu.tellavik.connjur.core.DataSet;
+import edu.tellavik.connjur.core.DimInfo;
+import edu.tellavik.connjur.spectrumtranslator.AdvancerLibrary;
+import edu.tellavik.connjur.spectrumtranslator.CoordinateAdvancer;
+import edu.tellavik.connjur.spectrumtranslator.NumericStorageType;
+import edu.tellavik.connjur.spectrumtranslator.OutputFileDesc;
+import edu.tellavik.connjur.spectrumtranslator.OutputLayoutGenerator;
+import edu.tellavik.connjur.spectrumtranslator.OutputSpecification;
 
 import java.io.File;
 import java.io.IOException;
@@ -23,35 +23,16 @@ public class AcquisitionOutputLayoutGenerator implements OutputLayoutGenerator {
   }
 
   /* (non-Javadoc)
-   * @see edu.tellavik.connjur.fileconverter.OutputLayoutGenerator#generateLayout(edu.tellavik.connjur.fileconverter.DataSet)
+   * @see edu.tellavik.connjur.spectrumtranslator.OutputLayoutGenerator#generateLayout(edu.tellavik.connjur.core.DataSet)
    */
   public BrukerOutputLayoutDesc generateLayout (DataSet dataSet) throws IOException {
     // Acquisition form holds only time-domain data, so one frequency-domain axis rejects the whole
     // set before any directory is made.
     for (DimInfo dd: dataSet.getDimensionData()) {
-      if (dd.getDomain() == AnalysisDomain.FREQUENCY) {
+      if (dd.getAnalysisDomain() == AnalysisDomain.FREQUENCY) {
         throw new IOException("Bruker Acquistion Data set Writer does not support frequency-domain data");
       }
     }
-    // The whole data set as 32-bit integers: bytes per point times the points of every axis. For
-    // example, 4 * 1024 * 128 = 524288 bytes.
-    int blockSize = NumericStorageType.INT32.NBYTES;
-      for (int i = 0; i < dataSet.getNumberAxes(); i++) {
-        blockSize *= dataSet.getDataByDim(i).getTotalPoints();
-      }
-    File baseDirPath = new File(this.spec.getName());
-
-    File acquDir = MetaDataFile.acquisitionDir(baseDirPath);
-    File datasetFile = MetaDataFile.ACQUISITION_DATA.fileFor(acquDir, dataSet.getNumberAxes());
-    OutputFileDesc fileDesc = new OutputFileDesc(datasetFile, blockSize);
-
-    fileDesc.setFilepath(datasetFile);
-
-    BrukerOutputLayoutDesc layout = new BrukerOutputLayoutDesc(dataSet.getNumberAxes());
-    layout.setPDataDir(MetaDataFile.pdataDir(baseDirPath));
-    layout.setAcqDataDir(acquDir);
-    layout.setFileDescriptor(fileDesc);
-    layout.setDataType(NumericStorageType.INT32);
     int nDim = dataSet.getNumberAxes();
     // With no sequence set, dimensions are written in natural order 0..n-1. The generated array is
     // kept in the field.
@@ -61,6 +42,30 @@ public class AcquisitionOutputLayoutGenerator implements OutputLayoutGenerator {
         this.dimSequence[i] = i;
       }
     }
+    // Values are stored in the type the specification asks for.
+    NumericStorageType dataType = this.spec.getNumericStorageType();
+    File baseDirPath = new File(this.spec.getName());
+
+    File acquDir = MetaDataFile.acquisitionDir(baseDirPath);
+    File datasetFile = MetaDataFile.ACQUISITION_DATA.fileFor(acquDir, nDim);
+    OutputFileDesc fileDesc;
+    if (nDim == 1) {
+      // A fid file holds the one FID unpadded: bytes per number times its numbers.
+      fileDesc = new OutputFileDesc(datasetFile, dataType.NBYTES * dataSet.getDataByDim(dimSequence[0]).getTotalPoints());
+    } else {
+      // A ser file pads each FID (the numbers of the first written dimension) to whole 1024-byte
+      // blocks.
+      int fidSize = dataType.NBYTES * dataSet.getDataByDim(dimSequence[0]).getTotalPoints();
+      fileDesc = new OutputFileDesc(datasetFile, new BrukerSerBlock(fidSize));
+    }
+
+    fileDesc.setFilepath(datasetFile);
+
+    BrukerOutputLayoutDesc layout = new BrukerOutputLayoutDesc(nDim);
+    layout.setPDataDir(MetaDataFile.pdataDir(baseDirPath));
+    layout.setAcqDataDir(acquDir);
+    layout.setFileDescriptor(fileDesc);
+    layout.setDataType(dataType);
 
     CoordinateAdvancer adv = AdvancerLibrary.createChain();
     // Each call receives the chain built so far and its result replaces it, so the chain follows

@@ -1,7 +1,7 @@
-package edu.tellavik.connjur.fileconverter.varian;
+package edu.tellavik.connjur.spectrumtranslator.varian;
 
-import edu.tellavik.connjur.fileconverter.OutputSpecification;
-import edu.tellavik.connjur.fileconverter.VendorFormatWriterTemplate;
+import edu.tellavik.connjur.spectrumtranslator.OutputSpecification;
+import edu.tellavik.connjur.spectrumtranslator.VendorFormatWriterTemplate;
 
 import java.io.File;
 import java.io.IOException;

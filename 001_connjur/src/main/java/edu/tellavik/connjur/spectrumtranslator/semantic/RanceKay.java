@@ -1,17 +1,16 @@
-package edu.tellavik.connjur.fileconverter.semantic;
+package edu.tellavik.connjur.spectrumtranslator.semantic;
 
-import edu.tellavik.connjur.fileconverter.AdvancerLibrary;
-import edu.tellavik.connjur.fileconverter.CodeUtil;
-import edu.tellavik.connjur.fileconverter.CoordinateAdvancer;
-import edu.tellavik.connjur.fileconverter.CoordinatesUser;
-import edu.tellavik.connjur.fileconverter.DataSet;
-import edu.tellavik.connjur.fileconverter.DataSetCoordinates;
-import edu.tellavik.connjur.fileconverter.DataSetFactory;
-import edu.tellavik.connjur.fileconverter.DimInfo;
-import edu.tellavik.connjur.fileconverter.ExperimentalCollectionMode;
-import edu.tellavik.connjur.fileconverter.Quadrature;
-import edu.tellavik.connjur.fileconverter.SemanticOperator;
-import edu.tellavik.connjur.fileconverter.UnexpectedDataException;
+import edu.tellavik.connjur.core.DataSet;
+import edu.tellavik.connjur.core.DimInfo;
+import edu.tellavik.connjur.core.ExperimentalCollectionMode;
+import edu.tellavik.connjur.core.Quadrature;
+import edu.tellavik.connjur.spectrumtranslator.AdvancerLibrary;
+import edu.tellavik.connjur.spectrumtranslator.CodeUtil;
+import edu.tellavik.connjur.spectrumtranslator.CoordinateAdvancer;
+import edu.tellavik.connjur.spectrumtranslator.CoordinatesUser;
+import edu.tellavik.connjur.spectrumtranslator.DataSetCoordinates;
+import edu.tellavik.connjur.spectrumtranslator.DataSetFactory;
+import edu.tellavik.connjur.spectrumtranslator.UnexpectedDataException;
 
 import java.io.IOException;
 import java.util.List;
@@ -26,7 +25,7 @@ import org.apache.log4j.Logger;
 public class RanceKay extends SemanticAdapter {
 
 	/* (non-Javadoc)
-	 * @see edu.tellavik.connjur.fileconverter.SemanticOperator#apply(edu.tellavik.connjur.fileconverter.DataSet, java.lang.String[], java.util.List)
+	 * @see edu.tellavik.connjur.spectrumtranslator.semantic.SemanticOperator#apply(edu.tellavik.connjur.core.DataSet, java.lang.String[], java.util.List)
 	 */
 	public DataSet apply(DataSet dataSet, String[] parameter, List<SemanticOperator.History> previous) throws Exception {
 		// An empty list is rejected here with its own message, before checkParameters runs.
@@ -48,11 +47,21 @@ public class RanceKay extends SemanticAdapter {
 		} catch (NumberFormatException nfe) {
 			throw new IllegalArgumentException("Rance Kay operation requires integer value to specify dimension; unrecognized parameter \"" + param  + "\" specified", nfe);
 		}
+		return apply(dataSet, rkDim);
+	}
+
+	/**
+	 * Applies the recombination on a dimension.
+	 * @param dataSet input data set
+	 * @param rkDim 0-based dimension, at least 1
+	 * @return new data set
+	 */
+	public DataSet apply(DataSet dataSet, int rkDim) throws IOException, UnexpectedDataException {
 		int nDim = dataSet.getNumberAxes();
 		// rkDim is used directly as a 0-based index, and dimension 0 cannot be chosen. A 3D set
 		// accepts only 1 or 2.
 		if (! (rkDim >= 1 && rkDim < nDim) ) {
-			throw new IllegalArgumentException("Rance Kay parameter must be between 1 and " + (nDim - 1) + " for given " + nDim + "D data set; illegal value " + param + " specified");
+			throw new IllegalArgumentException("Rance Kay parameter must be between 1 and " + (nDim - 1) + " for given " + nDim + "D data set; illegal value " + rkDim + " specified");
 		}
 		// PhaseShifter reads all four quadrature combinations of dimension 0 and rkDim, so both
 		// must be complex.
@@ -179,21 +188,21 @@ public class RanceKay extends SemanticAdapter {
 	}
 
 	/* (non-Javadoc)
-	 * @see edu.tellavik.connjur.fileconverter.SemanticOperator#name()
+	 * @see edu.tellavik.connjur.spectrumtranslator.semantic.SemanticOperator#name()
 	 */
 	public String name() {
 		return "rancekay";
 	}
 
 	/* (non-Javadoc)
-	 * @see edu.tellavik.connjur.fileconverter.SemanticOperator#description()
+	 * @see edu.tellavik.connjur.spectrumtranslator.semantic.SemanticOperator#description()
 	 */
 	public String description() {
 		return "Apply rance-kay sensitivity correction to varian data";
 	}
 
 	/* (non-Javadoc)
-	 * @see edu.tellavik.connjur.fileconverter.SemanticOperator#numParameters()
+	 * @see edu.tellavik.connjur.spectrumtranslator.semantic.SemanticOperator#numParameters()
 	 */
 	public int numParameters() {
 		return 1;

@@ -1,7 +1,7 @@
-package edu.tellavik.connjur.fileconverter.bruker;
+package edu.tellavik.connjur.spectrumtranslator.bruker;
 
-import edu.tellavik.connjur.fileconverter.ExperimentalCollectionMode;
-import edu.tellavik.connjur.fileconverter.UnexpectedDataException;
+import edu.tellavik.connjur.core.ExperimentalCollectionMode;
+import edu.tellavik.connjur.spectrumtranslator.UnexpectedDataException;
 
 /**
  * Values of the Bruker acquisition parameter AQ_mod, each tied to whether points are collected as

@@ -1,14 +1,14 @@
-package edu.tellavik.connjur.fileconverter.bruker;
+package edu.tellavik.connjur.spectrumtranslator.bruker;
 
-import edu.tellavik.connjur.fileconverter.AnalysisDomain;
-import edu.tellavik.connjur.fileconverter.DataSet;
-import edu.tellavik.connjur.fileconverter.DimInfo;
-import edu.tellavik.connjur.fileconverter.OutputLayoutGenerator;
-import edu.tellavik.connjur.fileconverter.OutputSpecification;
-import edu.tellavik.connjur.fileconverter.UnexpectedDataException;
-import edu.tellavik.connjur.fileconverter.VendorFormat;
-import edu.tellavik.connjur.fileconverter.VendorFormatWriter;
-import edu.tellavik.connjur.fileconverter.VendorFormatWriterTemplate;
+import edu.tellavik.connjur.core.AnalysisDomain;
+import edu.tellavik.connjur.core.DataSet;
+import edu.tellavik.connjur.core.DimInfo;
+import edu.tellavik.connjur.spectrumtranslator.OutputLayoutGenerator;
+import edu.tellavik.connjur.spectrumtranslator.OutputSpecification;
+import edu.tellavik.connjur.spectrumtranslator.UnexpectedDataException;
+import edu.tellavik.connjur.spectrumtranslator.VendorFormat;
+import edu.tellavik.connjur.spectrumtranslator.VendorFormatWriter;
+import edu.tellavik.connjur.spectrumtranslator.VendorFormatWriterTemplate;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -102,7 +102,7 @@ public class BrukerDataSetWriter
     
       boolean anyFreq = false;
       for (DimInfo di: dataSet.getDimensionData()) {
-        if (di.getDomain() == AnalysisDomain.FREQUENCY) {
+        if (di.getAnalysisDomain() == AnalysisDomain.FREQUENCY) {
           anyFreq = true;
           break;
         }
