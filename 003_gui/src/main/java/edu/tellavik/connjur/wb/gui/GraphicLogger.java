@@ -44,7 +44,7 @@ public class GraphicLogger extends Logger {
         return (GraphicLogger)Logger.getLogger(name, myFactory);
     }
 
-    public static GraphicLogger getLogger(Class<?> clazz) {
+    public static GraphicLogger getLogger(Class clazz) {
         return getLogger(clazz.getName());
     }
 

@@ -7,7 +7,10 @@ import edu.tellavik.connjur.wb.StrandCatalog;
 import edu.tellavik.connjur.wb.UniformDataElementFactory;
 import edu.tellavik.connjur.wb.context.InstallationContext;
 import edu.tellavik.connjur.wb.dataaccess.Factory;
-import edu.tellavik.connjur.wb.gui.actor.DisplayNMRDraw;
+import edu.tellavik.connjur.wb.gui.actor.ArrayDemoActor;
+import edu.tellavik.connjur.wb.gui.actor.DimensionDemoActor;
+import edu.tellavik.connjur.wb.gui.actor.DisplayNMRDraw1D;
+import edu.tellavik.connjur.wb.gui.actor.RangeTestActor;
 import edu.tellavik.connjur.wb.gui.component.ExceptionDialog;
 
 import java.awt.AWTException;
@@ -71,7 +74,8 @@ public class Main implements Thread.UncaughtExceptionHandler {
      */
     public static void main(final String[] args) {
         // A log4j.properties file in the working directory takes precedence over the copy bundled
-        // in the jar. Only this branch installs GraphicLoggerFactory as the logger factory.
+        // in the jar. Both install GraphicLoggerFactory as the logger factory: this branch sets it
+        // here, the bundled copy names it itself.
         File initFile = new File(PROP_FILE);
         Properties props = new Properties();
         if (initFile.exists()) {
@@ -144,11 +148,13 @@ public class Main implements Thread.UncaughtExceptionHandler {
 
             // Register DisplayActor so it gets put in the actor catalog
             ActorFactory af = ActorFactory.get();
-            af.add(new DisplayNMRDraw(), InstallationContext.Tool.NMRPIPE, null, 100);
-            // Any value of the DEMOACTOR system property enables the demo actor, even an empty
+            af.add(new DisplayNMRDraw1D(), InstallationContext.Tool.NMRPIPE, null, 100);
+            // Any value of the DEMOACTOR system property enables the demo actors, even an empty
             // one, e.g. -DDEMOACTOR.
             if (System.getProperty("DEMOACTOR") != null) {
-                af.add(new GuiDemoActor(), null, null, -1);
+                af.add(new ArrayDemoActor(), null, null, -1);
+                af.add(new DimensionDemoActor(), null, null, -1);
+                af.add(new RangeTestActor(), null, null, -1);
             }
             // Let StrandCatalog prefetch
             StrandCatalog.get();

@@ -46,7 +46,6 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
 import javax.swing.JTabbedPane;
-import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.UIManager.LookAndFeelInfo;
 import javax.swing.event.ChangeEvent;
@@ -105,7 +104,9 @@ public class WorkflowBuilder extends JFrame implements Menu.Provider, WorkflowLi
 		buildLookAndFeelMenu();
 		repaint();
 		if (lg.isInfoEnabled()) {
-			logWindowCheckMenu.setSelected(true);
+			if (logWindowCheckMenu != null) {
+				logWindowCheckMenu.setSelected(true);
+			}
 			getLogWindow().activate();
 		}
 		mainPane.setSelectedComponent(srPanel);
@@ -324,12 +325,12 @@ public class WorkflowBuilder extends JFrame implements Menu.Provider, WorkflowLi
 	}
 	
 	protected void showAbout() {
-		Frame owner = (Frame) SwingUtilities.getAncestorOfClass(Frame.class, this);
+		Frame owner = this;
 		About aboutDialog = new About(owner);
 		aboutDialog.setVisible(true);
 	}
 	protected void showColor() {
-		Frame owner = (Frame) SwingUtilities.getAncestorOfClass(Frame.class, this);
+		Frame owner = this;
 		JDialog dialog = new ColorPreferences(owner);
 		dialog.setVisible(true);
 	}
@@ -353,7 +354,9 @@ public class WorkflowBuilder extends JFrame implements Menu.Provider, WorkflowLi
 		logWindow.addComponentListener(new ComponentAdapter() {
 			@Override
 			public void componentHidden(ComponentEvent e) {
-				logWindowCheckMenu.setSelected(false);
+				if (logWindowCheckMenu != null) {
+					logWindowCheckMenu.setSelected(false);
+				}
 			}
 		});
 		return logWindow;

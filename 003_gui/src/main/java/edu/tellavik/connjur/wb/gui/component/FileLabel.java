@@ -7,7 +7,6 @@
 package edu.tellavik.connjur.wb.gui.component;
 
 import edu.tellavik.connjur.wb.gui.GuiUtil;
-import edu.tellavik.connjur.wb.gui.dialog.ExceptionDialog;
 import edu.tellavik.connjur.wb.gui.dialog.FileViewer;
 
 import java.awt.Desktop;
