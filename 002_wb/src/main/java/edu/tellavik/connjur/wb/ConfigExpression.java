@@ -291,6 +291,7 @@ public class ConfigExpression implements Configurable, NumericRange, ActorListen
 		}
 		// A parse failure returns early, leaving formula, computedValue and the target unchanged;
 		// currentExpression is only replaced when parsing succeeds.
+		Expression previousExpression = currentExpression;
 		try {
 			currentExpression = engine.createExpression(formula);
 		} catch (Exception e) {
@@ -303,12 +304,13 @@ public class ConfigExpression implements Configurable, NumericRange, ActorListen
 		Object previousComputed = computedValue;
 		this.formula = formula;
 		ResultStatus rs = setSupportedValue();
-		// On failure currentExpression still holds the new parse, so the next re-evaluation from
-		// actorChanged uses the rejected formula.
+		// On failure the previous parse is restored as well, so the next re-evaluation from
+		// actorChanged keeps using the formula in force.
 		if (!rs.isGood()) {
 			// revert
 			this.formula = previousFormula;
 			computedValue = previousComputed;
+			currentExpression = previousExpression;
 		}
 		return rs;
 	}

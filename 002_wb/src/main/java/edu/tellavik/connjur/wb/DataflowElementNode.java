@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 
+import org.apache.commons.lang3.ObjectUtils;
 import org.apache.log4j.Logger;
 import org.jdom.Element;
 import org.jdom.Namespace;
@@ -174,16 +175,16 @@ public abstract class DataflowElementNode implements Comparable<DataflowElementN
 	public  int compareTo(DataflowElementNode o) {
 		// Orders by dataflow id, then branch, then sequence; two nodes of the same dataflow and
 		// branch with seq 2 and seq 3 compare negative.
-		int wfCompare = CompareUtility.compare(dataflow.getId(), o.dataflow.getId());
+		int wfCompare = ObjectUtils.compare(dataflow.getId(), o.dataflow.getId());
 		if (wfCompare != 0) {
 			return wfCompare;
 		}
 		assert workflowElement.getBranch() == o.workflowElement.getBranch();
-		int bCompare = CompareUtility.compare(workflowElement.getBranch(), o.workflowElement.getBranch());
+		int bCompare = ObjectUtils.compare(workflowElement.getBranch(), o.workflowElement.getBranch());
 		if (bCompare != 0) {
 			return bCompare;
 		}
-		return CompareUtility.compare(workflowElement.getSeq(), o.workflowElement.getSeq());
+		return ObjectUtils.compare(workflowElement.getSeq(), o.workflowElement.getSeq());
 	}
 
 	

@@ -87,7 +87,7 @@ public class Legacy implements Cloneable {
 		return stringSet.contains(value);	
 	}
 	public boolean isPresent(Enum<?> value) {
-		return isPresent(value.toString());	
+		return isPresent(value.name());	
 	}
 	
 	/**
