@@ -14,8 +14,8 @@ import edu.tellavik.connjur.wb.context.ActorFamily;
 import edu.tellavik.connjur.wb.context.ExecutionContext;
 import edu.tellavik.connjur.wb.event.ActorEvent;
 import edu.tellavik.connjur.wb.event.ActorListener;
-import edu.tellavik.connjur.wb.event.WorkflowEvent;
-import edu.tellavik.connjur.wb.event.WorkflowListener;
+import edu.tellavik.connjur.wb.event.ReconstructionEvent;
+import edu.tellavik.connjur.wb.event.ReconstructionListener;
 import edu.tellavik.connjur.wb.nmrpipe.NMRPipeProcessingClient;
 
 import java.util.Collection;
@@ -30,7 +30,7 @@ import org.apache.log4j.Logger;
  * waiting to start, waits until the actor has been unchanged for
  * ACTOR_WAIT and then executes it.
  */
-public class BackgroundRunner implements Runnable, WorkflowListener, ActorListener {
+public class BackgroundRunner implements Runnable, ReconstructionListener, ActorListener {
     /**
      * wait when there is no workflow or nothing to do
      */
@@ -44,7 +44,7 @@ public class BackgroundRunner implements Runnable, WorkflowListener, ActorListen
     /**
      * current workflow
      */
-    private Workflow current = null;
+    private Reconstruction current = null;
 
     /**
      * run in this thread
@@ -162,19 +162,19 @@ public class BackgroundRunner implements Runnable, WorkflowListener, ActorListen
 
     }
 
-    public synchronized Workflow getCurrent() {
+    public synchronized Reconstruction getCurrent() {
         return current;
     }
 
-    public synchronized void setCurrent(Workflow current) {
+    public synchronized void setCurrent(Reconstruction current) {
         // Detaches from the previous workflow so that its CLOSED events no longer interrupt this
         // thread.
         if (this.current != null) {
-            this.current.removeWorkflowListener(this);
+            this.current.removeReconstructionListener(this);
         }
         this.current = current;
 
-        current.addWorkflowListener(this);
+        current.addReconstructionListener(this);
     }
 
     /**
@@ -186,14 +186,14 @@ public class BackgroundRunner implements Runnable, WorkflowListener, ActorListen
             lg.debug("looking for workflow");
         }
 
-        Workflow w = Workflow.getCurrentWorkflow();
+        Reconstruction w = Reconstruction.getCurrentReconstruction();
         while (w == null) {
             // Polls every WORKFLOW_WAIT; a false from sleep means stop was requested, and current
             // is left unchanged.
             if (!sleep(WORKFLOW_WAIT)) {
                 return;
             }
-            w = Workflow.getCurrentWorkflow();
+            w = Reconstruction.getCurrentReconstruction();
         }
         setCurrent(w);
 
@@ -208,13 +208,13 @@ public class BackgroundRunner implements Runnable, WorkflowListener, ActorListen
      * @return actor node ready to run, or null if there is none
      */
     private NodeForActor findNode() {
-        Workflow workflow = getCurrent();
-        WorkflowNode root = workflow.getRoot();
+        Reconstruction workflow = getCurrent();
+        DataflowNode root = workflow.getRoot();
         
         return findNode(root);
     }
     
-    private NodeForActor findNode(WorkflowNode node) {
+    private NodeForActor findNode(DataflowNode node) {
         if (lg.isDebugEnabled()) {
             lg.debug("Evaluting " + node);
         }
@@ -226,8 +226,8 @@ public class BackgroundRunner implements Runnable, WorkflowListener, ActorListen
             return findNode(nfa);
         }
         
-        Collection<? extends WorkflowNode> succ = node.getSuccessors();
-        for (WorkflowNode child : succ){
+        Collection<? extends DataflowNode> succ = node.getSuccessors();
+        for (DataflowNode child : succ){
             NodeForActor nfa = findNode(child);
             if (nfa != null){
                 if (lg.isDebugEnabled()) {
@@ -269,14 +269,14 @@ public class BackgroundRunner implements Runnable, WorkflowListener, ActorListen
             
             
             // A completed actor with no successor portfolio has nothing downstream to search.
-            NodeForPortfolio p = nfa.getSuccessorPortfolio();
+            NodeForPortfolio p = nfa.getPortfolioNode();
             if (p == null){
                 if (lg.isDebugEnabled()) {
                     lg.debug("No portfolio " + nfa);
                 }
                 return null;
             }
-            for (NodeForActor n : p.getSuccessorActorsNodes()){
+            for (NodeForActor n : p.getActiveSuccessorActorsNodes()){
                 NodeForActor result = findNode(n);
                 if (result != null){
                     return result;
@@ -402,9 +402,9 @@ public class BackgroundRunner implements Runnable, WorkflowListener, ActorListen
         return shouldRun;
     }
 
-    public void workflowChanged(WorkflowEvent event) {
+    public void reconstructionChanged(ReconstructionEvent event) {
         // Only wakes the runner; the loop then looks up the current workflow again.
-        if (event.getReason() == WorkflowEvent.Reason.CLOSED){
+        if (event.getReason() == ReconstructionEvent.Reason.CLOSED){
            us.interrupt();
         }
     }
@@ -418,8 +418,8 @@ public class BackgroundRunner implements Runnable, WorkflowListener, ActorListen
     }
 
     /**
-     * Context handed to background executions; every method fails its assertion, and with
-     * assertions off it returns null or false.
+     * Context handed to background executions; every method but terminateOrdered fails its
+     * assertion, and with assertions off it returns null or false.
      */
     private static class LameImplementation implements ExecutionContext {
 
@@ -435,6 +435,10 @@ public class BackgroundRunner implements Runnable, WorkflowListener, ActorListen
 
         public boolean portfolioIsPersistent() {
             assert false : "BackgroundRunner.LameImplementation";
+            return false;
+        }
+
+        public boolean terminateOrdered() {
             return false;
         }
     }

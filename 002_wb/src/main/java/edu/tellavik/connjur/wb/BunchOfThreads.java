@@ -140,6 +140,7 @@ public class BunchOfThreads {
 	}	
 
 	synchronized private Thread anyThread() {
+		Thread other = null;
 		for(Iterator<Thread> iter = threadList.iterator() ; iter.hasNext() ; ) {
 			Thread t = iter.next();
 
@@ -147,8 +148,7 @@ public class BunchOfThreads {
 
 			if (t == Thread.currentThread()) {
 				// don't wait for ourselves
-				if (threadList.size() > 1) continue;
-				else return null;
+				continue;
 			} else {
 				// Removal goes through the iterator so the loop does not hit
 				// ConcurrentModificationException.
@@ -156,13 +156,14 @@ public class BunchOfThreads {
 					if (lg.isInfoEnabled()) lg.info("removing terminated thread " + t);
 					// remove dead threads as we encounter them
 					iter.remove();
+				} else if (other == null) {
+					other = t;
 				}
 			}
 		}
 
 		// The returned thread may still be running; callers join it and then ask again.
-		if (threadList.size() == 0) return null;
-		else return threadList.get(0);
+		return other;
 	}
 
 	// finish out previous run, stop all threads, wait for all GC to finish, then wait until client isn't running

@@ -89,6 +89,20 @@ public interface DataElement extends Storable<DataElement>, DataSet {
 	/** @returns true if is virtual (duplicative) copy
 	 */
 	public boolean isVirtual();
+
+	/** the copy becomes real: clear the virtual flag */
+	public void clearVirtual();
+
+	/**
+	 * @param dimension zero-based dimension
+	 * @param legacy legacy to copy onto the dimension's legacy
+	 */
+	public void copyLegacy(int dimension, Legacy legacy);
+
+	/**
+	 * Copies the legacy of each dimension of the source, which must have as many dimensions.
+	 */
+	public void copyLegacies(DataElement source);
 	
 	  /** set the active dimension for association with a {@link DataDimension}.
 	   *  If active dimension does not exist, creates one.

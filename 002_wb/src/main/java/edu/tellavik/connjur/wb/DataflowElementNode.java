@@ -11,6 +11,7 @@
 package edu.tellavik.connjur.wb;
 
 import edu.tellavik.connjur.core.SingleFid;
+import edu.tellavik.connjur.wb.actor.NoDataElementOutput;
 import edu.tellavik.connjur.wb.context.Installation;
 import edu.tellavik.connjur.wb.context.InstallationContext;
 
@@ -131,7 +132,45 @@ public abstract class DataflowElementNode implements Comparable<DataflowElementN
 		return (T)wn;
 	}
 
-	public abstract NodeForSequencer add(final Sequencer sc) throws IllegalStateException;
+	/**
+	 * Adds a node for the sequencer after this one and, unless its actor is bypassed or gives no
+	 * data, a portfolio node for the actor's output after that. Listeners hear of each node added.
+	 * @throws IllegalStateException when this node is about to be deleted
+	 */
+	public NodeForSequencer add(final Sequencer sc) throws IllegalStateException {
+		if (workflowElement.isDeletePending()) {
+			throw new IllegalStateException("adding to " + ExecutionTrace.ident(workflowElement) + ", which is about to be deleted");
+		}
+		NodeForSequencer nfs = new NodeForSequencer(dataflow, sc);
+		linkElement(nfs);
+		nfs.acceptInput();
+		dataflow.nodeForActorCreate(nfs);
+		dataflow.notifyListenersChildAdded(nfs);
+		if (!nfs.isBypassed() && !(sc.getActor() instanceof NoDataElementOutput)) {
+			nfs.addPortfolioNode(Portfolio.Type.MEMORY);
+		}
+		return nfs;
+	}
+
+	/**
+	 * Runs the successors that are not about to be deleted; on a partial run only those on the
+	 * way to the carrier's target.
+	 */
+	protected void runSuccessors(final BunchOfThreads threads, final Carrier carrier) throws Exception {
+		for (DataflowElementNode node : successors) {
+			if (threads.isCease()) {
+				return;
+			}
+			if (node.getDataflowElement().isDeletePending()) {
+				continue;
+			}
+			NodeForActor target = carrier.runToTarget;
+			if (target != null && node != target && !node.hasDescendant(target)) {
+				continue;
+			}
+			node.run(threads, carrier);
+		}
+	}
 
 	/* (non-Javadoc)
 	 * @see edu.tellavik.connjur.wb.DataflowNode#getBranch()

@@ -140,13 +140,11 @@ public class BrukerLoader extends DirectoryLoader {
 				if (readDelay < 0) {
 					readDelay = 0;
 				}
-				// If the delay equals the current one, there is nothing to update and the method
-				// returns without an event.
-				if (readDelay == groupDelay) {
-					return null;
+				// A delay equal to the current one needs no update; a range change still notifies.
+				if (readDelay != groupDelay) {
+					groupDelay = readDelay;
+					notify = true;
 				}
-				groupDelay = readDelay;
-				notify = true;
 			} else {
 				return new WorkflowBuilderProcessingException(
 						"Unable to read group delay from Bruker Data set");

@@ -21,7 +21,7 @@ import java.io.File;
 public class VarianExporter extends Exporter {
 
 	@Required
-	@ConfigEditor(EditorType.DIRECTORY_OPEN)
+	@ConfigEditor(EditorType.DIRECTORY_SAVE)
 	@ConfigString
 	private String directory;
 

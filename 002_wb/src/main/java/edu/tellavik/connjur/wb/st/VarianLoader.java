@@ -165,8 +165,9 @@ public class VarianLoader extends DirectoryLoader {
 				setChannel(d + 1, ChannelAssignOption.values()[d + 1]);
 			}
 			for (int d = numberDimensionsSeen; d > nDim; d--) {
-				setChannel(d + 1, ChannelAssignOption.NA);
+				setChannel(d, ChannelAssignOption.NA);
 			}
+			numberDimensionsSeen = nDim;
 		} finally {
 			setInProgress = false;
 		}

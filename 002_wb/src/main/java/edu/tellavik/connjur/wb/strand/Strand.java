@@ -487,8 +487,13 @@ public class Strand extends StorableAdapter<Strand> implements ReconstructionLis
 		    }
 		}
 		
-		// The node checked is the last one in the collection's iteration order.
-		NodeForSequencer tail = array[numberNodes - 1];
+		// The node checked is the tail of the lineage: the one every other node comes before.
+		NodeForSequencer tail = array[0];
+		for (NodeForSequencer nfs : array) {
+			if (nfs.isChildOf(tail)) {
+				tail = nfs;
+			}
+		}
 		if (tail.isBypassed()) {
 			return false;
 		}

@@ -1,10 +1,10 @@
 package edu.tellavik.connjur.wb.gui;
 
 import edu.tellavik.connjur.wb.ActorElement;
+import edu.tellavik.connjur.wb.DataflowElement;
+import edu.tellavik.connjur.wb.DataflowNode;
 import edu.tellavik.connjur.wb.Portfolio;
 import edu.tellavik.connjur.wb.WorkflowBuilderProcessingException;
-import edu.tellavik.connjur.wb.WorkflowElement;
-import edu.tellavik.connjur.wb.WorkflowNode;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -40,7 +40,7 @@ public abstract class ElementVisual {
 	protected boolean userPositioned;
 	protected int flowInX;
 	protected int flowOutX;
-	protected WorkflowNode node;
+	protected DataflowNode node;
 	protected BufferedImage ourImage;
 	protected WorkflowCanvas owner;
 	protected List<ElementVisual> children = new ArrayList<ElementVisual>();
@@ -74,7 +74,7 @@ public abstract class ElementVisual {
 	    fontArray[0] = font;
 	}
 
-	public ElementVisual(WorkflowNode element, WorkflowCanvas owner) {
+	public ElementVisual(DataflowNode element, WorkflowCanvas owner) {
 	    this.node = element;
         this.owner = owner;
     }
@@ -114,14 +114,14 @@ public abstract class ElementVisual {
 	/**
 	 * @return Returns the node.
 	 */
-	public WorkflowNode getNode() {
+	public DataflowNode getNode() {
 		return node;
 	}
 
 	/**
 	 * @param node The node to set.
 	 */
-	public void setNode(WorkflowNode node) {
+	public void setNode(DataflowNode node) {
 		this.node = node;
 	}
 
@@ -169,10 +169,10 @@ public abstract class ElementVisual {
 	 */
 	public void rebuildChildrenCollection() {
 	    children.clear();
-	    Iterator<? extends WorkflowNode> iter = node.getSuccessors().iterator();
+	    Iterator<? extends DataflowNode> iter = node.getSuccessors().iterator();
 	    while (iter.hasNext()) {
-	        WorkflowNode node = iter.next();
-	        if (! node.getWorkflowElement().isDeletePending()) {
+	        DataflowNode node = iter.next();
+	        if (! node.getDataflowElement().isDeletePending()) {
 	            ElementVisual child = owner.getVisual(node);
 	            children.add(child);
 	            child.rebuildChildrenCollection();
@@ -428,9 +428,9 @@ public abstract class ElementVisual {
      * Only actor and portfolio elements get a visual. Any other element fails the assertion, or
      * yields null when assertions are off.
      */
-    public static ElementVisual visualFor(WorkflowNode node, WorkflowCanvas owner) {
+    public static ElementVisual visualFor(DataflowNode node, WorkflowCanvas owner) {
     	assert (node != null);
-		WorkflowElement we = node.getWorkflowElement();
+		DataflowElement we = node.getDataflowElement();
 		if (we instanceof ActorElement) {
 			return new ActorVisual(node, owner);
 		}
@@ -453,8 +453,8 @@ public abstract class ElementVisual {
 		invalidateImage();
     }
 
-	public WorkflowElement getWorkflowElement() {
-		return node.getWorkflowElement();
+	public DataflowElement getWorkflowElement() {
+		return node.getDataflowElement();
 	}
 
 	public void mouseEntered(MouseEvent e) {

@@ -3,10 +3,10 @@ package edu.tellavik.connjur.wb.gui;
 import edu.tellavik.connjur.wb.ActorCatalogBuilder;
 import edu.tellavik.connjur.wb.ActorFactory;
 import edu.tellavik.connjur.wb.DataAccess;
-import edu.tellavik.connjur.wb.StrandCatalog;
-import edu.tellavik.connjur.wb.UniformDataElementFactory;
+import edu.tellavik.connjur.wb.DataElementFactory;
 import edu.tellavik.connjur.wb.context.InstallationContext;
 import edu.tellavik.connjur.wb.dataaccess.Factory;
+import edu.tellavik.connjur.wb.strand.StrandCatalog;
 import edu.tellavik.connjur.wb.gui.actor.ArrayDemoActor;
 import edu.tellavik.connjur.wb.gui.actor.DimensionDemoActor;
 import edu.tellavik.connjur.wb.gui.actor.DisplayNMRDraw1D;
@@ -176,7 +176,7 @@ public class Main implements Thread.UncaughtExceptionHandler {
             if (lg.isInfoEnabled()) {
                 lg.graphics("initiatilizing custom DataSet factory");
             }
-            UniformDataElementFactory.init();
+            DataElementFactory.init();
             if (lg.isInfoEnabled()) {
                 lg.graphics("initiatilizing main screen");
             }

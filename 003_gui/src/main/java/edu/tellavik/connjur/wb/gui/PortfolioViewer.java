@@ -1,7 +1,7 @@
 package edu.tellavik.connjur.wb.gui;
 
 import edu.tellavik.connjur.wb.Portfolio;
-import edu.tellavik.connjur.wb.UniformDataElement;
+import edu.tellavik.connjur.wb.SweepWidthDataElement;
 import edu.tellavik.connjur.wb.gui.component.UniformDataElementPanel;
 
 import java.awt.BorderLayout;
@@ -134,8 +134,8 @@ public class PortfolioViewer extends JDialog {
                 }
             });
 
-        // Shows element 0, the spinner's initial value. The element must be a UniformDataElement.
-        dataPanel.setDataElement((UniformDataElement)portfolio.getDataElement(0));
+        // Shows element 0, the spinner's initial value. The element must be a SweepWidthDataElement.
+        dataPanel.setDataElement((SweepWidthDataElement)portfolio.getDataElement(0));
         Dimension sz = getPreferredSize();
         // Adds 20 pixels to the preferred height.
         sz.height += 20;

@@ -1,10 +1,10 @@
 package edu.tellavik.connjur.wb.gui;
 
+import edu.tellavik.connjur.core.SingleFid;
 import edu.tellavik.connjur.wb.DataElement;
+import edu.tellavik.connjur.wb.DataflowNode;
 import edu.tellavik.connjur.wb.NodeForPortfolio;
 import edu.tellavik.connjur.wb.Portfolio;
-import edu.tellavik.connjur.core.SingleFid;
-import edu.tellavik.connjur.wb.WorkflowNode;
 import edu.tellavik.connjur.wb.event.PortfolioEvent;
 import edu.tellavik.connjur.wb.event.PortfolioListener;
 import edu.tellavik.connjur.wb.gui.component.FidPanel;
@@ -42,9 +42,9 @@ public class PortfolioVisual extends ElementVisual implements
         }
     }
 
-    public PortfolioVisual(WorkflowNode node, WorkflowCanvas owner) {
+    public PortfolioVisual(DataflowNode node, WorkflowCanvas owner) {
         super(node, owner);
-        portfolio = (Portfolio) node.getWorkflowElement();
+        portfolio = (Portfolio) node.getDataflowElement();
         // Flow points sit half a width either side, e.g. width 100 gives -50 and +50.
         super.flowInX = -STANDARD_WIDTH / 2;
         super.flowOutX = STANDARD_WIDTH / 2;

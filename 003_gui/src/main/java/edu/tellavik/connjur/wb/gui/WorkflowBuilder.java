@@ -3,12 +3,12 @@ package edu.tellavik.connjur.wb.gui;
 import edu.tellavik.connjur.wb.Actor;
 import edu.tellavik.connjur.wb.BackgroundRunner;
 import edu.tellavik.connjur.wb.NonPersistentActorElement;
-import edu.tellavik.connjur.wb.Workflow;
+import edu.tellavik.connjur.wb.Reconstruction;
 import edu.tellavik.connjur.wb.actor.prefs.DatabaseSelectionActor;
 import edu.tellavik.connjur.wb.actor.prefs.GeneralPreferencesActor;
 import edu.tellavik.connjur.wb.actor.prefs.ToolLocationActor;
-import edu.tellavik.connjur.wb.event.WorkflowEvent;
-import edu.tellavik.connjur.wb.event.WorkflowListener;
+import edu.tellavik.connjur.wb.event.ReconstructionEvent;
+import edu.tellavik.connjur.wb.event.ReconstructionListener;
 import edu.tellavik.connjur.wb.gui.component.About;
 import edu.tellavik.connjur.wb.gui.component.ColorPreferences;
 
@@ -58,7 +58,7 @@ import org.apache.commons.io.IOUtils;
 /**
  * The main application window for Workflow builder.
  */
-public class WorkflowBuilder extends JFrame implements Menu.Provider, WorkflowListener {
+public class WorkflowBuilder extends JFrame implements Menu.Provider, ReconstructionListener {
 
 	public static final String LOOK_AND_FEEL_KEY = "lookAndFeel";
 	public static final String DATABASE_INSTALL_SCRIPT = "installWB.sql";
@@ -112,7 +112,7 @@ public class WorkflowBuilder extends JFrame implements Menu.Provider, WorkflowLi
 		mainPane.setSelectedComponent(srPanel);
 		Image img = ImageFactory.get().getLogoImage();
 		super.setIconImage(img);
-		Workflow.addClassListener(this);
+		Reconstruction.addClassListener(this);
 	}
 	
 	private void initGUI() {
@@ -557,9 +557,9 @@ public class WorkflowBuilder extends JFrame implements Menu.Provider, WorkflowLi
 		ace.setVisible(true);
 	}
 
-	public void workflowChanged(WorkflowEvent event) {
+	public void reconstructionChanged(ReconstructionEvent event) {
 		databaseMenuItem.setEnabled(false);
-		Workflow.removeClassListener(this);
+		Reconstruction.removeClassListener(this);
 	}
 	
 	private void selectTool() {

@@ -7,15 +7,18 @@ import edu.tellavik.connjur.core.Fid;
 import edu.tellavik.connjur.core.Persistent;
 import edu.tellavik.connjur.core.Quadrature;
 import edu.tellavik.connjur.core.SingleFid;
+import edu.tellavik.connjur.nonuniform.Schedule;
 import edu.tellavik.connjur.spectrumtranslator.AdvancerLibrary;
 import edu.tellavik.connjur.spectrumtranslator.ChildApplicator;
 import edu.tellavik.connjur.spectrumtranslator.CodeUtil;
 import edu.tellavik.connjur.spectrumtranslator.CoordinateAdvancer;
 import edu.tellavik.connjur.spectrumtranslator.CoordinatesUser;
+import edu.tellavik.connjur.spectrumtranslator.DataControl;
 import edu.tellavik.connjur.spectrumtranslator.DataSetCoordinates;
 import edu.tellavik.connjur.spectrumtranslator.DimensionCoordinate;
 import edu.tellavik.connjur.spectrumtranslator.NumericStorageType;
 import edu.tellavik.connjur.spectrumtranslator.QuadratureAdvancer;
+import edu.tellavik.connjur.spectrumtranslator.SwDataSet;
 import edu.tellavik.connjur.spectrumtranslator.UnexpectedDataException;
 
 import java.io.IOException;
@@ -29,7 +32,11 @@ import java.util.Vector;
 
 import org.apache.log4j.Logger;
 
-public class UniformDataElement extends StorableAdapter<DataElement> implements DataElement, DataSet {
+/**
+ * A data set held in memory as Fids, with the sweep width and other metadata of each dimension, its
+ * status bits (see {@link DataControl}) and which dimensions are sampled uniformly.
+ */
+public class SweepWidthDataElement extends StorableAdapter<DataElement> implements DataElement, DataSet, SwDataSet {
 
 	@SuppressWarnings("hiding")
 	public static String IDENTIFICATION = "uniform";
@@ -84,17 +91,43 @@ public class UniformDataElement extends StorableAdapter<DataElement> implements 
 	/**
 	 * Log4j logger
 	 */
-	private static Logger lg = Logger.getLogger(UniformDataElement.class);
+	private static Logger lg = Logger.getLogger(SweepWidthDataElement.class);
 	protected NumericStorageType sourceDataType;
 
-	public UniformDataElement () {
+	/** status bits, see {@link DataControl}; ONLY_METADATA follows metaDataOnly */
+	private int status;
+
+	/** per dimension, false where the dimension is sampled non-uniformly; null while all are uniform */
+	private boolean[] uniform;
+
+	/** sampling schedule of non-uniformly sampled data */
+	private Schedule schedule;
+
+	private boolean inDB = false;
+
+	public SweepWidthDataElement () {
+	}
+
+	/**
+	 * @param dimensions metadata of each dimension, in dimension order
+	 * @param dataControlBits status bits, see {@link DataControl}: ONLY_METADATA gives an element
+	 *  without data, SCHEDULED one whose dimensions after the first are sampled non-uniformly
+	 */
+	public SweepWidthDataElement (DataDimension[] dimensions, int dataControlBits) {
+		this(dimensions, (dataControlBits & DataControl.ONLY_METADATA) != 0);
+		status = dataControlBits;
+		if ((dataControlBits & DataControl.SCHEDULED) != 0) {
+			for (int d = 1; d < dimensions.length; d++) {
+				setModeledUniform(d, false);
+			}
+		}
 	}
 
 	/**
 	 * Legacies are built for each dimension before the indexer is built. In metadata-only mode the
 	 * indexer still allocates empty fids when none exist.
 	 */
-	public UniformDataElement (DimInfo [] dimInfo, boolean metaDataOnly) {
+	public SweepWidthDataElement (DimInfo [] dimInfo, boolean metaDataOnly) {
 		this.metaDataOnly = metaDataOnly;
 		int nDim = dimInfo.length;
 		dimensions = new DataDimension[nDim];
@@ -161,7 +194,7 @@ public class UniformDataElement extends StorableAdapter<DataElement> implements 
 		// Legacies are copied position by position, so both elements must have the same number of
 		// dimensions.
 		if (source.getNumberDimensions() != this.getNumberDimensions())
-			throw new IllegalArgumentException("wrong number dimensions UniformDataElement.copyLegacies");
+			throw new IllegalArgumentException("wrong number dimensions SweepWidthDataElement.copyLegacies");
 		for (int d=0; d < getNumberDimensions(); d++) {
 			Legacy existing = source.getLegacy(d);
 			copyLegacy(d, existing);
@@ -184,7 +217,7 @@ public class UniformDataElement extends StorableAdapter<DataElement> implements 
 			DimInfo newDI = newMetaData[i];
 			int dim = newDI.getDimension();
 			if (sortedByDim[dim] != null)
-				throw new IllegalArgumentException(new StringBuilder("UniformDataElement.setDimensionData duplicate dimension ").append(dim).toString());
+				throw new IllegalArgumentException(new StringBuilder("SweepWidthDataElement.setDimensionData duplicate dimension ").append(dim).toString());
 			sortedByDim[dim] = newDI;
 		}
 		boolean needReindex = false;
@@ -234,6 +267,145 @@ public class UniformDataElement extends StorableAdapter<DataElement> implements 
 
 	public void setMetaDataOnly(boolean metaDataOnly) {
 		this.metaDataOnly = metaDataOnly;
+		status = metaDataOnly ? status | DataControl.ONLY_METADATA : status & ~DataControl.ONLY_METADATA;
+	}
+
+	/**
+	 * Clears status bits; clearing ONLY_METADATA marks the element as holding data.
+	 * @param bits bits to clear, see {@link DataControl}
+	 */
+	public void clearStatusBit(int bits) {
+		status &= ~bits;
+		if ((bits & DataControl.ONLY_METADATA) != 0) {
+			metaDataOnly = false;
+		}
+	}
+
+	/**
+	 * @return true when every dimension is sampled uniformly
+	 */
+	public boolean isUniform() {
+		for (int d = 0; d < getNumberDimensions(); d++) {
+			if (!isDimensionUniform(d)) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * @param dimension zero-based dimension
+	 * @return true when the dimension is sampled uniformly
+	 */
+	public boolean isDimensionUniform(int dimension) {
+		checkDim(dimension, "isDimensionUniform");
+		return uniform == null || uniform[dimension];
+	}
+
+	/**
+	 * Marks a dimension as sampled uniformly, as a model of the data (for example after a
+	 * reconstruction of non-uniform data).
+	 * @param dimension zero-based dimension
+	 */
+	public void setModeledUniform(int dimension) {
+		setModeledUniform(dimension, true);
+	}
+
+	/**
+	 * @param dimension zero-based dimension
+	 * @param isUniform whether the dimension is modeled as sampled uniformly
+	 */
+	public void setModeledUniform(int dimension, boolean isUniform) {
+		checkDim(dimension, "setModeledUniform");
+		if (uniform == null) {
+			uniform = new boolean[getNumberDimensions()];
+			Arrays.fill(uniform, true);
+		}
+		uniform[dimension] = isUniform;
+	}
+
+	/**
+	 * Marks every dimension as sampled uniformly.
+	 */
+	public void setModeledAllUniform() {
+		uniform = null;
+	}
+
+	/**
+	 * @return sampling schedule of non-uniformly sampled data, or null
+	 */
+	public Schedule getSchedule() {
+		return schedule;
+	}
+
+	/**
+	 * @param schedule sampling schedule of the data
+	 */
+	public void setSchedule(Schedule schedule) {
+		this.schedule = schedule;
+	}
+
+	/**
+	 * Takes a copy of the other element's data, which must have the same dimensions.
+	 * @param source element to copy the Fids of
+	 */
+	public void copyFids(SweepWidthDataElement source) {
+		if (source.getNumberDimensions() != getNumberDimensions()) {
+			throw new IllegalArgumentException("wrong number dimensions SweepWidthDataElement.copyFids");
+		}
+		fids.clear();
+		for (Fid f : source.fids) {
+			Fid copy = new Fid(f.getSize());
+			System.arraycopy(f.getValues(), 0, copy.getValues(), 0, f.getSize());
+			copy.setIndex1(f.getIndex1());
+			copy.setIndex2(f.getIndex2());
+			copy.setIndex3(f.getIndex3());
+			copy.setQuad0(f.getQuad0());
+			copy.setQuad1(f.getQuad1());
+			copy.setQuad2(f.getQuad2());
+			copy.setQuad3(f.getQuad3());
+			fids.add(copy);
+		}
+		setMetaDataOnly(source.isMetaDataOnly());
+		setIndexer();
+	}
+
+	/**
+	 * Takes the other element's legacies, uniformity, schedule and status bits, keeping its own
+	 * ONLY_METADATA bit.
+	 * @param source element of the same dimensions
+	 */
+	public void copyLegaciesUniformityAndState(SweepWidthDataElement source) {
+		copyLegacies(source);
+		uniform = source.uniform == null ? null : source.uniform.clone();
+		schedule = source.schedule;
+		status = (source.status & ~DataControl.ONLY_METADATA) | (status & DataControl.ONLY_METADATA);
+	}
+
+	/**
+	 * {@inheritDoc}
+	 * <br/>Takes the legacies, uniformity, state and a copy of the data of the predecessor.
+	 */
+	@Override
+	public void acceptPredecessor(DataElement predecessor) {
+		SweepWidthDataElement source = (SweepWidthDataElement) predecessor;
+		copyLegaciesUniformityAndState(source);
+		copyFids(source);
+	}
+
+	@Override
+	public void setPortfolio(Portfolio p) {
+		setPortfolioId(p.getId());
+	}
+
+	@Override
+	public boolean isInDB() {
+		return inDB;
+	}
+
+	@Override
+	public void setInDB(boolean isInDB) {
+		this.inDB = isInDB;
 	}
 
 	@Override
@@ -258,7 +430,7 @@ public class UniformDataElement extends StorableAdapter<DataElement> implements 
 	public int getNumberDimensions() {
 		if (dimensions == null)
 			return 0;
-		assert nAxis == dimensions.length : "UniformDataElement.getNumberDimensions";
+		assert nAxis == dimensions.length : "SweepWidthDataElement.getNumberDimensions";
 		return dimensions.length;
 	}
 
@@ -457,7 +629,7 @@ public class UniformDataElement extends StorableAdapter<DataElement> implements 
 		return dimensions[axis];
 	}
 
-	public DimInfo getDataByDim(int dimension) {
+	public DataDimension getDataByDim(int dimension) {
 		return dimensions[dimension];
 	}
 
@@ -472,7 +644,7 @@ public class UniformDataElement extends StorableAdapter<DataElement> implements 
 	}
 
 	public int getNumberAxes() {
-		assert nAxis == dimensions.length : "UniformDataElement.getNumberAxes";
+		assert nAxis == dimensions.length : "SweepWidthDataElement.getNumberAxes";
 		return nAxis;
 	}
 
@@ -570,6 +742,57 @@ public class UniformDataElement extends StorableAdapter<DataElement> implements 
 	}
 
 	/**
+	 * {@inheritDoc}
+	 * <br/>The Fid along the first dimension through the context's coordinates; null when there
+	 * is no data.
+	 */
+	@Override
+	public SingleFid getFirstFid(DataSetCoordinates context) {
+		if (isMetaDataOnly() || indexer == null || virtual)
+			return null;
+		return getFid(context);
+	}
+
+	@Override
+	public String firstFidDescription() {
+		SingleFid f = getFirstFid();
+		if (f == null)
+			return "no data";
+		return new StringBuilder("dimension ").append(activeDimension + 1).append(", ").append(f.getSize()).append(" points").toString();
+	}
+
+	/**
+	 * @return the value at the coordinates
+	 */
+	public float get(DataSetCoordinates coords) {
+		set(coords);
+		return getIndexedValue();
+	}
+
+	/**
+	 * Sets the value at the coordinates.
+	 */
+	public void set(DataSetCoordinates coords, float value) {
+		set(coords);
+		setIndexedValue(value);
+	}
+
+	/**
+	 * @return the Fid along the first dimension that holds the value at the coordinates, or null
+	 */
+	public Fid getFid(DataSetCoordinates coords) {
+		set(coords);
+		for (Fid f : fids) {
+			if (f.getQuad0() == phs[0]
+					&& (nAxis < 2 || (f.getIndex1() == crd[1] && f.getQuad1() == phs[1]))
+					&& (nAxis < 3 || (f.getIndex2() == crd[2] && f.getQuad2() == phs[2]))
+					&& (nAxis < 4 || (f.getIndex3() == crd[3] && f.getQuad3() == phs[3])))
+				return f;
+		}
+		return null;
+	}
+
+	/**
 	 * This returns null for metadata-only, unindexed or virtual data. Callers must handle null.
 	 */
 	public SingleFid fidForDimension(int dimension) {
@@ -619,7 +842,7 @@ public class UniformDataElement extends StorableAdapter<DataElement> implements 
 			assert expectedAdvance(coords, counter);
 			// Reading through the indexer moves this element's shared crd and phs cursor to each
 			// visited coordinate.
-			UniformDataElement.this.set(coords);
+			SweepWidthDataElement.this.set(coords);
 			float value = indexer.getIndexedValue();
 			super.setValue(counter++, value);
 		}
@@ -691,7 +914,7 @@ public class UniformDataElement extends StorableAdapter<DataElement> implements 
 			indexer = new Indexer4D();
 			break;
 		default:
-			throw new IllegalArgumentException(new StringBuilder("UniformDataElement.setIndexer ").append(nAxis).append(" dimensions invalid").toString());
+			throw new IllegalArgumentException(new StringBuilder("SweepWidthDataElement.setIndexer ").append(nAxis).append(" dimensions invalid").toString());
 		}
 	}
 
@@ -1022,9 +1245,9 @@ public class UniformDataElement extends StorableAdapter<DataElement> implements 
 			// fidarray and fids together.
 			CoordinateAdvancer adv = new ChildApplicator();
 			adv = new QuadratureAdvancer(0, adv);
-			adv = AdvancerLibrary.forExperimentalCollectionMode(UniformDataElement.this, 1, adv);
-			adv = AdvancerLibrary.forExperimentalCollectionMode(UniformDataElement.this, 2, adv);
-			adv = AdvancerLibrary.forExperimentalCollectionMode(UniformDataElement.this, 3, adv);
+			adv = AdvancerLibrary.forExperimentalCollectionMode(SweepWidthDataElement.this, 1, adv);
+			adv = AdvancerLibrary.forExperimentalCollectionMode(SweepWidthDataElement.this, 2, adv);
+			adv = AdvancerLibrary.forExperimentalCollectionMode(SweepWidthDataElement.this, 3, adv);
 
 			DataSetCoordinates dsc = new DataSetCoordinates(4);
 			try {
@@ -1032,7 +1255,7 @@ public class UniformDataElement extends StorableAdapter<DataElement> implements 
 			} catch (Exception e) {
 				// A failure here leaves fidarray only partly filled, so it is rethrown rather than
 				// returned from as a usable indexer.
-				throw new WorkflowBuilderProcessingException("Building UniformDataElement 4D indexer", e);
+				throw new WorkflowBuilderProcessingException("Building SweepWidthDataElement 4D indexer", e);
 			}
 		}
 		

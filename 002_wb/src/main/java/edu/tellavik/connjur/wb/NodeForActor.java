@@ -1,0 +1,276 @@
+package edu.tellavik.connjur.wb;
+
+import edu.tellavik.connjur.core.SingleFid;
+import edu.tellavik.connjur.spectrumtranslator.DataSetCoordinates;
+import edu.tellavik.connjur.spectrumtranslator.DataSetFactory;
+import edu.tellavik.connjur.wb.actor.FlowActor;
+import edu.tellavik.connjur.wb.actor.NoDataElementOutput;
+import edu.tellavik.connjur.wb.context.ActorFamily;
+import edu.tellavik.connjur.wb.context.ExecutionContext;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+/**
+ * Node holding an actor. Running it executes the actor on the data of the portfolio before it and
+ * puts the actor's result into the portfolio after it.
+ */
+public abstract class NodeForActor extends DataflowElementNode {
+
+	/** the input the actor last ran on */
+	private DataElement lastInput = null;
+
+	protected NodeForActor(Dataflow dataflow, ActorElement actorElement) {
+		super(dataflow, actorElement);
+	}
+
+	/**
+	 * @return the actor run by this node
+	 */
+	public abstract Actor getActor();
+
+	/**
+	 * @return the actor and its configuration
+	 */
+	public ActorElement getActorElement() {
+		return (ActorElement) workflowElement;
+	}
+
+	/**
+	 * @return the actor as configured by the user, never a stand-in for it
+	 */
+	protected FlowActor realActor() {
+		return (FlowActor) getActorElement().getActor();
+	}
+
+	/**
+	 * @return the data the actor works on: the current data element of the nearest portfolio
+	 *  before this node, or null when there is none
+	 */
+	protected DataElement inputData() {
+		NodeForPortfolio nfp = getPredecessor(NodeForPortfolio.class);
+		if (nfp == null) {
+			return null;
+		}
+		return nfp.getPortfolio().outputs();
+	}
+
+	/**
+	 * Hands the input data to the actor so that it can set its choices for it.
+	 */
+	void acceptInput() {
+		DataElement input = inputData();
+		if (input != null) {
+			realActor().acceptInput(input);
+		}
+	}
+
+	/**
+	 * Adds a node with a new portfolio for the actor's output after this node.
+	 * @param type how the portfolio keeps its data
+	 * @return the portfolio node
+	 */
+	NodeForPortfolio addPortfolioNode(Portfolio.Type type) {
+		NodeForPortfolio nfp = new NodeForPortfolio(dataflow, new Portfolio(realActor(), type));
+		linkElement(nfp);
+		dataflow.notifyListenersChildAdded(nfp);
+		return nfp;
+	}
+
+	/**
+	 * Executes the actor when needed, then runs the nodes after this one unless this node is the
+	 * carrier's target.
+	 */
+	public void run(final BunchOfThreads threads, final Carrier carrier) throws Exception {
+		if (threads.isCease()) {
+			return;
+		}
+		Actor actor = getActor();
+		DataElement input = inputData();
+		NeedToRun need = checkRunNeeded();
+		if (need == NeedToRun.YES || (need == NeedToRun.IF_DATA_CHANGES && input != lastInput)) {
+			if (!canRun()) {
+				throw new WorkflowBuilderProcessingException("can't run " + actor.getDescription() + ": no data or tool");
+			}
+			execute(actor, input, threads, carrier);
+		}
+		if (this == carrier.runToTarget) {
+			return;
+		}
+		runSuccessors(threads, new Carrier(actor, carrier));
+	}
+
+	/**
+	 * Connects the actor to its input and a new output shaped like it (none for an actor without
+	 * output), executes it and puts its result into the portfolio after this node.
+	 */
+	private void execute(Actor actor, DataElement input, BunchOfThreads threads, Carrier carrier) throws Exception {
+		if (lg.isDebugEnabled()) {
+			lg.debug("executing " + ExecutionTrace.ident(actor) + " on " + input);
+		}
+		FlowActor fa = (FlowActor) actor;
+		DataElement output = null;
+		if (input != null && !(realActor() instanceof NoDataElementOutput)) {
+			output = shapedLike(input);
+		}
+		fa.connect(input, output);
+		actor.execute(new Context(threads, carrier));
+		if (actor.getProcessState() != Actor.ProcessState.COMPLETE) {
+			throw new WorkflowBuilderProcessingException(actor.getDescription() + " failed: " + actor.errorMsg(), actor.lastException());
+		}
+		lastInput = input;
+		NodeForPortfolio nfp = getPortfolioNode();
+		if (nfp != null) {
+			nfp.getPortfolio().setDataElement(fa.getResult());
+		}
+	}
+
+	/**
+	 * @return a metadata-only element with copies of the input's dimensions and its active
+	 *  dimension
+	 */
+	private static DataElement shapedLike(DataElement input) {
+		DataElement output = (DataElement) DataSetFactory.create(input.getDimensionData(), true);
+		output.setActiveDimension(input.getActiveDimension());
+		return output;
+	}
+
+	/**
+	 * @return true when the actor's tool is installed and, unless it starts the dataflow, there
+	 *  is data for it
+	 */
+	public boolean canRun() {
+		if (!getActor().isToolInstalled()) {
+			return false;
+		}
+		return predecessor == null || inputData() != null;
+	}
+
+	/**
+	 * @return YES while the actor has not completed since it was last changed; otherwise
+	 *  IF_DATA_CHANGES: it runs again only on other input
+	 */
+	public NeedToRun checkRunNeeded() {
+		if (getActor().getProcessState() != Actor.ProcessState.COMPLETE) {
+			return NeedToRun.YES;
+		}
+		return NeedToRun.IF_DATA_CHANGES;
+	}
+
+	/**
+	 * @return true when the actor was changed after it last completed
+	 */
+	public boolean isDirty() {
+		return getActor().getProcessState() != Actor.ProcessState.COMPLETE;
+	}
+
+	/**
+	 * The actor is as stored.
+	 */
+	public void setRestored() {
+		realActor().setPersistentDirty(false);
+	}
+
+	/**
+	 * @return the node of the portfolio holding the actor's output, or null when it has none
+	 */
+	public NodeForPortfolio getPortfolioNode() {
+		for (DataflowElementNode node : successors) {
+			if (node instanceof NodeForPortfolio) {
+				return (NodeForPortfolio) node;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return the actor nodes that work on this node's output
+	 */
+	public Collection<NodeForSequencer> getActiveSuccessorActorsNodes() {
+		NodeForPortfolio nfp = getPortfolioNode();
+		if (nfp != null) {
+			return nfp.getActiveSuccessorActorsNodes();
+		}
+		Collection<NodeForSequencer> rval = new ArrayList<NodeForSequencer>();
+		for (DataflowElementNode node : successors) {
+			if (node instanceof NodeForSequencer && !node.getDataflowElement().isDeletePending()) {
+				rval.add((NodeForSequencer) node);
+			}
+		}
+		return rval;
+	}
+
+	/**
+	 * Stops the dataflow listening to the actor.
+	 */
+	public void removeCallbacks() {
+		if (dataflow instanceof Reconstruction) {
+			realActor().removeActorListener((Reconstruction) dataflow);
+		}
+	}
+
+	public boolean isModeledFid() {
+		return false;
+	}
+
+	public SingleFid getModeledFid() {
+		return null;
+	}
+
+	public SingleFid getModeledFid(DataSetCoordinates coordinates) {
+		return null;
+	}
+
+	/**
+	 * An actor node holds no data.
+	 */
+	public void restoreData() {
+	}
+
+	/**
+	 * An actor node holds no data.
+	 */
+	public void recordData() {
+	}
+
+	/**
+	 * An actor node holds no data.
+	 */
+	public void clearVirtual() {
+	}
+
+	@Override
+	public String toString() {
+		return getClass().getSimpleName() + " " + getActor();
+	}
+
+	/**
+	 * What an actor learns of the run it executes in.
+	 */
+	private class Context implements ExecutionContext {
+		private final BunchOfThreads threads;
+		private final Carrier carrier;
+
+		Context(BunchOfThreads threads, Carrier carrier) {
+			this.threads = threads;
+			this.carrier = carrier;
+		}
+
+		public Actor getPredecessor() {
+			return carrier.lastActor;
+		}
+
+		public ActorFamily getFamily() {
+			return null;
+		}
+
+		public boolean portfolioIsPersistent() {
+			NodeForPortfolio nfp = getPortfolioNode();
+			return nfp != null && nfp.getPortfolio().isPersistent();
+		}
+
+		public boolean terminateOrdered() {
+			return threads.isCease();
+		}
+	}
+}
