@@ -1,0 +1,169 @@
+package edu.tellavik.connjur.wb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import edu.tellavik.connjur.core.AnalysisDomain;
+import edu.tellavik.connjur.core.DataSet;
+import edu.tellavik.connjur.core.DimInfo;
+import edu.tellavik.connjur.core.ExperimentalCollectionMode;
+import edu.tellavik.connjur.core.Quadrature;
+import edu.tellavik.connjur.spectrumtranslator.DataSetFactory;
+import edu.tellavik.connjur.spectrumtranslator.DimData;
+import edu.tellavik.connjur.spectrumtranslator.NumericStorageType;
+import edu.tellavik.connjur.spectrumtranslator.OutputSpecification;
+import edu.tellavik.connjur.spectrumtranslator.SwDataSet;
+import edu.tellavik.connjur.spectrumtranslator.bruker.BrukerDataSetWriter;
+import edu.tellavik.connjur.wb.dataaccess.Factory;
+import edu.tellavik.connjur.wb.dataaccess.JdbcDataAccess;
+import edu.tellavik.connjur.wb.dataaccess.TestDatabase;
+import edu.tellavik.connjur.wb.st.BrukerLoader;
+import edu.tellavik.connjur.wb.st.CircularShiftActor;
+
+import java.io.File;
+import java.nio.ByteOrder;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Reconstructions built as the program builds them, saved to and opened from the test database.
+ */
+public class ReconstructionDatabaseTest {
+
+	private static final int N = 16;
+
+	private static final String[] TABLES = { "dataflow", "reconstruction", "actor", "config", "config_expression",
+		"portfolio", "data_element", "data_dimension", "fid" };
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static JdbcDataAccess da;
+
+	@BeforeClass
+	public static void install() throws Exception {
+		da = TestDatabase.create();
+		Factory.setDatabase(da);
+	}
+
+	@AfterClass
+	public static void drop() throws Exception {
+		Factory.setDatabase(null);
+		TestDatabase.drop();
+	}
+
+	/** a reconstruction loading a 1-D Bruker set: real point i = i + 1, imaginary = -(i + 1) */
+	private Reconstruction loading() throws Exception {
+		DataElementFactory.init();
+		DimData dim = new DimData();
+		dim.setDimension(0);
+		dim.setSize(N);
+		dim.setDataMode(ExperimentalCollectionMode.COMPLEX);
+		dim.setDomain(AnalysisDomain.TIME);
+		dim.setName("H1");
+		dim.setSweepWidth(5000f);
+		dim.setSpectralFrequency(600.13f);
+		SwDataSet fid = DataSetFactory.create(new DimInfo[] { dim });
+		for (int i = 0; i < N; i++) {
+			set(fid, i, Quadrature.REAL, i + 1);
+			set(fid, i, Quadrature.IMAGINARY, -(i + 1));
+		}
+		File brukerDir = new File(tmp.getRoot(), "bruker");
+		new BrukerDataSetWriter(new OutputSpecification(brukerDir.getPath(), true, ByteOrder.BIG_ENDIAN,
+				NumericStorageType.INT32)).write(fid);
+		BrukerLoader loader = new BrukerLoader();
+		Reconstruction r = new Reconstruction(new Loader(loader));
+		loader.setAutomaticallyAdjust(false);
+		loader.setDirectory(new File(brukerDir, "1").getPath());
+		return r;
+	}
+
+	private static void set(DataSet ds, int i, Quadrature q, float value) {
+		ds.setIndex(0, i);
+		ds.setPhase(0, q);
+		ds.setIndexedValue(value);
+	}
+
+	/** the actors of the tree with their settings and formulas, the portfolios with their type */
+	private static String describe(DataflowNode node) {
+		StringBuilder sb = new StringBuilder();
+		if (node instanceof NodeForActor) {
+			ActorElement ae = ((NodeForActor) node).getActorElement();
+			sb.append(ae.getActor().getClass().getName()).append(ae.getActor() instanceof edu.tellavik.connjur.wb.actor.FlowActor
+					&& ((edu.tellavik.connjur.wb.actor.FlowActor) ae.getActor()).isBypassed() ? " bypassed" : "");
+			for (Config c : ae.getConfigs()) {
+				sb.append(' ').append(c.getName()).append(c.getDimension()).append('=').append(c.getValue());
+			}
+			for (ConfigExpression ce : ae.getVariables()) {
+				sb.append(' ').append(ce.getName()).append(ce.getDimension()).append(":=").append(ce.getFormula());
+			}
+		} else {
+			sb.append(((NodeForPortfolio) node).getPortfolio().getTypeValue());
+		}
+		sb.append(" (");
+		for (DataflowNode n : node.getSuccessors()) {
+			sb.append(describe(n));
+		}
+		return sb.append(')').toString();
+	}
+
+	private static String values(DataElement de) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < N; i++) {
+			for (Quadrature q : new Quadrature[] { Quadrature.REAL, Quadrature.IMAGINARY }) {
+				de.setIndex(0, i);
+				de.setPhase(0, q);
+				sb.append(de.getIndexedValue()).append(' ');
+			}
+		}
+		return sb.toString();
+	}
+
+	private static DataElement anchorData(Reconstruction r) {
+		return r.getRoot().getPortfolioNode().getPortfolio().outputs();
+	}
+
+	@Test
+	public void savedReconstructionOpensAsSavedAndIsDeletedWholly() throws Exception {
+		Reconstruction r = loading();
+		NodeForSequencer shift = r.getRoot().getPortfolioNode().add(new Sequencer(new CircularShiftActor()));
+		CircularShiftActor bypassed = new CircularShiftActor();
+		bypassed.setBypassed(true);
+		shift.getPortfolioNode().add(new Sequencer(bypassed));
+		BunchOfThreads threads = r.run(null);
+		threads.waitForRunToComplete();
+		assertNull(threads.getException());
+		Sequencer sqr = shift.getSequencer();
+		assertTrue(sqr.setFormula((ActorConfigNumeric<?>) sqr.getConfig("numberPoints", 0), "=d/4").isGood());
+		r.save();
+
+		Reconstruction opened = da.get(Reconstruction.class, r.getId());
+		assertEquals(describe(r.getRoot()), describe(opened.getRoot()));
+		assertEquals(values(anchorData(r)), values(anchorData(opened)));
+
+		opened.delete();
+		for (String table : TABLES) {
+			assertEquals(table, 0, TestDatabase.count(da, table));
+		}
+	}
+
+	@Test
+	public void savingAgainReplacesTheStoredRows() throws Exception {
+		Reconstruction r = loading();
+		NodeForSequencer shift = r.getRoot().getPortfolioNode().add(new Sequencer(new CircularShiftActor()));
+		r.save();
+		shift.getSequencer().getConfig("numberPoints", 0).setObjectValue(2);
+		r.save();
+
+		Reconstruction opened = da.get(Reconstruction.class, r.getId());
+		assertEquals(describe(r.getRoot()), describe(opened.getRoot()));
+		assertEquals(1, TestDatabase.count(da, "dataflow"));
+		assertEquals(2, TestDatabase.count(da, "actor"));
+		opened.delete();
+	}
+}
