@@ -1,6 +1,19 @@
 package edu.tellavik.connjur.wb;
 
+import edu.tellavik.connjur.core.AnalysisDomain;
+import edu.tellavik.connjur.wb.context.InstallationContext.Tool;
 import edu.tellavik.connjur.wb.mdc.MetaDataCorrectionCatalog;
+import edu.tellavik.connjur.wb.nmrpipe.ApodSineSP;
+import edu.tellavik.connjur.wb.nmrpipe.ConstantBaselineCorrection;
+import edu.tellavik.connjur.wb.nmrpipe.DeleteImaginariesPipe;
+import edu.tellavik.connjur.wb.nmrpipe.ExponentialMultiplyPipe;
+import edu.tellavik.connjur.wb.nmrpipe.ExtractPipe;
+import edu.tellavik.connjur.wb.nmrpipe.FourierTransformPipe;
+import edu.tellavik.connjur.wb.nmrpipe.GaussianMultiplyPipe;
+import edu.tellavik.connjur.wb.nmrpipe.LinearPredictAfterPipe;
+import edu.tellavik.connjur.wb.nmrpipe.PhaseCorrectionPipe;
+import edu.tellavik.connjur.wb.nmrpipe.SolventSupressPipe;
+import edu.tellavik.connjur.wb.nmrpipe.ZeroFillPipe;
 import edu.tellavik.connjur.wb.st.BrukerExporter;
 import edu.tellavik.connjur.wb.st.BrukerLoader;
 import edu.tellavik.connjur.wb.st.CircularShiftActor;
@@ -15,6 +28,9 @@ public class ActorCatalogBuilder {
 
     /** priority of the Spectrum Translator actors */
     private static final int ST_PRIORITY = 50;
+
+    /** priority of the NMRPipe actors, that of the NMRDraw display Main registers */
+    private static final int PIPE_PRIORITY = 100;
 
     private static boolean done = false;
 
@@ -38,6 +54,19 @@ public class ActorCatalogBuilder {
         af.add(new VarianExporter(), null, null, ST_PRIORITY);
 
         MetaDataCorrectionCatalog.load(af);
+
+        // NMRPipe, by the domain of the data each works on
+        af.add(new ApodSineSP(), Tool.NMRPIPE, AnalysisDomain.TIME, PIPE_PRIORITY);
+        af.add(new ExponentialMultiplyPipe(), Tool.NMRPIPE, AnalysisDomain.TIME, PIPE_PRIORITY);
+        af.add(new GaussianMultiplyPipe(), Tool.NMRPIPE, AnalysisDomain.TIME, PIPE_PRIORITY);
+        af.add(new SolventSupressPipe(), Tool.NMRPIPE, AnalysisDomain.TIME, PIPE_PRIORITY);
+        af.add(new LinearPredictAfterPipe(), Tool.NMRPIPE, AnalysisDomain.TIME, PIPE_PRIORITY);
+        af.add(new ZeroFillPipe(), Tool.NMRPIPE, AnalysisDomain.TIME, PIPE_PRIORITY);
+        af.add(new FourierTransformPipe(), Tool.NMRPIPE, null, PIPE_PRIORITY);
+        af.add(new PhaseCorrectionPipe(), Tool.NMRPIPE, AnalysisDomain.FREQUENCY, PIPE_PRIORITY);
+        af.add(new ConstantBaselineCorrection(), Tool.NMRPIPE, AnalysisDomain.FREQUENCY, PIPE_PRIORITY);
+        af.add(new ExtractPipe(), Tool.NMRPIPE, AnalysisDomain.FREQUENCY, PIPE_PRIORITY);
+        af.add(new DeleteImaginariesPipe(), Tool.NMRPIPE, null, PIPE_PRIORITY);
 
         // The NMRPipe actors (wb.nmrpipe, Tool NMRPIPE) and the MaxEnt actors
         // (wb.rowland.maxent, Tools MSA and MSA_2D) are registered here as well.

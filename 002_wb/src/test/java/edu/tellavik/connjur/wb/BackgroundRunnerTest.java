@@ -1,0 +1,65 @@
+package edu.tellavik.connjur.wb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import edu.tellavik.connjur.core.AnalysisDomain;
+import edu.tellavik.connjur.wb.nmrpipe.FourierTransformPipe;
+import edu.tellavik.connjur.wb.nmrpipe.PipeTestSet;
+import edu.tellavik.connjur.wb.st.CircularShiftActor;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class BackgroundRunnerTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private PipeTestSet set;
+    private long workflowWait;
+    private long actorWait;
+
+    @Before
+    public void load() throws Exception {
+        set = new PipeTestSet(tmp.getRoot());
+        workflowWait = BackgroundRunner.WORKFLOW_WAIT;
+        actorWait = BackgroundRunner.ACTOR_WAIT;
+        BackgroundRunner.WORKFLOW_WAIT = 50;
+        BackgroundRunner.ACTOR_WAIT = 50;
+    }
+
+    @After
+    public void restore() {
+        BackgroundRunner.getInstance().stop();
+        BackgroundRunner.WORKFLOW_WAIT = workflowWait;
+        BackgroundRunner.ACTOR_WAIT = actorWait;
+        Reconstruction.setCurrentReconstruction(null);
+        set.restoreToolLocation();
+    }
+
+    @Test
+    public void waitingNMRPipeActorIsRunInTheBackground() throws Exception {
+        // the loaded data is there before the actors are added
+        assertNull(set.run());
+        CircularShiftActor shift = new CircularShiftActor();
+        set.loaded.add(new Sequencer(shift));
+        FourierTransformPipe ft = new FourierTransformPipe();
+        NodeForSequencer ftNode = set.loaded.add(new Sequencer(ft));
+        Reconstruction.setCurrentReconstruction(set.reconstruction);
+
+        BackgroundRunner.getInstance().start();
+        for (int i = 0; i < 400 && ft.getProcessState() != Actor.ProcessState.COMPLETE; i++) {
+            Thread.sleep(50);
+        }
+
+        assertEquals(Actor.ProcessState.COMPLETE, ft.getProcessState());
+        DataElement spectrum = ftNode.getPortfolioNode().getPortfolio().outputs();
+        assertEquals(AnalysisDomain.FREQUENCY, spectrum.getDataByDim(0).getAnalysisDomain());
+        // only NMRPipe actors are run in the background
+        assertEquals(Actor.ProcessState.WAITING_START, shift.getProcessState());
+    }
+}
