@@ -14,6 +14,10 @@ import edu.tellavik.connjur.wb.nmrpipe.LinearPredictAfterPipe;
 import edu.tellavik.connjur.wb.nmrpipe.PhaseCorrectionPipe;
 import edu.tellavik.connjur.wb.nmrpipe.SolventSupressPipe;
 import edu.tellavik.connjur.wb.nmrpipe.ZeroFillPipe;
+import edu.tellavik.connjur.wb.rowland.maxent.MaxEntNuOne;
+import edu.tellavik.connjur.wb.rowland.maxent.MaxEntNuTwo;
+import edu.tellavik.connjur.wb.rowland.maxent.MaxEntUniOne;
+import edu.tellavik.connjur.wb.rowland.maxent.MaxEntUniTwo;
 import edu.tellavik.connjur.wb.st.BrukerExporter;
 import edu.tellavik.connjur.wb.st.BrukerLoader;
 import edu.tellavik.connjur.wb.st.CircularShiftActor;
@@ -31,6 +35,9 @@ public class ActorCatalogBuilder {
 
     /** priority of the NMRPipe actors, that of the NMRDraw display Main registers */
     private static final int PIPE_PRIORITY = 100;
+
+    /** priority of the Rowland NMR Toolkit actors */
+    private static final int RNMRTK_PRIORITY = 50;
 
     private static boolean done = false;
 
@@ -68,8 +75,11 @@ public class ActorCatalogBuilder {
         af.add(new ExtractPipe(), Tool.NMRPIPE, AnalysisDomain.FREQUENCY, PIPE_PRIORITY);
         af.add(new DeleteImaginariesPipe(), Tool.NMRPIPE, null, PIPE_PRIORITY);
 
-        // The NMRPipe actors (wb.nmrpipe, Tool NMRPIPE) and the MaxEnt actors
-        // (wb.rowland.maxent, Tools MSA and MSA_2D) are registered here as well.
+        // Rowland NMR Toolkit: maximum entropy
+        af.add(new MaxEntUniOne(), Tool.MSA, AnalysisDomain.TIME, RNMRTK_PRIORITY);
+        af.add(new MaxEntNuOne(), Tool.MSA, AnalysisDomain.TIME, RNMRTK_PRIORITY);
+        af.add(new MaxEntUniTwo(), Tool.MSA_2D, AnalysisDomain.TIME, RNMRTK_PRIORITY);
+        af.add(new MaxEntNuTwo(), Tool.MSA_2D, AnalysisDomain.TIME, RNMRTK_PRIORITY);
 
         done = true;
     }

@@ -10,6 +10,7 @@ import edu.tellavik.connjur.spectrumtranslator.SwDataSet;
 import edu.tellavik.connjur.spectrumtranslator.UnexpectedDataException;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Makes a smaller data set that keeps only chosen points of one dimension.
@@ -32,7 +33,9 @@ public class Sieve {
 	 * @return new data set whose dimension has indexes.length points
 	 */
 	public SwDataSet sift(int dimension, int[] indexes) throws IOException, UnexpectedDataException {
-		DimInfo[] dims = dataSet.getDimensionData().clone();
+		// a copy typed DimInfo[]: the data set's own array may be of a subtype, which a DimData
+		// could not be stored in
+		DimInfo[] dims = Arrays.copyOf(dataSet.getDimensionData(), dataSet.getNumberAxes(), DimInfo[].class);
 		int size = dims[dimension].getSize();
 		for (int index : indexes) {
 			if (index < 0 || index >= size) {

@@ -182,10 +182,9 @@ public abstract class MaxEnt extends DimensionActor implements RowlandAuxiliaryC
 
     private static final String TEST_COMPLETE = "Achieved";
     /**
-     * COMPLETE lacks DOTALL, so its wildcards do not cross line breaks. The other two patterns can
-     * span a multi-line response.
+     * Like the other two patterns, COMPLETE can span a multi-line response.
      */
-    private static final Pattern COMPLETE = Pattern.compile(".*Achieved Aim =\\s*(\\S*).*");
+    private static final Pattern COMPLETE = Pattern.compile(".*Achieved Aim =\\s*(\\S*).*", Pattern.DOTALL);
     /**
      * Matches either "L = " or "Lambda = ", capturing the next non-space token.
      */
