@@ -20,6 +20,9 @@ public abstract class NodeForActor extends DataflowElementNode {
 	/** the input the actor last ran on */
 	private DataElement lastInput = null;
 
+	/** the input last handed to the actor by acceptInput */
+	private DataElement acceptedInput = null;
+
 	protected NodeForActor(Dataflow dataflow, ActorElement actorElement) {
 		super(dataflow, actorElement);
 	}
@@ -62,6 +65,7 @@ public abstract class NodeForActor extends DataflowElementNode {
 		DataElement input = inputData();
 		if (input != null) {
 			realActor().acceptInput(input);
+			acceptedInput = input;
 		}
 	}
 
@@ -102,7 +106,8 @@ public abstract class NodeForActor extends DataflowElementNode {
 
 	/**
 	 * Connects the actor to its input and a new output shaped like it (none for an actor without
-	 * output), executes it and puts its result into the portfolio after this node.
+	 * output) unless the actor itself accepted this input already, executes it and puts its
+	 * result into the portfolio after this node.
 	 */
 	private void execute(Actor actor, DataElement input, BunchOfThreads threads, Carrier carrier) throws Exception {
 		if (lg.isDebugEnabled()) {
@@ -113,7 +118,9 @@ public abstract class NodeForActor extends DataflowElementNode {
 		if (input != null && !(realActor() instanceof NoDataElementOutput)) {
 			output = shapedLike(input);
 		}
-		fa.connect(input, output);
+		if (fa != realActor() || input == null || input != acceptedInput) {
+			fa.connect(input, output);
+		}
 		actor.execute(new Context(threads, carrier));
 		if (actor.getProcessState() != Actor.ProcessState.COMPLETE) {
 			throw new WorkflowBuilderProcessingException(actor.getDescription() + " failed: " + actor.errorMsg(), actor.lastException());
