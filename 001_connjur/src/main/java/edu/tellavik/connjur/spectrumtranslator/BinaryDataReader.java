@@ -45,25 +45,7 @@ public class BinaryDataReader {
 			lg.info(" Read Data : " + inputStream.available() + " CALL " + readDataCalls);
 
 		if (lg.isInfoEnabled() || ProgressLog.isProgressLoggingEnabled()) {
-
-			final NumberFormat nf = NumberFormat.getInstance();
-			final DataSet.SizeDescription sd = dataSet.sizeAndDescription();
-			final NumericStorageType dt = layout.getDataType();
-			final int bytesPerNumber = dt.NBYTES;
-
-			final StringBuffer sizeInfo = new StringBuffer(sd.getDescription());
-
-			sizeInfo.append(CodeUtil.NEWLINE);
-			sizeInfo.append("Total of " + nf.format(sd.getSize()) + " numbers of type " + dt + " at " + bytesPerNumber
-					+ " each. Total bytes " + nf.format(sd.getSize() * bytesPerNumber));
-
-			lg.info(sizeInfo);
-
-			// For example, 12,345 values gives a dot every 123. Under 100 values gives 1, so a dot
-			// per value.
-			onePercent = Math.max(sd.getSize() / 100, 1);
-			ProgressLog.logProgress(sizeInfo.toString());
-			ProgressLog.logProgress("Each dot represents " + nf.format(onePercent) + " values read (about 1% of total)");
+			onePercent = logSize(lg, dataSet, layout.getDataType(), "read");
 			lg.info("At least " + inputStream.available() + " bytes available to read");
 		}
 
@@ -112,6 +94,33 @@ public class BinaryDataReader {
 		dataInputStream.close();
 	}
 
+	/**
+	 * Logs the size of the data set, at info level and as progress, and what a progress dot
+	 * stands for.
+	 * @param done what happens to the values, "read" or "written"
+	 * @return values per progress dot
+	 */
+	static int logSize(final Logger lg, final DataSet dataSet, final NumericStorageType dt, final String done) {
+		final NumberFormat nf = NumberFormat.getInstance();
+		final DataSet.SizeDescription sd = dataSet.sizeAndDescription();
+		final int bytesPerNumber = dt.NBYTES;
+
+		final StringBuffer sizeInfo = new StringBuffer(sd.getDescription());
+
+		sizeInfo.append(CodeUtil.NEWLINE);
+		sizeInfo.append("Total of " + nf.format(sd.getSize()) + " numbers of type " + dt + " at " + bytesPerNumber
+				+ " each. Total bytes " + nf.format(sd.getSize() * bytesPerNumber));
+
+		lg.info(sizeInfo);
+
+		// For example, 12,345 values gives a dot every 123. Under 100 values gives 1, so a dot
+		// per value.
+		final int onePercent = Math.max(sd.getSize() / 100, 1);
+		ProgressLog.logProgress(sizeInfo.toString());
+		ProgressLog.logProgress("Each dot represents " + nf.format(onePercent) + " values " + done + " (about 1% of total)");
+		return onePercent;
+	}
+
 	private static abstract class TypeReader {
 
 		protected EndianAwareDataInputStream stream;
@@ -139,6 +148,13 @@ public class BinaryDataReader {
 			this.onePercent = onePercent;
 		}
 
+		/** count one value, with a progress dot every onePercent values */
+		protected void countProgress() {
+			if (++this.progressCounter == this.onePercent) {
+				ProgressLog.progressDot();
+				this.progressCounter = 0;
+			}
+		}
 	}
 
 	private static class ShortReader extends TypeReader {
@@ -188,10 +204,7 @@ public class BinaryDataReader {
 			// two calls must stay in this order.
 			this.dataSet.set(coords);
 			this.dataSet.setIndexedValue(value);
-			if (++this.progressCounter == this.onePercent) {
-				ProgressLog.progressDot();
-				this.progressCounter = 0;
-			}
+			countProgress();
 			if (lg.isDebugEnabled())
 				lg.debug(coords + " set " + value);
 		}

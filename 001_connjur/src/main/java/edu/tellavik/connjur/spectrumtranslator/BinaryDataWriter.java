@@ -3,7 +3,6 @@ package edu.tellavik.connjur.spectrumtranslator;
 import edu.tellavik.connjur.core.DataSet;
 
 import java.io.IOException;
-import java.text.NumberFormat;
 
 import org.apache.log4j.Logger;
 
@@ -35,23 +34,7 @@ public class BinaryDataWriter {
 		int onePercent = -1;
 
 		if (ProgressLog.isProgressLoggingEnabled()) {
-			final NumberFormat nf = NumberFormat.getInstance();
-			final DataSet.SizeDescription sd = dataSet.sizeAndDescription();
-			final NumericStorageType dt = layout.getDataType();
-			final int bytesPerNumber = dt.NBYTES;
-
-			final StringBuffer sizeInfo = new StringBuffer(sd.getDescription());
-
-			sizeInfo.append(CodeUtil.NEWLINE);
-			sizeInfo.append("Total of " + nf.format(sd.getSize()) + " numbers of type " + dt + " at " + bytesPerNumber
-					+ " each. Total bytes " + nf.format(sd.getSize() * bytesPerNumber));
-
-			lg.info(sizeInfo);
-
-			onePercent = Math.max(sd.getSize() / 100, 1);
-			ProgressLog.logProgress(sizeInfo.toString());
-			ProgressLog.logProgress("Each dot represents " + nf.format(onePercent)
-					+ " values written (about 1% of total)");
+			onePercent = BinaryDataReader.logSize(lg, dataSet, layout.getDataType(), "written");
 		}
 
 		assert layout.getAdvancer() != null : "Advancer must be set on layout";
@@ -132,10 +115,7 @@ public class BinaryDataWriter {
 			this.dataSet.set(coords);
 			final float value = this.dataSet.getIndexedValue();
 			typeHandler.writeValue(value);
-			if (++this.progressCounter == this.onePercent) {
-				ProgressLog.progressDot();
-				this.progressCounter = 0;
-			}
+			countProgress();
 			if (lg.isDebugEnabled())
 				lg.debug(coords + " got " + value);
 		}

@@ -38,22 +38,32 @@ public class MemoryDataSet implements SwDataSet {
 		}
 	}
 
-	/** makes DataSetFactory create MemoryDataSets */
+	/** makes DataSetFactory create MemoryDataSets, dimensions put in the order of their numbers */
 	public static void install() {
 		DataSetFactory.setImplementation(new DataSetFactory.Implementation() {
 			public SwDataSet create(DimInfo[] dimData, DataControl dataControl) {
-				return new MemoryDataSet(dimData);
+				DimInfo[] ordered = new DimInfo[dimData.length];
+				for (DimInfo di : dimData) {
+					ordered[di.getDimension()] = di;
+				}
+				return new MemoryDataSet(ordered);
 			}
 		});
+	}
+
+	/** @return dimension data with the given size and mode; the rest stays at its defaults */
+	public static DimData dim(int dimension, int size, boolean complex) {
+		DimData d = new DimData();
+		d.setDimension(dimension);
+		d.setSize(size);
+		d.setDataMode(complex ? ExperimentalCollectionMode.COMPLEX : ExperimentalCollectionMode.REAL);
+		return d;
 	}
 
 	/** @return dimension data with the given size, mode, name and frequencies */
 	public static DimData dim(int dimension, int size, boolean complex, String name, float sweepWidth,
 			float spectralFrequency, float carrierPPM) {
-		DimData d = new DimData();
-		d.setDimension(dimension);
-		d.setSize(size);
-		d.setDataMode(complex ? ExperimentalCollectionMode.COMPLEX : ExperimentalCollectionMode.REAL);
+		DimData d = dim(dimension, size, complex);
 		d.setName(name);
 		d.setSweepWidth(sweepWidth);
 		d.setSpectralFrequency(spectralFrequency);

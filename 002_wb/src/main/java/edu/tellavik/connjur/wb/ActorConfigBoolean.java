@@ -22,15 +22,6 @@ public class ActorConfigBoolean extends Config {
     }
 
     @Override
-    public Object getValue() {
-        try {
-            return accessor.getValue();
-        } catch (Exception e) {
-            throw new WorkflowBuilderProcessingException("error getting " + name + " on " + ExecutionTrace.ident(actor), e);
-        }
-    }
-
-    @Override
     public Class<?> dataType() {
         return Boolean.class;
     }

@@ -40,15 +40,6 @@ public class ActorConfigEnum extends Config {
     }
 
     @Override
-    public Object getValue() {
-        try {
-            return accessor.getValue();
-        } catch (Exception e) {
-            throw new WorkflowBuilderProcessingException("error getting " + name + " on " + ExecutionTrace.ident(actor), e);
-        }
-    }
-
-    @Override
     public Class<?> dataType() {
         return enumType;
     }

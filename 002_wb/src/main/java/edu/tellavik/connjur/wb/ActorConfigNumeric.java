@@ -131,15 +131,6 @@ public abstract class ActorConfigNumeric<T extends Number & Comparable<T>> exten
     }
 
     @Override
-    public Object getValue() {
-        try {
-            return accessor.getValue();
-        } catch (Exception e) {
-            throw new WorkflowBuilderProcessingException("error getting " + name + " on " + ExecutionTrace.ident(actor), e);
-        }
-    }
-
-    @Override
     public Class<?> dataType() {
         return paramType();
     }

@@ -110,6 +110,24 @@ public abstract class ActorElement implements DataflowElement {
     }
 
     /**
+     * Put back a stored value straight into the actor's field, as Sequencer.copy puts values, so
+     * that no setter acts on a half restored actor.
+     */
+    public void restoreValue(Config config, Object value) {
+        config.getAccessor().directSet(value);
+    }
+
+    /**
+     * Put back a stored formula without evaluating it.
+     */
+    public void restoreFormula(ActorConfigNumeric<?> config, String formula) {
+        ConfigExpression ce = new ConfigExpression(config);
+        ce.directSetFormula(formula);
+        ce.setInDB(true);
+        variables.add(ce);
+    }
+
+    /**
      * Let the formulas follow the data reaching the node, now and when added later.
      */
     void setupListeners(NodeForActor nfa) {

@@ -189,7 +189,13 @@ public abstract class Config implements Configurable {
         return name;
     }
 
-    public abstract Object getValue();
+    public Object getValue() {
+        try {
+            return accessor.getValue();
+        } catch (Exception e) {
+            throw new WorkflowBuilderProcessingException("error getting " + name + " on " + ExecutionTrace.ident(actor), e);
+        }
+    }
 
     public boolean isDirty() {
         return dirty;

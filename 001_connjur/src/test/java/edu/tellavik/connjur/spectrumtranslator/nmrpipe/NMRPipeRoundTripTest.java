@@ -1,15 +1,14 @@
 package edu.tellavik.connjur.spectrumtranslator.nmrpipe;
 
-import static edu.tellavik.connjur.spectrumtranslator.ArraySwDataSet.dim;
+import static edu.tellavik.connjur.spectrumtranslator.MemoryDataSet.dim;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import edu.tellavik.connjur.core.AnalysisDomain;
 import edu.tellavik.connjur.core.DimInfo;
-import edu.tellavik.connjur.spectrumtranslator.ArraySwDataSet;
 import edu.tellavik.connjur.spectrumtranslator.DataControl;
-import edu.tellavik.connjur.spectrumtranslator.DataSetFactory;
 import edu.tellavik.connjur.spectrumtranslator.DimData;
+import edu.tellavik.connjur.spectrumtranslator.MemoryDataSet;
 import edu.tellavik.connjur.spectrumtranslator.NumericStorageType;
 import edu.tellavik.connjur.spectrumtranslator.OutputSpecification;
 
@@ -34,15 +33,15 @@ public class NMRPipeRoundTripTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @BeforeClass
-    public static void useArrayDataSets() {
-        DataSetFactory.setImplementation(ArraySwDataSet.FACTORY);
+    public static void useMemoryDataSets() {
+        MemoryDataSet.install();
     }
 
     /**
      * Direct dimension: 4 points, frequency domain. Indirect: 3 complex points, time domain,
      * sign alternation and negated imaginaries.
      */
-    private static ArraySwDataSet source(boolean directComplex) {
+    private static MemoryDataSet source(boolean directComplex) {
         DimData d0 = dim(0, 4, directComplex);
         d0.setDomain(AnalysisDomain.FREQUENCY);
         d0.setSweepWidth(8000);
@@ -58,7 +57,7 @@ public class NMRPipeRoundTripTest {
         d1.setSignAlternation(true);
         d1.setNegateImaginaries(true);
         d1.setName("N15");
-        ArraySwDataSet ds = new ArraySwDataSet(d0, d1);
+        MemoryDataSet ds = new MemoryDataSet(d0, d1);
         ds.setComment("round trip");
         for (int i = 0; i < ds.values.length; i++) {
             ds.values[i] = i * 0.5f - 3;
@@ -66,7 +65,7 @@ public class NMRPipeRoundTripTest {
         return ds;
     }
 
-    private static void assertSameSet(ArraySwDataSet expected, ArraySwDataSet actual) {
+    private static void assertSameSet(MemoryDataSet expected, MemoryDataSet actual) {
         assertEquals(expected.getNumberAxes(), actual.getNumberAxes());
         for (int d = 0; d < expected.getNumberAxes(); d++) {
             DimInfo e = expected.getDataByDim(d);
@@ -88,15 +87,15 @@ public class NMRPipeRoundTripTest {
         assertArrayEquals(expected.values, actual.values, 0);
     }
 
-    private static ArraySwDataSet readFile(File file) throws IOException {
+    private static MemoryDataSet readFile(File file) throws IOException {
         NMRPipeDataSetReader reader = new NMRPipeDataSetReader();
         reader.setDataSource(file);
-        return (ArraySwDataSet) reader.read(null, new DataControl());
+        return (MemoryDataSet) reader.read(null, new DataControl());
     }
 
     @Test
     public void complexTwoDimensionalFileReadsBackWithSameHeaderAndData() throws IOException {
-        ArraySwDataSet source = source(true);
+        MemoryDataSet source = source(true);
         File file = new File(tmp.getRoot(), "test.ft1");
         new NMRPipeDataSetWriter(new OutputSpecification(file.getPath(), true, ByteOrder.LITTLE_ENDIAN,
                 NumericStorageType.IEEE_FLOAT32)).write(source);
@@ -108,7 +107,7 @@ public class NMRPipeRoundTripTest {
     /** Word and byte positions of the published NMRPipe header layout. */
     @Test
     public void streamFollowsThePublicHeaderLayoutAndDataOrder() throws IOException {
-        ArraySwDataSet source = source(true);
+        MemoryDataSet source = source(true);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new NMRPipeDataSetWriter(null).write(source, out);
         ByteBuffer bb = ByteBuffer.wrap(out.toByteArray());
@@ -139,18 +138,18 @@ public class NMRPipeRoundTripTest {
 
     @Test
     public void streamWithRealDirectAndComplexIndirectReadsBack() throws IOException {
-        ArraySwDataSet realX = source(false);
+        MemoryDataSet realX = source(false);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new NMRPipeDataSetWriter(null).write(realX, out);
 
-        ArraySwDataSet back = (ArraySwDataSet) new NMRPipeDataSetReader()
+        MemoryDataSet back = (MemoryDataSet) new NMRPipeDataSetReader()
                 .readStream(new ByteArrayInputStream(out.toByteArray()), new DataControl());
         assertSameSet(realX, back);
     }
 
     @Test
     public void dimensionSequencePutsIndirectDimensionOnX() throws IOException {
-        ArraySwDataSet source = source(true);
+        MemoryDataSet source = source(true);
         File file = new File(tmp.getRoot(), "transposed.ft1");
         NMRPipeDataSetWriter writer = new NMRPipeDataSetWriter(new OutputSpecification(file.getPath(), true, null,
                 NumericStorageType.IEEE_FLOAT32));

@@ -1,6 +1,6 @@
 package edu.tellavik.connjur.spectrumtranslator.rowlandtoolkit;
 
-import static edu.tellavik.connjur.spectrumtranslator.ArraySwDataSet.dim;
+import static edu.tellavik.connjur.spectrumtranslator.MemoryDataSet.dim;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -9,10 +9,9 @@ import static org.junit.Assert.assertTrue;
 import edu.tellavik.connjur.core.AnalysisDomain;
 import edu.tellavik.connjur.core.DimInfo;
 import edu.tellavik.connjur.core.ExperimentalCollectionMode;
-import edu.tellavik.connjur.spectrumtranslator.ArraySwDataSet;
 import edu.tellavik.connjur.spectrumtranslator.DataControl;
-import edu.tellavik.connjur.spectrumtranslator.DataSetFactory;
 import edu.tellavik.connjur.spectrumtranslator.DimData;
+import edu.tellavik.connjur.spectrumtranslator.MemoryDataSet;
 import edu.tellavik.connjur.spectrumtranslator.MetaDataReader;
 import edu.tellavik.connjur.spectrumtranslator.NumericStorageType;
 import edu.tellavik.connjur.spectrumtranslator.OutputSpecification;
@@ -35,12 +34,12 @@ public class RowlandToolkitRoundTripTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @BeforeClass
-    public static void useArrayDataSets() {
-        DataSetFactory.setImplementation(ArraySwDataSet.FACTORY);
+    public static void useMemoryDataSets() {
+        MemoryDataSet.install();
     }
 
     /** Direct: 4 complex points, frequency domain; indirect: 3 complex points, States-TPPI. */
-    private static ArraySwDataSet source() {
+    private static MemoryDataSet source() {
         DimData d0 = dim(0, 4, true);
         d0.setDomain(AnalysisDomain.FREQUENCY);
         d0.setSweepWidth(8000);
@@ -53,7 +52,7 @@ public class RowlandToolkitRoundTripTest {
         d1.setSpectralFrequency(60.8f);
         d1.setCarrierPPM(118);
         d1.setSignAlternation(true);
-        ArraySwDataSet ds = new ArraySwDataSet(d0, d1);
+        MemoryDataSet ds = new MemoryDataSet(d0, d1);
         ds.setComment("round trip");
         for (int i = 0; i < ds.values.length; i++) {
             ds.values[i] = i * 0.5f - 3;
@@ -61,26 +60,26 @@ public class RowlandToolkitRoundTripTest {
         return ds;
     }
 
-    private File write(ArraySwDataSet ds) throws IOException {
+    private File write(MemoryDataSet ds) throws IOException {
         File sec = new File(tmp.getRoot(), "test.sec");
         new RowlandToolkitDataSetWriter(new OutputSpecification(sec.getPath(), true, ByteOrder.BIG_ENDIAN,
                 NumericStorageType.IEEE_FLOAT32)).write(ds);
         return sec;
     }
 
-    private static ArraySwDataSet read(File sec) throws IOException {
+    private static MemoryDataSet read(File sec) throws IOException {
         RowlandDataSetReader reader = new RowlandDataSetReader();
         reader.setDataSource(sec);
-        return (ArraySwDataSet) reader.read(null, new DataControl());
+        return (MemoryDataSet) reader.read(null, new DataControl());
     }
 
     @Test
     public void complexTwoDimensionalSecParPairReadsBackWithSameParametersAndData() throws IOException {
-        ArraySwDataSet source = source();
+        MemoryDataSet source = source();
         File sec = write(source);
         assertTrue(new File(tmp.getRoot(), "test.par").exists());
 
-        ArraySwDataSet back = read(sec);
+        MemoryDataSet back = read(sec);
         for (int d = 0; d < 2; d++) {
             DimInfo e = source.getDataByDim(d);
             DimInfo a = back.getDataByDim(d);

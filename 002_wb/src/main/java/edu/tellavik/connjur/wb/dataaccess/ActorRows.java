@@ -7,7 +7,6 @@ import edu.tellavik.connjur.wb.Config;
 import edu.tellavik.connjur.wb.ConfigExpression;
 
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.Collections;
@@ -17,8 +16,8 @@ import java.util.List;
  * The rows of an actor element (a Sequencer): one of its actor, one of each setting and one of
  * each formula. Restoring makes the actor of the stored class, the element around it (which
  * builds the settings from the actor's annotated fields), then puts back the stored values and
- * formulas. Values and formulas are put back as the package wb restores them (Config's accessor
- * directSet, ConfigExpression.directSetFormula), through reflection.
+ * formulas. Values and formulas are put back without setters or evaluation
+ * (ActorElement.restoreValue, restoreFormula).
  */
 final class ActorRows {
 
@@ -75,50 +74,22 @@ final class ActorRows {
 		if (ae == null) {
 			throw new IllegalArgumentException(type.getName() + " can't hold a " + actor.getClass().getName());
 		}
-		// values go straight into the actor's fields, as Sequencer.copy puts them, so that no
-		// setter acts on a half restored actor
-		Method getAccessor = Config.class.getDeclaredMethod("getAccessor");
-		getAccessor.setAccessible(true);
 		List<Object> id = Collections.<Object>singletonList(actor.getId());
 		ClassLoader cl = actor.getClass().getClassLoader();
 		for (Object[] row : da.rows("SELECT name, dimension, value_type, value FROM config WHERE actor_id = ?", id)) {
 			Config c = ae.getConfig((String) row[0], ((Number) row[1]).intValue());
 			if (c != null && row[3] != null) {
-				Object accessor = getAccessor.invoke(c);
-				Method directSet = method(accessor.getClass(), "directSet");
-				directSet.invoke(accessor, parse(cl, (String) row[2], (String) row[3]));
+				ae.restoreValue(c, parse(cl, (String) row[2], (String) row[3]));
 			}
 		}
-		Method restoreFormula = ConfigExpression.class.getDeclaredMethod("directSetFormula", String.class);
-		restoreFormula.setAccessible(true);
-		Field variables = ActorElement.class.getDeclaredField("variables");
-		variables.setAccessible(true);
 		for (Object[] row : da.rows("SELECT name, dimension, formula FROM config_expression WHERE actor_id = ?", id)) {
 			Config c = ae.getConfig((String) row[0], ((Number) row[1]).intValue());
 			if (c instanceof ActorConfigNumeric) {
-				ConfigExpression ce = new ConfigExpression((ActorConfigNumeric<?>) c);
-				restoreFormula.invoke(ce, (String) row[2]);
-				ce.setInDB(true);
-				@SuppressWarnings("unchecked")
-				List<ConfigExpression> list = (List<ConfigExpression>) variables.get(ae);
-				list.add(ce);
+				ae.restoreFormula((ActorConfigNumeric<?>) c, (String) row[2]);
 			}
 		}
 		actor.setPersistentDirty(false);
 		return ae;
-	}
-
-	/** the method of that name with one parameter, declared in the class or a superclass */
-	private static Method method(Class<?> type, String name) {
-		for (Class<?> c = type; c != null; c = c.getSuperclass()) {
-			for (Method m : c.getDeclaredMethods()) {
-				if (m.getName().equals(name) && m.getParameterTypes().length == 1) {
-					m.setAccessible(true);
-					return m;
-				}
-			}
-		}
-		throw new IllegalStateException("no method " + name + " in " + type.getName());
 	}
 
 	/** a setting's value from its stored class name and text */
