@@ -310,15 +310,33 @@ public abstract class DataflowElementNode implements Comparable<DataflowElementN
 	/**
 	 * Each node numbers its children before saving its own element, so numbers flow down the tree
 	 * ahead of each save. setRestored runs only after the whole subtree is saved. dataflowType is
-	 * only passed down.
+	 * only passed down. A child about to be deleted is not saved: its rows, and those of the nodes
+	 * after it, leave the database.
 	 */
 	public void store(DataAccess da, DataflowType dataflowType) throws Exception {
 		setBranchAndSequence();
 		workflowElement.save(da);
 		for (DataflowElementNode child : successors) {
-			child.store(da, dataflowType);
+			if (child.getDataflowElement().isDeletePending()) {
+				child.unstore(da);
+			} else {
+				child.store(da, dataflowType);
+			}
 		}
 		setRestored();
+	}
+
+	/**
+	 * Deletes the stored rows of this node and of the nodes after it; an element never stored has
+	 * no id and no rows.
+	 */
+	private void unstore(DataAccess da) {
+		for (DataflowElementNode child : successors) {
+			child.unstore(da);
+		}
+		if (workflowElement.getId() != null) {
+			workflowElement.delete(da);
+		}
 	}
 
 	/**

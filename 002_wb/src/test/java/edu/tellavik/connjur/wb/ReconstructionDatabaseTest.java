@@ -166,4 +166,20 @@ public class ReconstructionDatabaseTest {
 		assertEquals(2, TestDatabase.count(da, "actor"));
 		opened.delete();
 	}
+
+	@Test
+	public void deletedActorLeavesTheDatabaseWithWhatFollowsIt() throws Exception {
+		Reconstruction r = loading();
+		NodeForSequencer shift = r.getRoot().getPortfolioNode().add(new Sequencer(new CircularShiftActor()));
+		shift.getPortfolioNode().add(new Sequencer(new CircularShiftActor()));
+		r.save();
+		shift.getSequencer().setDelete(true, false);
+		r.save();
+
+		Reconstruction opened = da.get(Reconstruction.class, r.getId());
+		assertTrue(opened.getRoot().getPortfolioNode().getSuccessors().isEmpty());
+		assertEquals(1, TestDatabase.count(da, "actor"));
+		assertEquals(1, TestDatabase.count(da, "portfolio"));
+		opened.delete();
+	}
 }

@@ -1,5 +1,6 @@
 package edu.tellavik.connjur.wb.gui;
 
+import edu.tellavik.connjur.wb.Actor;
 import edu.tellavik.connjur.wb.Portfolio;
 import edu.tellavik.connjur.wb.gui.event.ColorChangeEvent;
 import edu.tellavik.connjur.wb.gui.event.ColorChangeListener;
@@ -25,6 +26,11 @@ public class ColorCatalog {
         PORTFOLIO_PERSISTENT("Saved portfolio", new Color(0x99, 0xCC, 0xFF)),
         PORTFOLIO_MEMORY("Portfolio in memory", new Color(0xCC, 0xFF, 0xCC)),
         PORTFOLIO_BYPASSED("Bypassed portfolio", Color.LIGHT_GRAY),
+        ACTOR_UNCONFIGURED("Actor needing a setting", new Color(0xFF, 0xCC, 0x99)),
+        ACTOR_WAITING("Actor ready to run", new Color(0xE0, 0xE0, 0xFF)),
+        ACTOR_RUNNING("Running actor", new Color(0xFF, 0xFF, 0x99)),
+        ACTOR_COMPLETE("Actor that has run", new Color(0x99, 0xDD, 0x99)),
+        ACTOR_ERROR("Failed actor", new Color(0xFF, 0x99, 0x99)),
         POPUP_FOREGROUND("Message text", Color.BLACK),
         POPUP_BACKGROUND("Message background", new Color(0xFF, 0xFF, 0xE1)),
         ;
@@ -103,6 +109,24 @@ public class ColorCatalog {
             return get(Item.PORTFOLIO_PERSISTENT);
         default:
             return get(Item.PORTFOLIO_MEMORY);
+        }
+    }
+
+    /**
+     * @return the fill colour of an actor's box, by its process state
+     */
+    public Color actorImage(Actor actor) {
+        switch (actor.getProcessState()) {
+        case WAITING_CONFIGURATION:
+            return get(Item.ACTOR_UNCONFIGURED);
+        case RUNNING:
+            return get(Item.ACTOR_RUNNING);
+        case COMPLETE:
+            return get(Item.ACTOR_COMPLETE);
+        case ERROR:
+            return get(Item.ACTOR_ERROR);
+        default:
+            return get(Item.ACTOR_WAITING);
         }
     }
 

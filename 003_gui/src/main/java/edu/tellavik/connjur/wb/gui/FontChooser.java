@@ -237,7 +237,7 @@ public class FontChooser extends JDialog implements ActionListener, ListSelectio
 		double  totalHeight =
 		    selectionPanel.getPreferredSize().getHeight() +
 		    sampleText.getPreferredSize().getHeight() +
-		    buttonPanel.getPreferredSize().getHeight();
+		    jPanel1.getPreferredSize().getHeight();
 
 		// The dialog only grows to fit larger sample text, never shrinks.
 		int newHeight = Math.max(getHeight(), ((int)totalHeight+HEIGHT_TOP_MARGIN));
@@ -250,6 +250,11 @@ public class FontChooser extends JDialog implements ActionListener, ListSelectio
 	private void setCurrent(Font currentFont) {
 
 	    String name = currentFont.getFontName();
+	    // The style is set first: setSelected fires no ActionEvent, so only the list selections
+	    // below rebuild theFont, and they must see the boxes already set.
+	    int style = currentFont.getStyle();
+	    boldCheckBox.setSelected((style & Font.BOLD) == Font.BOLD);
+	    italicsCheckBox.setSelected((style & Font.ITALIC) == Font.ITALIC);
 	    // Selecting programmatically fires valueChanged. Once both lists are set, that builds
 	    // theFont.
 	    fontList.setSelectedValue(name, true);
@@ -257,9 +262,6 @@ public class FontChooser extends JDialog implements ActionListener, ListSelectio
 	    // A size matches only if it is one of the listed even sizes. Otherwise nothing is
 	    // selected.
 	    sizeList.setSelectedValue(size, true);
-	    int style = currentFont.getStyle();
-	    boldCheckBox.setSelected((style & Font.BOLD) == Font.BOLD);
-	    italicsCheckBox.setSelected((style & Font.ITALIC) == Font.ITALIC);
 	    return;
 	}
 

@@ -85,6 +85,7 @@ public class WorkflowBuilder extends JFrame implements Menu.Provider, Reconstruc
 	private JMenuItem exitMenuItem;
 	private JSeparator jSeparator2;
 	private JMenuItem saveMenuItem;
+	private JMenuItem screenshotMenuItem;
 	private JMenuItem openFileMenuItem;
 	private JMenuItem newFileMenuItem;
 	private JMenuItem aboutMenuItem;
@@ -173,10 +174,10 @@ public class WorkflowBuilder extends JFrame implements Menu.Provider, Reconstruc
 			jSeparator2 = new JSeparator();
 			fileMenu.add(jSeparator2);
 			if (System.getProperty("screenshot") != null) {
-				JMenuItem jmi = new JMenuItem("Screenshot workflow canvas ...");
-				fileMenu.add(jmi);
+				screenshotMenuItem = new JMenuItem("Screenshot workflow canvas ...");
+				fileMenu.add(screenshotMenuItem);
 				fileMenu.add(new JSeparator());
-				jmi.addActionListener(new ActionListener() {
+				screenshotMenuItem.addActionListener(new ActionListener() {
 					public void actionPerformed(ActionEvent e) {
 						currentClient.menuScreenshot();
 					}
@@ -384,6 +385,12 @@ public class WorkflowBuilder extends JFrame implements Menu.Provider, Reconstruc
 			break;
 		case SAVE:
 			saveMenuItem.setEnabled(enabled);
+			break;
+		case SCREENSHOT:
+			// the item exists only with -Dscreenshot
+			if (screenshotMenuItem != null) {
+				screenshotMenuItem.setEnabled(enabled);
+			}
 			break;
 		case CUT:
 			cutMenuItem.setEnabled(enabled);

@@ -5,6 +5,7 @@
 package edu.tellavik.connjur.wb.gui.component.actortree;
 
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.Iterator;
 
 import javax.swing.tree.TreeNode;
@@ -59,5 +60,18 @@ public class ActorContainerTreeNode extends BaseNode {
     @Override
     public int getChildCount() {
         return getCurrentChildren().size();
+    }
+
+    @Override
+    public int getIndex(TreeNode node) {
+        return getCurrentChildren().indexOf(node);
+    }
+
+    /**
+     * Enumerates a copy, since the next query refills the shared buffer.
+     */
+    @Override
+    public Enumeration<ActorNode> children() {
+        return new OurEnum(new ArrayList<ActorNode>(getCurrentChildren()));
     }
 }

@@ -1,8 +1,9 @@
 /*
  * Keeps one proxy per ActorMetaData in a static map: the first getProxy call creates it and later
  * calls return the same object. evaluate walks every proxy ever created and sets its active flag
- * from its actor's canProcess result for a processing context. The remaining methods delegate to
- * the metadata or its actor. Proxies are never removed from the map.
+ * from its actor's canProcess result for a processing context, or for no context from whether
+ * the actor is a loader. The remaining methods delegate to the metadata or its actor. Proxies are
+ * never removed from the map.
  */
 package edu.tellavik.connjur.wb.gui.component.actortree;
 
@@ -11,6 +12,7 @@ import edu.tellavik.connjur.wb.ActorMetaData;
 import edu.tellavik.connjur.wb.actor.FlowActor;
 import edu.tellavik.connjur.wb.context.InstallationContext;
 import edu.tellavik.connjur.wb.context.ProcessingContext;
+import edu.tellavik.connjur.wb.st.FileSystemLoader;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -48,6 +50,14 @@ public class ActorProxy {
         // the actor described in the proxy.
 
         for (ActorProxy proxy : proxyMap.values()) {
+
+            // A null context means there is no data yet: only a loader, which reads its own
+            // data, can start a reconstruction. The other actors are not asked, since they
+            // expect input.
+            if (context == null) {
+                proxy.active = proxy.actorMeta.getActor() instanceof FileSystemLoader;
+                continue;
+            }
 
             // SUPPORTED and NOT_RECOMMENDED both count as active; only NOT_SUPPORTED hides the
             // actor.

@@ -75,7 +75,7 @@ public abstract class BaseNode implements ActorNode {
     }
 
     public Enumeration<ActorNode> children() {
-        // Enumerates the full list, even in subclasses that filter their child queries.
+        // Enumerates the full list; subclasses that filter their child queries override this.
         return new OurEnum(children);
     }
 
