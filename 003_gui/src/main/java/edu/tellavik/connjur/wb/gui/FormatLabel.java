@@ -46,7 +46,7 @@ public enum FormatLabel {
 
 		@Override
 		public String getCarrierPPM(int index) {
-			return "Carrrier PPM";
+			return "Carrier PPM";
 		}
 
 		@Override

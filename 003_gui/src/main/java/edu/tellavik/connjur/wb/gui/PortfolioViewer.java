@@ -116,15 +116,21 @@ public class PortfolioViewer extends JDialog {
         if (portfolio.getTypeValue() == Portfolio.Type.ANCHOR) {
             persistentButton.setEnabled(false);
         }
-        // The range is 0 to count-1, e.g. 3 elements gives 0..2. SpinnerNumberModel throws
-        // IllegalArgumentException unless min <= value <= max, so at least one element is needed.
-        int maxElements = portfolio.getNumberDataElements() - 1;
+        // The range is 0 to count-1, e.g. 3 elements gives 0..2; an empty portfolio gives 0..0 and
+        // shows no element.
+        int maxElements = Math.max(portfolio.getNumberDataElements() - 1, 0);
         dataElementSpinner.setModel(new SpinnerNumberModel(0, 0, maxElements, 1));
+        dataElementSpinner.addChangeListener(new ChangeListener() {
+                public void stateChanged(ChangeEvent event) {
+                    showDataElement();
+                }
+            });
         int maxDim = portfolio.getNumberDimensions();
         // Converts the 0-based active dimension to the 1-based spinner value. With active 0 of 3
-        // dimensions, it shows 1 within 1..3.
+        // dimensions, it shows 1 within 1..3. A portfolio without data has no dimensions; its
+        // spinner only shows the active one.
         int active = portfolio.getActiveDimension() + 1; // actual plane
-        activeDimensionSpinner.setModel(new SpinnerNumberModel(active, 1, maxDim, 1));
+        activeDimensionSpinner.setModel(new SpinnerNumberModel(active, 1, Math.max(maxDim, active), 1));
         // The listener is added after the initial value is set, so construction never calls
         // setDimension.
         activeDimensionSpinner.setEnabled(portfolio.canSetActiveDimension());
@@ -134,12 +140,26 @@ public class PortfolioViewer extends JDialog {
                 }
             });
 
-        // Shows element 0, the spinner's initial value. The element must be a SweepWidthDataElement.
-        dataPanel.setDataElement((SweepWidthDataElement)portfolio.getDataElement(0));
+        // Shows element 0, the spinner's initial value.
+        showDataElement();
         Dimension sz = getPreferredSize();
         // Adds 20 pixels to the preferred height.
         sz.height += 20;
         setSize(sz);
+    }
+
+    /**
+     * Shows the element the data element spinner names, which must be a SweepWidthDataElement;
+     * none for an empty portfolio.
+     */
+    protected void showDataElement() {
+        SpinnerNumberModel model = (SpinnerNumberModel)dataElementSpinner.getModel();
+        int index = model.getNumber().intValue();
+        if (index < portfolio.getNumberDataElements()) {
+            dataPanel.setDataElement((SweepWidthDataElement)portfolio.getDataElement(index));
+        } else {
+            dataPanel.setDataElement(null);
+        }
     }
 
     protected void setDimension() {

@@ -146,10 +146,12 @@ public class PortfolioVisual extends ElementVisual implements
         // The margin is 1% of the usable screen width, e.g. 19 pixels at 1920.
         int margin = (int) (b.getWidth() * 0.01);
         int x = event.getXOnScreen();
-        int y = event.getYOnScreen();
-        // Only x is clamped, so the popup's right edge stays one margin inside the screen. y is
-        // used as it is.
-        x = Math.min(x, (int) (b.getMaxX() - fidPanel.getWidth() - margin));
+        // The popup opens one margin below the pointer: under the pointer it would take the mouse
+        // from the canvas, which ends the hover and hides the popup again.
+        int y = event.getYOnScreen() + margin;
+        // Only x is clamped, so the popup's right edge stays one margin inside the screen. The
+        // preferred width holds before the panel has ever been shown.
+        x = Math.min(x, (int) (b.getMaxX() - fidPanel.getPreferredSize().width - margin));
         fidPopup = PopupFactory.getSharedInstance().getPopup(owner, fidPanel, x, y);
         fidPopup.show();
     }

@@ -111,7 +111,9 @@ public class FloatSliderPanel extends SliderPanel {
             @Override
             public void run() {
                 setting = true;
-                float value = (Float) config.getValue();
+                Float current = (Float) config.getValue();
+                // A setting without a value is centred on the fixed end.
+                float value = current != null ? current : base;
                 switch (interval) {
                 case OPEN_UPPER:
                     assert value >= base;
@@ -125,7 +127,7 @@ public class FloatSliderPanel extends SliderPanel {
                 case OPEN_LOWER:
                     // Example: base 10 and value 4 give scale 500 / 6, and position 500 maps back
                     // to 10 - 500 / (500 / 6) = 4.
-                    assert value < base;
+                    assert value <= base;
                     dynaRange = Math.max(base - value, 1);
                     scale = OPEN_DYNAMIC_CENTER / dynaRange;
                     slider.setValue(OPEN_DYNAMIC_CENTER);
@@ -144,8 +146,14 @@ public class FloatSliderPanel extends SliderPanel {
             setting = true;
             float value = (Float) config.getValue();
             updateText(value);
-            // The cast truncates toward zero; JSlider clamps positions outside its bounds.
-            int scaled = (int)((value - base) * scale);
+            // The cast truncates toward zero; JSlider clamps positions outside its bounds. Open-lower
+            // positions are measured down from PRECISION, as currentPositionValue reads them.
+            int scaled;
+            if (interval == Interval.OPEN_LOWER) {
+                scaled = (int)(PRECISION - (base - value) * scale);
+            } else {
+                scaled = (int)((value - base) * scale);
+            }
             if (lg.isInfoEnabled()) {
                 lg.info("setting slider to " + scaled);
             }

@@ -1,0 +1,81 @@
+package edu.tellavik.connjur.wb.gui;
+
+import edu.tellavik.connjur.wb.DataElement;
+import edu.tellavik.connjur.wb.actor.FlowActor;
+import edu.tellavik.connjur.wb.annotation.ConfigBoolean;
+import edu.tellavik.connjur.wb.annotation.ConfigFloat;
+import edu.tellavik.connjur.wb.annotation.ConfigString;
+import edu.tellavik.connjur.wb.annotation.Flags;
+import edu.tellavik.connjur.wb.context.ExecutionContext;
+import edu.tellavik.connjur.wb.context.ProcessingContext;
+
+/**
+ * Test actor: a disabled text, a hidden trigger and a float with only an upper bound.
+ */
+public class EditorTestActor extends FlowActor {
+
+    @ConfigString(flags = @Flags(128L))
+    private String label = "fixed";
+
+    @ConfigBoolean(flags = @Flags(10L))
+    private boolean doSet;
+
+    @ConfigFloat(staticRange = @ConfigFloat.FloatRange(max = 10, validate = "ubound"))
+    private Float limit = 4F;
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public boolean isDoSet() {
+        return doSet;
+    }
+
+    public void setDoSet(boolean doSet) {
+        this.doSet = doSet;
+    }
+
+    public Float getLimit() {
+        return limit;
+    }
+
+    public void setLimit(Float limit) {
+        this.limit = limit;
+    }
+
+    @Override
+    public void acceptInput(DataElement dataElement) {
+    }
+
+    @Override
+    public void connect(DataElement input, DataElement output) {
+    }
+
+    @Override
+    public DataElement getResult() {
+        return null;
+    }
+
+    @Override
+    public void subExecute(ExecutionContext context) {
+    }
+
+    @Override
+    public CanProcess canProcess(ProcessingContext context) {
+        return CanProcess.SUPPORTED;
+    }
+
+    @Override
+    public String getDescription() {
+        return "editor test actor";
+    }
+
+    @Override
+    public boolean isToolInstalled() {
+        return true;
+    }
+}
