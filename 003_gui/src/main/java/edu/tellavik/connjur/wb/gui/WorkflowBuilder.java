@@ -11,6 +11,7 @@ import edu.tellavik.connjur.wb.event.ReconstructionEvent;
 import edu.tellavik.connjur.wb.event.ReconstructionListener;
 import edu.tellavik.connjur.wb.gui.component.About;
 import edu.tellavik.connjur.wb.gui.component.ColorPreferences;
+import edu.tellavik.connjur.wb.gui.actor.GuiGeneralPreferencesActor;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -557,7 +558,7 @@ public class WorkflowBuilder extends JFrame implements Menu.Provider, Reconstruc
 	}
 
 	private void setGeneralPref() {
-		GeneralPreferencesActor gpa = new GeneralPreferencesActor();
+		GeneralPreferencesActor gpa = new GuiGeneralPreferencesActor();
 		NonPersistentActorElement npae = new NonPersistentActorElement(gpa);
 		ActorConfigurationEditor ace = new ActorConfigurationEditor(this, this);
 		ace.setActorElement(npae, null);
