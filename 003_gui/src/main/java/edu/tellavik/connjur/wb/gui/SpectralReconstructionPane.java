@@ -53,10 +53,11 @@ import org.apache.log4j.Logger;
 
 /**
  * The "SR" tab: builds, runs, saves and opens a spectral reconstruction. The actor tree on the
- * left offers the actors that can process the selected portfolio, and choosing one adds it after
- * that portfolio; with no reconstruction it offers the loaders, and choosing one starts a
- * reconstruction. While a run goes on, the run panel takes the tree's place. The canvas in the
- * middle shows the reconstruction, and the status line the latest message to the user.
+ * left offers the actors that can process the selected portfolio (or the output of the selected
+ * actor), and choosing one adds it after that portfolio; with no reconstruction it offers the
+ * loaders, and choosing one starts a reconstruction. While a run goes on, the run panel takes the
+ * tree's place. The canvas in the middle shows the reconstruction, and the status line the latest
+ * message to the user.
  */
 @SuppressWarnings("serial")
 public class SpectralReconstructionPane extends MenuClientPanel implements WorkflowCanvas.CanvasClient,
@@ -465,15 +466,24 @@ public class SpectralReconstructionPane extends MenuClientPanel implements Workf
         setSelectedPortfolio(single ? nfp : null);
     }
 
+    /**
+     * A chosen actor goes after the portfolio of this actor's output when the actor is the only
+     * node selected; an actor without output has none.
+     */
     public void actorSelected(NodeForActor nfa, boolean exclusive, boolean single) {
-        if (single) {
-            setSelectedPortfolio(null);
-        }
+        setSelectedPortfolio(single ? nfa.getPortfolioNode() : null);
     }
 
+    /**
+     * The portfolio stays the one a chosen actor goes after while it, or the actor before it, is
+     * still selected.
+     */
     public void selectionChanged() {
-        if (selectedPortfolio != null && !canvas.getSelectedNodes().contains(selectedPortfolio)) {
-            setSelectedPortfolio(null);
+        if (selectedPortfolio != null) {
+            List<DataflowNode> selected = canvas.getSelectedNodes();
+            if (!selected.contains(selectedPortfolio) && !selected.contains(selectedPortfolio.getPredecessor())) {
+                setSelectedPortfolio(null);
+            }
         }
         updateMenu();
     }

@@ -10,6 +10,7 @@ import edu.tellavik.connjur.wb.gui.component.ClearablePopupMenu;
 import edu.tellavik.connjur.wb.gui.component.PopupClearer;
 import edu.tellavik.connjur.wb.gui.event.ColorChangeListener;
 
+import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics;
@@ -329,7 +330,7 @@ public class WorkflowCanvas extends JPanel implements ReconstructionListener, Co
         Dimension d = getPreferredSize();
         BufferedImage image = new BufferedImage(Math.max(d.width, 1), Math.max(d.height, 1), BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
-        g.setColor(java.awt.Color.WHITE);
+        g.setColor(Color.WHITE);
         g.fillRect(0, 0, image.getWidth(), image.getHeight());
         paintTree(g);
         g.dispose();
