@@ -27,6 +27,11 @@ public class LimitedStack<T> implements Iterable<T> {
 			storage.removeLast();
 	}
 
+	/** remove all items */
+	public void clear() {
+		storage.clear();
+	}
+
 	@Override
 	public Iterator<T> iterator() {
 		return storage.iterator();

@@ -1275,6 +1275,8 @@ public abstract class MaxEnt extends DimensionActor implements RowlandAuxiliaryC
      * separate NoiseCalculator execution to support more robust recovery
      */
     public void subExecute(ExecutionContext context) throws Exception {
+        // each run judges only its own replies
+        responseBuffer.clear();
         if (tool == null) {
             selectTool();
         }

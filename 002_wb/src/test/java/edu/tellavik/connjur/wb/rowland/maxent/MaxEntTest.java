@@ -185,7 +185,7 @@ public class MaxEntTest {
     }
 
     @Test
-    public void badArgumentEndsTheRunWithTheToolsError() {
+    public void badArgumentEndsTheRunWithTheToolsErrorAndACorrectedRunCompletes() {
         MaxEntUniOne actor = new MaxEntUniOne();
         actor.acceptInput(oneDimensional(16));
         actor.setProcessScheme(MaxEnt.MsaProcessScheme.DEF_LAMBDA);
@@ -196,5 +196,10 @@ public class MaxEntTest {
         assertEquals(Actor.ProcessState.ERROR, actor.getProcessState());
         assertTrue(actor.lastException() instanceof WorkflowBuilderProcessingException);
         assertTrue(actor.errorMsg(), actor.errorMsg().contains("Illegal value for number of loops"));
+
+        actor.setNumberLoops(100);
+        actor.execute(new PlaceholderContext());
+
+        assertEquals(actor.errorMsg(), Actor.ProcessState.COMPLETE, actor.getProcessState());
     }
 }
