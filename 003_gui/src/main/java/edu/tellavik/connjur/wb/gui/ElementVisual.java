@@ -342,7 +342,7 @@ public abstract class ElementVisual {
 		}
 
 	    /**
-	     * This wraps the text at width and returns the widest line and the summed line heights. It
+	     * This wraps the text at width and returns the widest line's advance and the summed line heights. It
 	     * returns null when the text cannot be fully laid out. It also sets the FONT attribute on
 	     * aString.
 	     */
@@ -364,7 +364,8 @@ public abstract class ElementVisual {
 			}
 			java.awt.geom.Rectangle2D r = textLayout.getBounds();
 
-			w = Math.max(w, r.getWidth());
+			// the advance, as the breaker measures a line, not the ink bounds
+			w = Math.max(w, textLayout.getVisibleAdvance());
 			h = h + r.getHeight();
 
 		    }

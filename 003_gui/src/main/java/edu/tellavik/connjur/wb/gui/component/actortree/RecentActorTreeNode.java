@@ -209,6 +209,12 @@ public class RecentActorTreeNode extends ActorContainerTreeNode {
       Collections.reverse(names);
       String prefString = StringUtils.join(names.toArray(), SEP);
       prefs.put(STORED, prefString);
+      try {
+        // kept now: the JVM may end before the preferences' own shutdown sync sees it
+        prefs.flush();
+      } catch (java.util.prefs.BackingStoreException e) {
+        lg.warn("recent actors not stored", e);
+      }
     }
   }
 
