@@ -31,10 +31,6 @@ public class EndianAwareDataInputStream extends FilterInputStream {
         this.byteOrder = byteOrder;
     }
 
-    public ByteOrder getByteOrder() {
-        return byteOrder;
-    }
-
     /** corresponds to {@link java.io.DataInputStream#readInt readInt}, in the stream's byte order */
     public int readInt() throws IOException {
         int i = dataInputStream.readInt();

@@ -58,10 +58,6 @@ public class OutputFileDesc {
 		return footer;
 	}
 
-	public void setFooter(byte[] footer) {
-		this.footer = footer;
-	}
-
 	public String toString() {
 		return "OutputFileDesc : " + filepath.getAbsolutePath();
 	}

@@ -48,7 +48,6 @@ public class ExternalCommand {
      */
     public static class FileElement extends Element {
         private final File file;
-        private final boolean temporary;
 
         /**
          * @param display text of the argument
@@ -59,7 +58,6 @@ public class ExternalCommand {
         public FileElement(String display, File file, boolean temporary) {
             super(display);
             this.file = file;
-            this.temporary = temporary;
         }
 
         @Override
@@ -70,10 +68,6 @@ public class ExternalCommand {
         @Override
         public File embedded() {
             return file;
-        }
-
-        public boolean isTemporary() {
-            return temporary;
         }
     }
 

@@ -30,8 +30,4 @@ public class PortfolioEvent extends ReasonEvent {
     public Reason getReason() {
         return reason;
     }
-
-    public Portfolio getPortfolio() {
-        return (Portfolio) getSource();
-    }
 }

@@ -26,8 +26,4 @@ public class ReconstructionEvent extends ReasonEvent {
     public Reason getReason() {
         return reason;
     }
-
-    public Reconstruction getReconstruction() {
-        return (Reconstruction) getSource();
-    }
 }

@@ -133,8 +133,4 @@ public class ColorCatalog {
     public void addColorChangeListener(ColorChangeListener listener) {
         listeners.add(listener);
     }
-
-    public void removeColorChangeListener(ColorChangeListener listener) {
-        listeners.remove(listener);
-    }
 }
