@@ -46,6 +46,15 @@ public class PipeTestSet {
         previousLocation = Installation.getToolLocation(Tool.NMRPIPE);
         Installation.setToolLocation(Tool.NMRPIPE, new File("../stubs/nmrPipe").getAbsolutePath());
 
+        reconstruction = loading(dir);
+        loaded = reconstruction.getRoot().getPortfolioNode();
+    }
+
+    /**
+     * Writes the Bruker set in dir.
+     * @return its experiment directory
+     */
+    public static File brukerSet(File dir) throws Exception {
         DataElementFactory.init();
         DimData dim = new DimData();
         dim.setDimension(0);
@@ -65,13 +74,18 @@ public class PipeTestSet {
         File brukerDir = new File(dir, "bruker");
         new BrukerDataSetWriter(new OutputSpecification(brukerDir.getPath(), true, ByteOrder.BIG_ENDIAN,
                 NumericStorageType.INT32)).write(fid);
-
-        BrukerLoader loader = new BrukerLoader();
-        reconstruction = new Reconstruction(new Loader(loader));
-        loader.setAutomaticallyAdjust(false);
         // the writer puts the set in experiment 1
-        loader.setDirectory(new File(brukerDir, "1").getPath());
-        loaded = reconstruction.getRoot().getPortfolioNode();
+        return new File(brukerDir, "1");
+    }
+
+    /** a reconstruction whose loader reads the Bruker set written in dir */
+    public static Reconstruction loading(File dir) throws Exception {
+        File experiment = brukerSet(dir);
+        BrukerLoader loader = new BrukerLoader();
+        Reconstruction r = new Reconstruction(new Loader(loader));
+        loader.setAutomaticallyAdjust(false);
+        loader.setDirectory(experiment.getPath());
+        return r;
     }
 
     public static void set(DataSet ds, int i, Quadrature q, float value) {

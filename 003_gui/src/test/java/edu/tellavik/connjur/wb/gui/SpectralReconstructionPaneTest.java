@@ -4,17 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import edu.tellavik.connjur.core.AnalysisDomain;
-import edu.tellavik.connjur.core.DimInfo;
-import edu.tellavik.connjur.core.ExperimentalCollectionMode;
-import edu.tellavik.connjur.core.Quadrature;
 import edu.tellavik.connjur.core.UserNotifier;
-import edu.tellavik.connjur.spectrumtranslator.DataSetFactory;
-import edu.tellavik.connjur.spectrumtranslator.DimData;
-import edu.tellavik.connjur.spectrumtranslator.NumericStorageType;
-import edu.tellavik.connjur.spectrumtranslator.OutputSpecification;
-import edu.tellavik.connjur.spectrumtranslator.SwDataSet;
-import edu.tellavik.connjur.spectrumtranslator.bruker.BrukerDataSetWriter;
 import edu.tellavik.connjur.wb.Actor;
 import edu.tellavik.connjur.wb.ActorFactory;
 import edu.tellavik.connjur.wb.ActorMetaData;
@@ -24,6 +14,7 @@ import edu.tellavik.connjur.wb.NodeForSequencer;
 import edu.tellavik.connjur.wb.Reconstruction;
 import edu.tellavik.connjur.wb.actor.FlowActor;
 import edu.tellavik.connjur.wb.gui.component.actortree.ActorProxy;
+import edu.tellavik.connjur.wb.nmrpipe.PipeTestSet;
 import edu.tellavik.connjur.wb.st.BrukerLoader;
 import edu.tellavik.connjur.wb.st.CircularShiftActor;
 import edu.tellavik.connjur.wb.st.VarianExporter;
@@ -32,7 +23,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
-import java.nio.ByteOrder;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
@@ -53,9 +43,6 @@ import org.junit.rules.TemporaryFolder;
  */
 public class SpectralReconstructionPaneTest {
 
-    /** complex points of the test FID */
-    private static final int N = 16;
-
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -72,31 +59,11 @@ public class SpectralReconstructionPaneTest {
         af.add(new VarianExporter(), null, null, 50);
     }
 
-    /** writes a 1-D time-domain Bruker set and shows the pane in a window */
+    /** writes the Bruker test set and shows the pane in a window */
     @Before
     public void show() throws Exception {
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-        DimData dim = new DimData();
-        dim.setDimension(0);
-        dim.setSize(N);
-        dim.setDataMode(ExperimentalCollectionMode.COMPLEX);
-        dim.setDomain(AnalysisDomain.TIME);
-        dim.setName("H1");
-        dim.setSweepWidth(5000f);
-        dim.setSpectralFrequency(600.13f);
-        SwDataSet fid = DataSetFactory.create(new DimInfo[] { dim });
-        for (int i = 0; i < N; i++) {
-            fid.setIndex(0, i);
-            fid.setPhase(0, Quadrature.REAL);
-            fid.setIndexedValue(i + 1);
-            fid.setPhase(0, Quadrature.IMAGINARY);
-            fid.setIndexedValue(-(i + 1));
-        }
-        File dir = new File(tmp.getRoot(), "bruker");
-        new BrukerDataSetWriter(new OutputSpecification(dir.getPath(), true, ByteOrder.BIG_ENDIAN,
-                NumericStorageType.INT32)).write(fid);
-        // the writer puts the set in experiment 1
-        brukerSet = new File(dir, "1");
+        brukerSet = PipeTestSet.brukerSet(tmp.getRoot());
         onEdt(new Callable<Void>() {
             public Void call() {
                 frame = new JFrame("SR");
