@@ -4,25 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import edu.tellavik.connjur.core.AnalysisDomain;
-import edu.tellavik.connjur.core.DataSet;
-import edu.tellavik.connjur.core.DimInfo;
-import edu.tellavik.connjur.core.ExperimentalCollectionMode;
 import edu.tellavik.connjur.core.Quadrature;
-import edu.tellavik.connjur.spectrumtranslator.DataSetFactory;
-import edu.tellavik.connjur.spectrumtranslator.DimData;
-import edu.tellavik.connjur.spectrumtranslator.NumericStorageType;
-import edu.tellavik.connjur.spectrumtranslator.OutputSpecification;
-import edu.tellavik.connjur.spectrumtranslator.SwDataSet;
-import edu.tellavik.connjur.spectrumtranslator.bruker.BrukerDataSetWriter;
 import edu.tellavik.connjur.wb.dataaccess.Factory;
 import edu.tellavik.connjur.wb.dataaccess.JdbcDataAccess;
 import edu.tellavik.connjur.wb.dataaccess.TestDatabase;
-import edu.tellavik.connjur.wb.st.BrukerLoader;
+import edu.tellavik.connjur.wb.nmrpipe.PipeTestSet;
 import edu.tellavik.connjur.wb.st.CircularShiftActor;
-
-import java.io.File;
-import java.nio.ByteOrder;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -34,8 +21,6 @@ import org.junit.rules.TemporaryFolder;
  * Reconstructions built as the program builds them, saved to and opened from the test database.
  */
 public class ReconstructionDatabaseTest {
-
-	private static final int N = 16;
 
 	private static final String[] TABLES = { "dataflow", "reconstruction", "actor", "config", "config_expression",
 		"portfolio", "data_element", "data_dimension", "fid" };
@@ -57,36 +42,9 @@ public class ReconstructionDatabaseTest {
 		TestDatabase.drop();
 	}
 
-	/** a reconstruction loading a 1-D Bruker set: real point i = i + 1, imaginary = -(i + 1) */
+	/** a reconstruction loading the Bruker test set */
 	private Reconstruction loading() throws Exception {
-		DataElementFactory.init();
-		DimData dim = new DimData();
-		dim.setDimension(0);
-		dim.setSize(N);
-		dim.setDataMode(ExperimentalCollectionMode.COMPLEX);
-		dim.setDomain(AnalysisDomain.TIME);
-		dim.setName("H1");
-		dim.setSweepWidth(5000f);
-		dim.setSpectralFrequency(600.13f);
-		SwDataSet fid = DataSetFactory.create(new DimInfo[] { dim });
-		for (int i = 0; i < N; i++) {
-			set(fid, i, Quadrature.REAL, i + 1);
-			set(fid, i, Quadrature.IMAGINARY, -(i + 1));
-		}
-		File brukerDir = new File(tmp.getRoot(), "bruker");
-		new BrukerDataSetWriter(new OutputSpecification(brukerDir.getPath(), true, ByteOrder.BIG_ENDIAN,
-				NumericStorageType.INT32)).write(fid);
-		BrukerLoader loader = new BrukerLoader();
-		Reconstruction r = new Reconstruction(new Loader(loader));
-		loader.setAutomaticallyAdjust(false);
-		loader.setDirectory(new File(brukerDir, "1").getPath());
-		return r;
-	}
-
-	private static void set(DataSet ds, int i, Quadrature q, float value) {
-		ds.setIndex(0, i);
-		ds.setPhase(0, q);
-		ds.setIndexedValue(value);
+		return PipeTestSet.loading(tmp.getRoot());
 	}
 
 	/** the actors of the tree with their settings and formulas, the portfolios with their type */
@@ -114,7 +72,7 @@ public class ReconstructionDatabaseTest {
 
 	private static String values(DataElement de) {
 		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < N; i++) {
+		for (int i = 0; i < PipeTestSet.N; i++) {
 			for (Quadrature q : new Quadrature[] { Quadrature.REAL, Quadrature.IMAGINARY }) {
 				de.setIndex(0, i);
 				de.setPhase(0, q);

@@ -3,28 +3,19 @@ package edu.tellavik.connjur.wb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static edu.tellavik.connjur.wb.nmrpipe.PipeTestSet.get;
 
-import edu.tellavik.connjur.core.AnalysisDomain;
-import edu.tellavik.connjur.core.DataSet;
-import edu.tellavik.connjur.core.DimInfo;
-import edu.tellavik.connjur.core.ExperimentalCollectionMode;
 import edu.tellavik.connjur.core.Quadrature;
 import edu.tellavik.connjur.spectrumtranslator.DataControl;
-import edu.tellavik.connjur.spectrumtranslator.DataSetFactory;
-import edu.tellavik.connjur.spectrumtranslator.DimData;
-import edu.tellavik.connjur.spectrumtranslator.NumericStorageType;
-import edu.tellavik.connjur.spectrumtranslator.OutputSpecification;
 import edu.tellavik.connjur.spectrumtranslator.SwDataSet;
-import edu.tellavik.connjur.spectrumtranslator.bruker.BrukerDataSetWriter;
 import edu.tellavik.connjur.spectrumtranslator.varian.VarianReader;
 import edu.tellavik.connjur.wb.mdc.MetaDataCorrectionPipeOne;
-import edu.tellavik.connjur.wb.st.BrukerLoader;
+import edu.tellavik.connjur.wb.nmrpipe.PipeTestSet;
 import edu.tellavik.connjur.wb.st.CircularShiftActor;
 import edu.tellavik.connjur.wb.st.VarianExporter;
 import edu.tellavik.connjur.wb.strand.Strand;
 
 import java.io.File;
-import java.nio.ByteOrder;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -38,10 +29,9 @@ import org.junit.rules.TemporaryFolder;
  */
 public class ReconstructionRunTest {
 
-	/** complex points of the test FID */
-	private static final int N = 20;
+	private static final int N = PipeTestSet.N;
 
-	private static final float SWEEP_WIDTH = 5000f;
+	private static final float SWEEP_WIDTH = PipeTestSet.SWEEP_WIDTH;
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -49,49 +39,16 @@ public class ReconstructionRunTest {
 	private Reconstruction reconstruction;
 	private NodeForPortfolio loaded;
 
-	/**
-	 * Writes a 1-D time-domain Bruker set (real point i = i + 1, imaginary = -(i + 1)) and starts a
-	 * reconstruction that loads it.
-	 */
+	/** starts a reconstruction that loads the Bruker test set */
 	@Before
 	public void loadBrukerSet() throws Exception {
-		DataElementFactory.init();
-		DimData dim = new DimData();
-		dim.setDimension(0);
-		dim.setSize(N);
-		dim.setDataMode(ExperimentalCollectionMode.COMPLEX);
-		dim.setDomain(AnalysisDomain.TIME);
-		dim.setName("H1");
-		dim.setSweepWidth(SWEEP_WIDTH);
-		dim.setSpectralFrequency(600.13f);
-		dim.setCarrierPPM(4.7f);
-		SwDataSet fid = DataSetFactory.create(new DimInfo[] { dim });
-		for (int i = 0; i < N; i++) {
-			set(fid, i, Quadrature.REAL, i + 1);
-			set(fid, i, Quadrature.IMAGINARY, -(i + 1));
-		}
-		File brukerDir = new File(tmp.getRoot(), "bruker");
-		new BrukerDataSetWriter(new OutputSpecification(brukerDir.getPath(), true, ByteOrder.BIG_ENDIAN,
-				NumericStorageType.INT32)).write(fid);
-
-		BrukerLoader loader = new BrukerLoader();
-		reconstruction = new Reconstruction(new Loader(loader));
-		loader.setAutomaticallyAdjust(false);
-		// the writer puts the set in experiment 1
-		loader.setDirectory(new File(brukerDir, "1").getPath());
+		reconstruction = PipeTestSet.loading(tmp.getRoot());
 		loaded = reconstruction.getRoot().getPortfolioNode();
 	}
 
-	private static void set(DataSet ds, int i, Quadrature q, float value) {
-		ds.setIndex(0, i);
-		ds.setPhase(0, q);
-		ds.setIndexedValue(value);
-	}
-
-	private static float get(DataSet ds, int i, Quadrature q) {
-		ds.setIndex(0, i);
-		ds.setPhase(0, q);
-		return ds.getIndexedValue();
+	/** value i of the loaded set */
+	private float input(int i, Quadrature q) {
+		return get(loaded.getPortfolio().outputs(), i, q);
 	}
 
 	private void runToTheEnd() {
@@ -121,10 +78,11 @@ public class ReconstructionRunTest {
 	@Test
 	public void brukerSetIsExportedAsVarianSetShifted() throws Exception {
 		SwDataSet exported = shiftAndExport(3, false);
+		assertEquals(10000 * Math.cos(Math.toRadians(PipeTestSet.PHASE)), input(0, Quadrature.REAL), 1);
 		for (int i = 0; i < N; i++) {
 			int from = (i + 3) % N;
-			assertEquals("real " + i, from + 1, get(exported, i, Quadrature.REAL), 0f);
-			assertEquals("imaginary " + i, -(from + 1), get(exported, i, Quadrature.IMAGINARY), 0f);
+			assertEquals("real " + i, input(from, Quadrature.REAL), get(exported, i, Quadrature.REAL), 0f);
+			assertEquals("imaginary " + i, input(from, Quadrature.IMAGINARY), get(exported, i, Quadrature.IMAGINARY), 0f);
 		}
 	}
 
@@ -132,8 +90,8 @@ public class ReconstructionRunTest {
 	public void bypassedShiftPassesDataUnchanged() throws Exception {
 		SwDataSet exported = shiftAndExport(3, true);
 		for (int i = 0; i < N; i++) {
-			assertEquals("real " + i, i + 1, get(exported, i, Quadrature.REAL), 0f);
-			assertEquals("imaginary " + i, -(i + 1), get(exported, i, Quadrature.IMAGINARY), 0f);
+			assertEquals("real " + i, input(i, Quadrature.REAL), get(exported, i, Quadrature.REAL), 0f);
+			assertEquals("imaginary " + i, input(i, Quadrature.IMAGINARY), get(exported, i, Quadrature.IMAGINARY), 0f);
 		}
 		assertTrue(loaded.getSuccessors().iterator().next().getPortfolioNode().getPortfolio().isBypassed());
 	}
@@ -177,6 +135,6 @@ public class ReconstructionRunTest {
 		assertEquals(1234f, corrected.getDataByDim(0).getSweepWidth(), 0f);
 		assertEquals(SWEEP_WIDTH, loaded.getPortfolio().outputs().getDataByDim(0).getSweepWidth(), 0f);
 		assertEquals(N, corrected.getDataByDim(0).getSize());
-		assertEquals(7f, get(corrected, 6, Quadrature.REAL), 0f);
+		assertEquals(input(6, Quadrature.REAL), get(corrected, 6, Quadrature.REAL), 0f);
 	}
 }
