@@ -309,6 +309,10 @@ public class Portfolio extends StorableAdapter<Portfolio> implements DataflowEle
 
 	@Override
 	public void postStore(DataAccess da) throws Exception {
+		// the elements stored before go, those still held are stored again below
+		for (DataElement old : da.getCollection(SweepWidthDataElement.class, id)) {
+			da.delete(old);
+		}
 		for (DataElement de : dataElements) {
 			de.setPortfolioId(id);
 			de.setPersistentFid(isPersistent());

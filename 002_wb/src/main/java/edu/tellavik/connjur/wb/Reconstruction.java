@@ -1,5 +1,6 @@
 package edu.tellavik.connjur.wb;
 
+import edu.tellavik.connjur.wb.actor.DisplayActor;
 import edu.tellavik.connjur.wb.actor.NoDataElementOutput;
 import edu.tellavik.connjur.wb.context.InfoContext;
 import edu.tellavik.connjur.wb.event.ActorEvent;
@@ -178,13 +179,17 @@ public class Reconstruction extends Dataflow implements InfoContext, ActorListen
 	}
 
 	/**
-	 * Listens to the actor of a new node and sets up the listeners of its formulas.
+	 * Listens to the actor of a new node, tells a display actor of this reconstruction and sets up
+	 * the listeners of its formulas.
 	 */
 	@Override
 	public void nodeForActorCreate(NodeForActor nfa) {
 		Actor actor = nfa.realActor();
 		actorNodes.put(actor, nfa);
 		actor.addActorListener(this);
+		if (actor instanceof DisplayActor) {
+			((DisplayActor) actor).setInfo(this);
+		}
 		nfa.getActorElement().setupListeners(nfa);
 		isDirty = true;
 	}

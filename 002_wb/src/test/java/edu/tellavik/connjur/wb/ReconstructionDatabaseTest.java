@@ -182,4 +182,15 @@ public class ReconstructionDatabaseTest {
 		assertEquals(1, TestDatabase.count(da, "portfolio"));
 		opened.delete();
 	}
+
+	@Test
+	public void savingAfterARunLeavesOnlyTheNewDataRows() throws Exception {
+		Reconstruction r = loading();
+		r.save();
+		r.run(null).waitForRunToComplete();
+		r.save();
+
+		assertEquals(1, TestDatabase.count(da, "data_element"));
+		da.get(Reconstruction.class, r.getId()).delete();
+	}
 }

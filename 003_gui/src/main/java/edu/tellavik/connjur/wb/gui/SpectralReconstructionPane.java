@@ -411,7 +411,8 @@ public class SpectralReconstructionPane extends MenuClientPanel implements Workf
         DataflowNode before = selectedPortfolio.getPredecessor();
         if (de == null && before instanceof NodeForActor) {
             Actor actor = ((NodeForActor) before).getActor();
-            if (actor instanceof FlowActor) {
+            if (actor instanceof FlowActor && !(actor instanceof FileSystemLoader
+                    && actor.getProcessState() == Actor.ProcessState.WAITING_CONFIGURATION)) {
                 de = ((FlowActor) actor).outputs();
             }
         }
