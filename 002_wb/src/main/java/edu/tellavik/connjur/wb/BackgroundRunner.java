@@ -344,6 +344,8 @@ public class BackgroundRunner implements Runnable, ReconstructionListener, Actor
             if (lg.isDebugEnabled()) {
                 lg.debug("Trying " + awaiting);
             }
+            // The actor takes the data now before it, which it may not have had when added.
+            nfa.acceptInput();
             // Every method of this context asserts false, so an actor that asks it for
             // predecessor, family or persistence fails when assertions are enabled and gets null
             // or false otherwise.

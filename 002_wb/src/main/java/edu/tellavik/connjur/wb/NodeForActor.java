@@ -59,10 +59,15 @@ public abstract class NodeForActor extends DataflowElementNode {
 	}
 
 	/**
-	 * Hands the input data to the actor so that it can set its choices for it.
+	 * Hands the input data to the actor so that it can set its choices for it; while the
+	 * portfolio before it is still empty, the data its producer will hand on.
 	 */
 	void acceptInput() {
 		DataElement input = inputData();
+		NodeForPortfolio nfp = getPredecessor(NodeForPortfolio.class);
+		if (input == null && nfp != null && nfp.getPortfolio().getProducer() instanceof FlowActor) {
+			input = ((FlowActor) nfp.getPortfolio().getProducer()).outputs();
+		}
 		if (input != null) {
 			realActor().acceptInput(input);
 			acceptedInput = input;
@@ -93,6 +98,9 @@ public abstract class NodeForActor extends DataflowElementNode {
 		DataElement input = inputData();
 		NeedToRun need = checkRunNeeded();
 		if (need == NeedToRun.YES || (need == NeedToRun.IF_DATA_CHANGES && input != lastInput)) {
+			if (actor.getProcessState() == Actor.ProcessState.WAITING_CONFIGURATION) {
+				throw new WorkflowBuilderProcessingException(actor.getDescription() + " waits for its settings");
+			}
 			if (!canRun()) {
 				throw new WorkflowBuilderProcessingException("can't run " + actor.getDescription() + ": no data or tool");
 			}

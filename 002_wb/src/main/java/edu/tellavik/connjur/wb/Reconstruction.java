@@ -301,6 +301,10 @@ public class Reconstruction extends Dataflow implements InfoContext, ActorListen
 			}
 			for (DataflowElementNode node : branch) {
 				if (node instanceof NodeForActor) {
+					// the actor takes its input as one added in the editor does, keeping its stored settings
+					Checkpoint stored = new Checkpoint(((NodeForActor) node).getActorElement());
+					((NodeForActor) node).acceptInput();
+					stored.rollback();
 					nodeForActorCreate((NodeForActor) node);
 				}
 				if (node != null) {

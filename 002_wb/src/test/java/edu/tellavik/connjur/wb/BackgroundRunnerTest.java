@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import edu.tellavik.connjur.core.AnalysisDomain;
+import edu.tellavik.connjur.core.Quadrature;
 import edu.tellavik.connjur.wb.nmrpipe.FourierTransformPipe;
 import edu.tellavik.connjur.wb.nmrpipe.PipeTestSet;
 import edu.tellavik.connjur.wb.st.CircularShiftActor;
@@ -61,5 +62,26 @@ public class BackgroundRunnerTest {
         assertEquals(AnalysisDomain.FREQUENCY, spectrum.getDataByDim(0).getAnalysisDomain());
         // only NMRPipe actors are run in the background
         assertEquals(Actor.ProcessState.WAITING_START, shift.getProcessState());
+    }
+
+    @Test
+    public void actorAddedBeforeTheDataIsReadGetsTheValuesOfAnExplicitRun() throws Exception {
+        FourierTransformPipe ft = new FourierTransformPipe();
+        NodeForSequencer ftNode = set.loaded.add(new Sequencer(ft));
+        set.reconstruction.run((NodeForActor) set.reconstruction.getRoot()).waitForRunToComplete();
+        Reconstruction.setCurrentReconstruction(set.reconstruction);
+        BackgroundRunner.getInstance().start();
+        for (int i = 0; i < 400 && ft.getProcessState() != Actor.ProcessState.COMPLETE; i++) {
+            Thread.sleep(50);
+        }
+
+        PipeTestSet explicit = new PipeTestSet(tmp.newFolder());
+        NodeForSequencer ftRun = explicit.loaded.add(new Sequencer(new FourierTransformPipe()));
+        assertNull(explicit.run());
+        DataElement background = ftNode.getPortfolioNode().getPortfolio().outputs();
+        DataElement run = ftRun.getPortfolioNode().getPortfolio().outputs();
+        for (int i = 0; i < PipeTestSet.N; i++) {
+            assertEquals(PipeTestSet.get(run, i, Quadrature.REAL), PipeTestSet.get(background, i, Quadrature.REAL), 0f);
+        }
     }
 }

@@ -153,6 +153,27 @@ public class ReconstructionDatabaseTest {
 	}
 
 	@Test
+	public void openedReconstructionTakesSettingsInTheDataRangeAndRunsAgain() throws Exception {
+		Reconstruction r = loading();
+		r.getRoot().getPortfolioNode().add(new Sequencer(new CircularShiftActor()));
+		r.run(null).waitForRunToComplete();
+		r.save();
+
+		Reconstruction opened = da.get(Reconstruction.class, r.getId());
+		// its rows go at once, the opened reconstruction stays in memory
+		opened.delete();
+		NodeForSequencer shift = opened.getRoot().getPortfolioNode().getActiveSuccessorActorsNodes().iterator().next();
+		assertTrue(((ActorConfigNumeric<?>) shift.getSequencer().getConfig("numberPoints", 0)).setValue(N - 1).isGood());
+		BunchOfThreads threads = opened.run(null);
+		threads.waitForRunToComplete();
+		assertNull(threads.getException());
+		DataElement shifted = shift.getPortfolioNode().getPortfolio().outputs();
+		shifted.setIndex(0, 0);
+		shifted.setPhase(0, Quadrature.REAL);
+		assertEquals(N, shifted.getIndexedValue(), 0f);
+	}
+
+	@Test
 	public void savingAgainReplacesTheStoredRows() throws Exception {
 		Reconstruction r = loading();
 		NodeForSequencer shift = r.getRoot().getPortfolioNode().add(new Sequencer(new CircularShiftActor()));
