@@ -121,14 +121,13 @@ public class ReconstructionDatabaseTest {
 		// its rows go at once, the opened reconstruction stays in memory
 		opened.delete();
 		NodeForSequencer shift = opened.getRoot().getPortfolioNode().getActiveSuccessorActorsNodes().iterator().next();
-		assertTrue(((ActorConfigNumeric<?>) shift.getSequencer().getConfig("numberPoints", 0)).setValue(N - 1).isGood());
+		assertTrue(((ActorConfigNumeric<?>) shift.getSequencer().getConfig("numberPoints", 0)).setValue(PipeTestSet.N - 1).isGood());
 		BunchOfThreads threads = opened.run(null);
 		threads.waitForRunToComplete();
 		assertNull(threads.getException());
 		DataElement shifted = shift.getPortfolioNode().getPortfolio().outputs();
-		shifted.setIndex(0, 0);
-		shifted.setPhase(0, Quadrature.REAL);
-		assertEquals(N, shifted.getIndexedValue(), 0f);
+		assertEquals(PipeTestSet.get(anchorData(opened), PipeTestSet.N - 1, Quadrature.REAL),
+				PipeTestSet.get(shifted, 0, Quadrature.REAL), 0f);
 	}
 
 	@Test
