@@ -233,10 +233,12 @@ public class ActorConfigurationEditor extends JDialog implements ConfigEditPanel
     }
 
     /**
-     * Put the actor back as it was at the last apply.
+     * Put the actor back as it was at the last apply. An actor on its own is put back without
+     * asking whether it was modified: asking reads the settings, which applies those of a
+     * preferences actor.
      */
     private void cancel() {
-        if (checkpoint.isModified()) {
+        if (!(checkpoint instanceof CheckpointData) || checkpoint.isModified()) {
             checkpoint.rollback();
             actorElement.getActor().notifyListeners(ActorEvent.Reason.CONFIG_CHANGE);
         }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import edu.tellavik.connjur.wb.NonPersistentActorElement;
 import edu.tellavik.connjur.wb.ResultStatus;
+import edu.tellavik.connjur.wb.gui.actor.GuiGeneralPreferencesActor;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -82,5 +83,16 @@ public class ConfigEditPanelTest {
         assertTrue(last.isGood());
         assertEquals(5F, actor.getLimit(), 0F);
         assertEquals("5.0", field.getText());
+    }
+
+    @Test
+    public void zeroRecentActorsIsRefused() throws Exception {
+        GuiGeneralPreferencesActor actor = new GuiGeneralPreferencesActor();
+        int before = actor.getNumberRecentActors();
+        ConfigEditPanel panel = new ConfigEditPanel(client, new NonPersistentActorElement(actor));
+
+        type((JTextField) find(panel, "numberRecentActors0"), "0");
+        assertEquals("numberRecentActors 0 is below the minimum 1", last.getMessage());
+        assertEquals(before, actor.getNumberRecentActors());
     }
 }

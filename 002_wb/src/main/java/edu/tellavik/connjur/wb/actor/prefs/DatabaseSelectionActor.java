@@ -11,12 +11,14 @@ import edu.tellavik.connjur.wb.annotation.Required;
 import edu.tellavik.connjur.wb.context.ExecutionContext;
 import edu.tellavik.connjur.wb.context.ProcessingContext;
 import edu.tellavik.connjur.wb.dataaccess.Factory;
+import edu.tellavik.connjur.wb.dataaccess.JdbcDataAccess;
 
+import java.sql.SQLException;
 import java.util.prefs.Preferences;
 
 /**
- * Edits the database settings: host, port, user and password. Applying them stores them and,
- * when a database answers, makes {@link Factory} hand out that database.
+ * Edits the database settings: host, port, user and password. Applying them, when the database
+ * they name answers, stores them and makes {@link Factory} hand out that database.
  */
 public class DatabaseSelectionActor extends Actor {
 
@@ -81,22 +83,29 @@ public class DatabaseSelectionActor extends Actor {
 	}
 
 	/**
-	 * Apply the settings: store them and use the database they name, if it answers.
+	 * Apply the settings: use the database they name and store them, if it answers; else tell
+	 * the user why not. The first reading, the editor's when it opens, applies nothing.
 	 * @return always true
 	 */
 	public boolean isDoSet() {
+		if (!doSet) {
+			doSet = true;
+			return true;
+		}
+		DataAccess da;
+		try {
+			da = new JdbcDataAccess(host, port, Factory.DATABASE, user, password);
+		} catch (SQLException e) {
+			UserNotifier.getInstance().tellUser("Cannot use the database at " + host + ":" + port + ": " + e.getMessage(), UserNotifier.Severity.WARN);
+			return true;
+		}
 		Preferences p = Factory.settings();
 		p.put(DataAccess.HOST_KEY, host);
 		p.putInt(DataAccess.PORT_KEY, port);
 		p.put(DataAccess.USER_KEY, user);
 		p.put(DataAccess.PASSWORD_KEY, password != null ? password : "");
-		DataAccess da = Factory.connect();
-		if (da == null) {
-			UserNotifier.getInstance().tellUser("No database answers at " + host + ":" + port, UserNotifier.Severity.WARN);
-		} else {
-			Factory.setDatabase(da);
-			UserNotifier.getInstance().tellUser("Using " + da.identify());
-		}
+		Factory.setDatabase(da);
+		UserNotifier.getInstance().tellUser("Using " + da.identify());
 		return true;
 	}
 

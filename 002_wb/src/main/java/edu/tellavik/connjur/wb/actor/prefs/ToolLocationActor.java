@@ -1,8 +1,10 @@
 package edu.tellavik.connjur.wb.actor.prefs;
 
 import edu.tellavik.connjur.wb.Actor;
+import edu.tellavik.connjur.wb.annotation.ConfigBoolean;
 import edu.tellavik.connjur.wb.annotation.ConfigEnum;
 import edu.tellavik.connjur.wb.annotation.ConfigString;
+import edu.tellavik.connjur.wb.annotation.Flags;
 import edu.tellavik.connjur.wb.context.ExecutionContext;
 import edu.tellavik.connjur.wb.context.Installation;
 import edu.tellavik.connjur.wb.context.InstallationContext;
@@ -11,9 +13,9 @@ import edu.tellavik.connjur.wb.event.ActorEvent;
 
 /**
  * Preference actor for where an outside program is installed: choose the tool, then set its
- * location, the path of its executable. The location is kept at once as a user preference, and
- * {@link Installation#pathTo} returns it from then on; an empty location goes back to looking up
- * the tool's program on the PATH.
+ * location, the path of its executable. The location is kept as a user preference when the editor
+ * reads doSet at Apply or OK, and {@link Installation#pathTo} returns it from then on; an empty
+ * location goes back to looking up the tool's program on the PATH.
  */
 public class ToolLocationActor extends Actor {
 
@@ -22,6 +24,9 @@ public class ToolLocationActor extends Actor {
 
     @ConfigString
     private String location = storedLocation(tool);
+
+    @ConfigBoolean(flags = { @Flags(10L) })
+    private boolean doSet;
 
     public ToolLocationActor() {
         setProcessState(ProcessState.WAITING_START);
@@ -54,7 +59,23 @@ public class ToolLocationActor extends Actor {
      */
     public void setLocation(String location) {
         this.location = location != null ? location.trim() : "";
-        Installation.setToolLocation(tool, this.location);
+    }
+
+    /**
+     * Store the location of the tool.
+     * @return always true
+     */
+    public boolean isDoSet() {
+        Installation.setToolLocation(tool, location);
+        return true;
+    }
+
+    /**
+     * Store the flag; reading it stores the location.
+     * @param doSet stored value
+     */
+    public void setDoSet(boolean doSet) {
+        this.doSet = doSet;
     }
 
     /**

@@ -15,7 +15,7 @@ public class GuiGeneralPreferencesActor extends GeneralPreferencesActor {
     /**
      * Starts from the current menu size so the form shows the active value.
      */
-    @ConfigInteger()
+    @ConfigInteger(staticRange={@ConfigInteger.IntegerRange(min=1, validate="lbound")})
     private int numberRecentActors = RecentActorTreeNode.getNumberActorsInMenu();
     
     @ConfigBoolean(flags={@Flags(10L)})
