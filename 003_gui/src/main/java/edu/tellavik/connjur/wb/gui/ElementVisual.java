@@ -342,9 +342,9 @@ public abstract class ElementVisual {
 		}
 
 	    /**
-	     * This wraps the text at width and returns the widest line's advance and the summed line heights. It
-	     * returns null when the text cannot be fully laid out. It also sets the FONT attribute on
-	     * aString.
+	     * This wraps the text at width and returns the widest line's advance and the summed line
+	     * heights. It returns null when the text cannot be fully laid out. It also sets the FONT
+	     * attribute on aString.
 	     */
 	    static java.awt.geom.Rectangle2D textSize(Graphics2D g, int width, Font f, AttributedString aString) {
 
