@@ -60,13 +60,16 @@ public abstract class NodeForActor extends DataflowElementNode {
 
 	/**
 	 * Hands the input data to the actor so that it can set its choices for it; while the
-	 * portfolio before it is still empty, the data its producer will hand on.
+	 * portfolio before it is still empty, the data its producer will hand on, unless the producer
+	 * still waits for its settings (an unset loader has no data to tell of).
 	 */
 	void acceptInput() {
 		DataElement input = inputData();
 		NodeForPortfolio nfp = getPredecessor(NodeForPortfolio.class);
-		if (input == null && nfp != null && nfp.getPortfolio().getProducer() instanceof FlowActor) {
-			input = ((FlowActor) nfp.getPortfolio().getProducer()).outputs();
+		Actor producer = nfp != null ? nfp.getPortfolio().getProducer() : null;
+		if (input == null && producer instanceof FlowActor
+				&& producer.getProcessState() != Actor.ProcessState.WAITING_CONFIGURATION) {
+			input = ((FlowActor) producer).outputs();
 		}
 		if (input != null) {
 			realActor().acceptInput(input);

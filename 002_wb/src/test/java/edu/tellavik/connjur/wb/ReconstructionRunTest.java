@@ -13,6 +13,7 @@ import edu.tellavik.connjur.wb.mdc.MetaDataCorrectionPipeOne;
 import edu.tellavik.connjur.wb.nmrpipe.PipeTestSet;
 import edu.tellavik.connjur.wb.st.CircularShiftActor;
 import edu.tellavik.connjur.wb.st.VarianExporter;
+import edu.tellavik.connjur.wb.st.VarianLoader;
 import edu.tellavik.connjur.wb.strand.Strand;
 
 import java.io.File;
@@ -111,6 +112,13 @@ public class ReconstructionRunTest {
 		assertEquals(Actor.ProcessState.COMPLETE, shiftNode.getActor().getProcessState());
 		assertTrue(exporter.getProcessState() != Actor.ProcessState.COMPLETE);
 		assertTrue(!new File(tmp.getRoot(), "varian").exists());
+	}
+
+	@Test
+	public void actorAddedAfterAnUnsetLoaderIsNotHandedItsData() throws Exception {
+		Reconstruction unset = new Reconstruction(new Loader(new VarianLoader()));
+		NodeForSequencer shift = unset.getRoot().getPortfolioNode().add(new Sequencer(new CircularShiftActor()));
+		assertNull(shift.inputData());
 	}
 
 	@Test
