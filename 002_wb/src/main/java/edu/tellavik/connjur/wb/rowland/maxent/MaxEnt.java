@@ -1277,6 +1277,8 @@ public abstract class MaxEnt extends DimensionActor implements RowlandAuxiliaryC
     public void subExecute(ExecutionContext context) throws Exception {
         // each run judges only its own replies
         responseBuffer.clear();
+        // the editor writes outputSize directly; the output element takes the sizes chosen
+        configureOutput();
         if (tool == null) {
             selectTool();
         }

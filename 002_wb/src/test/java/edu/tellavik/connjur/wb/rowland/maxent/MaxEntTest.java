@@ -14,6 +14,7 @@ import edu.tellavik.connjur.spectrumtranslator.DimData;
 import edu.tellavik.connjur.wb.Actor;
 import edu.tellavik.connjur.wb.DataDimension;
 import edu.tellavik.connjur.wb.DataElementFactory;
+import edu.tellavik.connjur.wb.Sequencer;
 import edu.tellavik.connjur.wb.SweepWidthDataElement;
 import edu.tellavik.connjur.wb.WorkflowBuilderProcessingException;
 import edu.tellavik.connjur.wb.context.Installation;
@@ -115,10 +116,11 @@ public class MaxEntTest {
     }
 
     @Test
-    public void uniformAutomaticSchemeZeroFillsTransformsAndSetsAimAndDefFromTheNoise() {
+    public void uniformAutomaticSchemeZeroFillsToTheSizeChosenTransformsAndSetsAimAndDefFromTheNoise() {
         MaxEntUniOne actor = new MaxEntUniOne();
-        actor.getOutputSize()[0] = 128;
         actor.acceptInput(oneDimensional(64));
+        // chosen after the actor took its input, as in the editor
+        new Sequencer(actor).getConfig("outputSize", 1).setObjectValue(128);
         assertEquals(MaxEnt.MsaProcessScheme.AUTO_AIM_DEF, actor.getProcessScheme());
 
         actor.execute(new PlaceholderContext());
