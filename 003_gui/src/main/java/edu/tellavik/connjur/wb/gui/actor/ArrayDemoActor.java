@@ -34,6 +34,13 @@ public class ArrayDemoActor extends FlowActor implements NoDataElementOutput, Fl
     private Integer[] value = new Integer[3];
 
     /**
+     * Every default is valid, so it waits to run.
+     */
+    public ArrayDemoActor() {
+        setProcessState(Actor.ProcessState.WAITING_START);
+    }
+
+    /**
      * @return number of dimensions
      */
     public int getNumberDimensions() {

@@ -43,6 +43,8 @@ public class DimensionDemoActor extends DimensionActor implements FlaggedConfigA
      * Constructor, set initial dimensions.
      */
     public DimensionDemoActor() {
+        // every default is valid
+        setProcessState(Actor.ProcessState.WAITING_START);
         // Dimensions start as 1, 2 so each slot refers to a distinct dimension.
         for (int i = 0; i < dSize; i++) {
             dimension[i] = i + 1;
