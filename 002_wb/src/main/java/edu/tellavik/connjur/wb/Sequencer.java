@@ -8,7 +8,6 @@ import java.io.PrintStream;
 import java.util.Collection;
 import java.util.List;
 
-import org.apache.log4j.Logger;
 import org.jdom.Element;
 import org.jdom.Namespace;
 
@@ -24,8 +23,6 @@ public class Sequencer extends ActorElement implements Storable<Sequencer> {
 	public static final String XML_CLASS = "classname";
 	/** XML element holding whether the actor is bypassed */
 	public static final String XML_BYPASSED = "bypassed";
-
-	private static Logger lg = Logger.getLogger(Sequencer.class);
 
 	public Sequencer(FlowActor actor) {
 		super(actor);
@@ -186,14 +183,11 @@ public class Sequencer extends ActorElement implements Storable<Sequencer> {
 	}
 
 	/**
-	 * Sets a formula on a numeric setting. A formula that can't be evaluated yet, for want of
-	 * input data, is refused by the setting and dropped with a warning.
+	 * Puts a formula on a numeric setting without evaluating it: the setting's value comes with
+	 * it, and the new actor has no input yet to evaluate it on.
 	 */
 	private void addFormula(Config config, String formula) {
-		ResultStatus rs = setFormula((ActorConfigNumeric<?>) config, formula);
-		if (!rs.isGood()) {
-			lg.warn("formula " + formula + " of " + config.getName() + " on " + ExecutionTrace.justClassName(getActor()) + " dropped: " + rs);
-		}
+		restoreFormula((ActorConfigNumeric<?>) config, formula);
 	}
 
 	/**

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import edu.tellavik.connjur.core.UserNotifier;
 import edu.tellavik.connjur.wb.Actor;
+import edu.tellavik.connjur.wb.ActorConfigNumeric;
 import edu.tellavik.connjur.wb.ActorFactory;
 import edu.tellavik.connjur.wb.ActorMetaData;
 import edu.tellavik.connjur.wb.DataElementFactory;
 import edu.tellavik.connjur.wb.NodeForPortfolio;
 import edu.tellavik.connjur.wb.NodeForSequencer;
 import edu.tellavik.connjur.wb.Reconstruction;
+import edu.tellavik.connjur.wb.Sequencer;
 import edu.tellavik.connjur.wb.actor.FlowActor;
 import edu.tellavik.connjur.wb.gui.component.actortree.ActorProxy;
 import edu.tellavik.connjur.wb.nmrpipe.PipeTestSet;
@@ -185,11 +187,13 @@ public class SpectralReconstructionPaneTest {
     }
 
     @Test
-    public void cutAndPasteMovesTheActorAndDeleteDropsIt() throws Exception {
+    public void cutAndPasteMovesTheActorWithItsFormulaAndDeleteDropsIt() throws Exception {
         buildChain(new File(tmp.getRoot(), "varian"));
         final Reconstruction r = Reconstruction.getCurrentReconstruction();
         final NodeForPortfolio anchor = r.getRoot().getPortfolioNode();
         final NodeForSequencer shift = anchor.getActiveSuccessorActorsNodes().iterator().next();
+        Sequencer s = shift.getSequencer();
+        assertTrue(s.setFormula((ActorConfigNumeric<?>) s.getConfig("numberPoints", 0), "=d/8").isGood());
         final WorkflowCanvas canvas = find(pane, WorkflowCanvas.class);
         onEdt(new Callable<Void>() {
             public Void call() {
@@ -205,7 +209,8 @@ public class SpectralReconstructionPaneTest {
         NodeForSequencer pasted = anchor.getActiveSuccessorActorsNodes().iterator().next();
         assertTrue(pasted != shift);
         FlowActor actor = pasted.getSequencer().getActor();
-        assertTrue(actor instanceof CircularShiftActor);
+        assertEquals(PipeTestSet.N / 8, ((CircularShiftActor) actor).getNumberPoints());
+        assertEquals("d/8", pasted.getSequencer().getVariables().iterator().next().getFormula());
         assertTrue(pasted.getPortfolioNode().getActiveSuccessorActorsNodes().isEmpty());
 
         onEdt(new Callable<Void>() {
