@@ -320,22 +320,29 @@ public class ConfigExpression implements Configurable, NumericRange, ActorListen
 		// mean the listener loops on itself.
 		assert event.getSource() != supported.getActor();
 		if (event.getReason() == ActorEvent.Reason.DATA_HAS_CHANGED) {
-			@SuppressWarnings("unchecked")
-			Object before = supported.getValue();
-			ResultStatus rs = setSupportedValue();
-			if (!rs.isGood()) {
-				String err = "Error setting " + ExecutionTrace.justClassName(supported.getActor()) + 
-							" field " + supported.getName() +
-							" using formula " + formula;
-				// Failure here is thrown rather than returned, because a listener has no caller to
-				// receive a ResultStatus.
-				throw new WorkflowBuilderProcessingException(err);
-			}
-			// Listeners downstream are notified only when the value really changed, which keeps
-			// change events from cycling through the workflow.
-			if (!((Comparable)(supported.getValue())).equals(before)) {
-				supported.getActor().notifyListeners(ActorEvent.Reason.DATA_HAS_CHANGED);
-			}
+			evaluate();
+		}
+	}
+
+	/**
+	 * Evaluates the formula on the actor's current input; a value the setting refuses throws.
+	 */
+	void evaluate() {
+		@SuppressWarnings("unchecked")
+		Object before = supported.getValue();
+		ResultStatus rs = setSupportedValue();
+		if (!rs.isGood()) {
+			String err = "Error setting " + ExecutionTrace.justClassName(supported.getActor()) + 
+						" field " + supported.getName() +
+						" using formula " + formula;
+			// Failure here is thrown rather than returned, because a listener has no caller to
+			// receive a ResultStatus.
+			throw new WorkflowBuilderProcessingException(err);
+		}
+		// Listeners downstream are notified only when the value really changed, which keeps
+		// change events from cycling through the workflow.
+		if (!((Comparable)(supported.getValue())).equals(before)) {
+			supported.getActor().notifyListeners(ActorEvent.Reason.DATA_HAS_CHANGED);
 		}
 	}
 

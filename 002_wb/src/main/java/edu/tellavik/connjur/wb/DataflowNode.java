@@ -137,13 +137,16 @@ public interface DataflowNode {
 	public class Carrier implements Cloneable {
 		Actor lastActor = null;
 		final NodeForActor runToTarget;
+		/** true when an actor before the nodes carried to executed in this run */
+		boolean executed = false;
 
 		public Carrier(final NodeForActor runToTarget) {
 			this.runToTarget = runToTarget;
 		}
-		public Carrier(final Actor lastActor, final Carrier previous) {
+		public Carrier(final Actor lastActor, final Carrier previous, boolean executed) {
 			this.lastActor = lastActor;
 			this.runToTarget = previous.runToTarget;
+			this.executed = executed;
 		}
 	}
 }

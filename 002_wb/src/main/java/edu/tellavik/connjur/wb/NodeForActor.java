@@ -61,7 +61,8 @@ public abstract class NodeForActor extends DataflowElementNode {
 	/**
 	 * Hands the input data to the actor so that it can set its choices for it; while the
 	 * portfolio before it is still empty, the data its producer will hand on, unless the producer
-	 * still waits for its settings (an unset loader has no data to tell of).
+	 * still waits for its settings (an unset loader has no data to tell of). The actor's formulas
+	 * are then evaluated on that input.
 	 */
 	void acceptInput() {
 		DataElement input = inputData();
@@ -74,6 +75,11 @@ public abstract class NodeForActor extends DataflowElementNode {
 		if (input != null) {
 			realActor().acceptInput(input);
 			acceptedInput = input;
+			for (ConfigExpression ce : getActorElement().getVariables()) {
+				if (!ce.isDeletePending()) {
+					ce.evaluate();
+				}
+			}
 		}
 	}
 
@@ -90,8 +96,8 @@ public abstract class NodeForActor extends DataflowElementNode {
 	}
 
 	/**
-	 * Executes the actor when needed, then runs the nodes after this one unless this node is the
-	 * carrier's target.
+	 * Executes the actor when needed, or when an actor before it executed in this run, then runs
+	 * the nodes after this one unless this node is the carrier's target.
 	 */
 	public void run(final BunchOfThreads threads, final Carrier carrier) throws Exception {
 		if (threads.isCease()) {
@@ -100,7 +106,9 @@ public abstract class NodeForActor extends DataflowElementNode {
 		Actor actor = getActor();
 		DataElement input = inputData();
 		NeedToRun need = checkRunNeeded();
-		if (need == NeedToRun.YES || (need == NeedToRun.IF_DATA_CHANGES && input != lastInput)) {
+		boolean executes = need == NeedToRun.YES
+				|| (need == NeedToRun.IF_DATA_CHANGES && (input != lastInput || carrier.executed));
+		if (executes) {
 			if (actor.getProcessState() == Actor.ProcessState.WAITING_CONFIGURATION) {
 				throw new WorkflowBuilderProcessingException(actor.getDescription() + " waits for its settings");
 			}
@@ -112,7 +120,7 @@ public abstract class NodeForActor extends DataflowElementNode {
 		if (this == carrier.runToTarget) {
 			return;
 		}
-		runSuccessors(threads, new Carrier(actor, carrier));
+		runSuccessors(threads, new Carrier(actor, carrier, executes));
 	}
 
 	/**

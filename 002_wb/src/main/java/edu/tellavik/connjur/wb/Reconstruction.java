@@ -195,8 +195,9 @@ public class Reconstruction extends Dataflow implements InfoContext, ActorListen
 	}
 
 	/**
-	 * When an actor has new data (a loader read another file), the portfolio after it takes the
-	 * data and the actors after that take it as input.
+	 * When an actor has new data, the portfolio after it takes the data. When the actor works on
+	 * no input (a loader read another file), the actors after that take it as input; a result of
+	 * a run is handed on by the run, so their settings stay.
 	 */
 	@Override
 	public void actorChanged(ActorEvent event) {
@@ -213,6 +214,9 @@ public class Reconstruction extends Dataflow implements InfoContext, ActorListen
 			return;
 		}
 		nfp.getPortfolio().setDataElement(nfa.realActor().getResult());
+		if (nfa.getPredecessor(NodeForPortfolio.class) != null) {
+			return;
+		}
 		for (NodeForSequencer nfs : nfp.getActiveSuccessorActorsNodes()) {
 			nfs.acceptInput();
 		}

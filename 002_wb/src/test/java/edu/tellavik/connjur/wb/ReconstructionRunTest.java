@@ -10,7 +10,9 @@ import edu.tellavik.connjur.spectrumtranslator.DataControl;
 import edu.tellavik.connjur.spectrumtranslator.SwDataSet;
 import edu.tellavik.connjur.spectrumtranslator.varian.VarianReader;
 import edu.tellavik.connjur.wb.mdc.MetaDataCorrectionPipeOne;
+import edu.tellavik.connjur.wb.nmrpipe.ExponentialMultiplyPipe;
 import edu.tellavik.connjur.wb.nmrpipe.PipeTestSet;
+import edu.tellavik.connjur.wb.nmrpipe.ZeroFillPipe;
 import edu.tellavik.connjur.wb.st.CircularShiftActor;
 import edu.tellavik.connjur.wb.st.VarianExporter;
 import edu.tellavik.connjur.wb.st.VarianLoader;
@@ -19,6 +21,7 @@ import edu.tellavik.connjur.wb.strand.Strand;
 import java.io.File;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,14 +40,21 @@ public class ReconstructionRunTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
+	private PipeTestSet set;
 	private Reconstruction reconstruction;
 	private NodeForPortfolio loaded;
 
-	/** starts a reconstruction that loads the Bruker test set */
+	/** starts a reconstruction that loads the Bruker test set, nmrPipe at hand */
 	@Before
 	public void loadBrukerSet() throws Exception {
-		reconstruction = PipeTestSet.loading(tmp.getRoot());
-		loaded = reconstruction.getRoot().getPortfolioNode();
+		set = new PipeTestSet(tmp.getRoot());
+		reconstruction = set.reconstruction;
+		loaded = set.loaded;
+	}
+
+	@After
+	public void restoreToolLocation() {
+		set.restoreToolLocation();
 	}
 
 	/** value i of the loaded set */
@@ -144,5 +154,48 @@ public class ReconstructionRunTest {
 		assertEquals(SWEEP_WIDTH, loaded.getPortfolio().outputs().getDataByDim(0).getSweepWidth(), 0f);
 		assertEquals(N, corrected.getDataByDim(0).getSize());
 		assertEquals(input(6, Quadrature.REAL), get(corrected, 6, Quadrature.REAL), 0f);
+	}
+
+	@Test
+	public void runKeepsTheSettingsOfTheActorsAfterAnNMRPipeStep() throws Exception {
+		NodeForSequencer em = loaded.add(new Sequencer(new ExponentialMultiplyPipe()));
+		NodeForSequencer mdc = em.getPortfolioNode().add(new Sequencer(new MetaDataCorrectionPipeOne()));
+		Config sweepWidth = mdc.getSequencer().getConfig("sweepWidth", 1);
+		sweepWidth.setObjectValue(1234f);
+
+		runToTheEnd();
+
+		assertEquals(1234f, sweepWidth.getValue());
+		assertEquals(1234f, mdc.getPortfolioNode().getPortfolio().outputs().getDataByDim(0).getSweepWidth(), 0f);
+	}
+
+	@Test
+	public void actorsAfterAnActorThatRanAgainRunAgain() throws Exception {
+		// the correction takes the loaded data and fills its output in place
+		runToTheEnd();
+		NodeForSequencer mdc = loaded.add(new Sequencer(new MetaDataCorrectionPipeOne()));
+		Config sweepWidth = mdc.getSequencer().getConfig("sweepWidth", 1);
+		sweepWidth.setObjectValue(1234f);
+		NodeForSequencer shift = mdc.getPortfolioNode().add(new Sequencer(new CircularShiftActor()));
+		runToTheEnd();
+		sweepWidth.setObjectValue(2000f);
+
+		runToTheEnd();
+
+		assertEquals(2000f, shift.getPortfolioNode().getPortfolio().outputs().getDataByDim(0).getSweepWidth(), 0f);
+	}
+
+	@Test
+	public void pastedFormulaIsEvaluatedOnTheInputItTakes() throws Exception {
+		NodeForSequencer zf = loaded.add(new Sequencer(new ZeroFillPipe()));
+		Sequencer s = zf.getSequencer();
+		assertTrue(s.setFormula((ActorConfigNumeric<?>) s.getConfig("zeroFillCount", 0), "=d/32").isGood());
+		runToTheEnd();
+
+		// the copy takes the 4 * N points the zero fill gives, as Edit > Paste after it
+		NodeForSequencer pasted = zf.getPortfolioNode().add(s.copy());
+
+		assertEquals(8, ((ZeroFillPipe) pasted.getActor()).getZeroFillCount());
+		assertEquals(2, ((ZeroFillPipe) zf.getActor()).getZeroFillCount());
 	}
 }
