@@ -420,8 +420,8 @@ public class BackgroundRunner implements Runnable, ReconstructionListener, Actor
     }
 
     /**
-     * Context handed to background executions; every method but terminateOrdered fails its
-     * assertion, and with assertions off it returns null or false.
+     * Context handed to background executions; every method but terminateOrdered and register
+     * fails its assertion, and with assertions off it returns null or false.
      */
     private static class LameImplementation implements ExecutionContext {
 
@@ -442,6 +442,9 @@ public class BackgroundRunner implements Runnable, ReconstructionListener, Actor
 
         public boolean terminateOrdered() {
             return false;
+        }
+
+        public void register(Process process) {
         }
     }
 }

@@ -1,8 +1,5 @@
 package edu.tellavik.connjur.wb;
 
-import edu.tellavik.connjur.core.UserNotifier;
-
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -97,16 +94,8 @@ public class BunchOfThreads {
 		}
 
 		if (hardKill) {
-			// do it the hard way			
-			try {
-				// get process id
-				Field pidField = p.getClass().getDeclaredField("pid");
-				pidField.setAccessible(true);
-				int pid = pidField.getInt(p);
-				Runtime.getRuntime().exec("kill -9 " + pid);
-			} catch (Exception e) {
-				UserNotifier.getInstance().tellUser("Can't kill subprocess " + e.getMessage(), UserNotifier.Severity.WARN);
-			}
+			// do it the hard way: kill -9
+			p.destroyForcibly();
 		}
 	}
 

@@ -320,14 +320,15 @@ public class ConfigExpression implements Configurable, NumericRange, ActorListen
 		// mean the listener loops on itself.
 		assert event.getSource() != supported.getActor();
 		if (event.getReason() == ActorEvent.Reason.DATA_HAS_CHANGED) {
-			evaluate();
+			evaluate(true);
 		}
 	}
 
 	/**
 	 * Evaluates the formula on the actor's current input; a value the setting refuses throws.
+	 * @param tell true to tell the actor's listeners of a new value
 	 */
-	void evaluate() {
+	void evaluate(boolean tell) {
 		@SuppressWarnings("unchecked")
 		Object before = supported.getValue();
 		ResultStatus rs = setSupportedValue();
@@ -341,7 +342,7 @@ public class ConfigExpression implements Configurable, NumericRange, ActorListen
 		}
 		// Listeners downstream are notified only when the value really changed, which keeps
 		// change events from cycling through the workflow.
-		if (!((Comparable)(supported.getValue())).equals(before)) {
+		if (tell && !((Comparable)(supported.getValue())).equals(before)) {
 			supported.getActor().notifyListeners(ActorEvent.Reason.DATA_HAS_CHANGED);
 		}
 	}

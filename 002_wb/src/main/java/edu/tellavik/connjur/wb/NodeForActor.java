@@ -75,10 +75,18 @@ public abstract class NodeForActor extends DataflowElementNode {
 		if (input != null) {
 			realActor().acceptInput(input);
 			acceptedInput = input;
-			for (ConfigExpression ce : getActorElement().getVariables()) {
-				if (!ce.isDeletePending()) {
-					ce.evaluate();
-				}
+			evaluateFormulas(true);
+		}
+	}
+
+	/**
+	 * Evaluates the actor's formulas, except those marked for deletion, on its current input.
+	 * @param tell true to tell the actors after it of a new value
+	 */
+	private void evaluateFormulas(boolean tell) {
+		for (ConfigExpression ce : getActorElement().getVariables()) {
+			if (!ce.isDeletePending()) {
+				ce.evaluate(tell);
 			}
 		}
 	}
@@ -125,8 +133,8 @@ public abstract class NodeForActor extends DataflowElementNode {
 
 	/**
 	 * Connects the actor to its input and a new output shaped like it (none for an actor without
-	 * output) unless the actor itself accepted this input already, executes it and puts its
-	 * result into the portfolio after this node.
+	 * output) unless the actor itself accepted this input already, evaluates its formulas on that
+	 * input, executes it and puts its result into the portfolio after this node.
 	 */
 	private void execute(Actor actor, DataElement input, BunchOfThreads threads, Carrier carrier) throws Exception {
 		if (lg.isDebugEnabled()) {
@@ -139,6 +147,14 @@ public abstract class NodeForActor extends DataflowElementNode {
 		}
 		if (fa != realActor() || input == null || input != acceptedInput) {
 			fa.connect(input, output);
+		}
+		if (fa == realActor() && input != null) {
+			try {
+				evaluateFormulas(false);
+			} catch (WorkflowBuilderProcessingException e) {
+				fa.setError(e.getMessage());
+				throw e;
+			}
 		}
 		actor.execute(new Context(threads, carrier));
 		if (actor.getProcessState() != Actor.ProcessState.COMPLETE) {
@@ -297,6 +313,10 @@ public abstract class NodeForActor extends DataflowElementNode {
 
 		public boolean terminateOrdered() {
 			return threads.isCease();
+		}
+
+		public void register(Process process) {
+			threads.register(process);
 		}
 	}
 }

@@ -198,4 +198,20 @@ public class ReconstructionRunTest {
 		assertEquals(8, ((ZeroFillPipe) pasted.getActor()).getZeroFillCount());
 		assertEquals(2, ((ZeroFillPipe) zf.getActor()).getZeroFillCount());
 	}
+
+	@Test
+	public void runEvaluatesFormulasOnTheInputItHandsOn() throws Exception {
+		NodeForSequencer first = loaded.add(new Sequencer(new ZeroFillPipe()));
+		Sequencer s = first.getSequencer();
+		assertTrue(s.setFormula((ActorConfigNumeric<?>) s.getConfig("zeroFillCount", 0), "=d/32").isGood());
+		NodeForSequencer second = first.getPortfolioNode().add(new Sequencer(new ZeroFillPipe()));
+		s = second.getSequencer();
+		assertTrue(s.setFormula((ActorConfigNumeric<?>) s.getConfig("zeroFillCount", 0), "=d/64").isGood());
+
+		runToTheEnd();
+
+		// 4 * N points reach the second, so it fills 4 times over
+		assertEquals(4, ((ZeroFillPipe) second.getActor()).getZeroFillCount());
+		assertEquals(64 * N, second.getPortfolioNode().getPortfolio().outputs().getDataByDim(0).getSize());
+	}
 }

@@ -23,4 +23,9 @@ public interface ExecutionContext {
      * @return true once the user has asked the run to stop; long running actors poll it
      */
     boolean terminateOrdered();
+
+    /**
+     * @param process a program the actor started; the run ends it when the user stops the run
+     */
+    void register(Process process);
 }

@@ -27,4 +27,8 @@ public class PlaceholderContext implements ExecutionContext {
     public boolean terminateOrdered() {
         return false;
     }
+
+    @Override
+    public void register(Process process) {
+    }
 }

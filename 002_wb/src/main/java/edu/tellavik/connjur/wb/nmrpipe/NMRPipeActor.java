@@ -29,7 +29,7 @@ public abstract class NMRPipeActor extends ActiveDimensionActor implements NMRPi
      */
     @Override
     public void subExecute(ExecutionContext context) throws Exception {
-        outputDataElement = new NMRPipeProcessor(this).run();
+        outputDataElement = new NMRPipeProcessor(this).run(context);
         notifyListeners(ActorEvent.Reason.DATA_ELEMENT_CREATED);
     }
 }

@@ -7,6 +7,7 @@ import edu.tellavik.connjur.wb.SweepWidthDataElement;
 import edu.tellavik.connjur.wb.WorkflowBuilderProcessingException;
 import edu.tellavik.connjur.wb.actor.ExternalCommand;
 import edu.tellavik.connjur.wb.actor.ReceiverThread;
+import edu.tellavik.connjur.wb.context.ExecutionContext;
 import edu.tellavik.connjur.wb.context.Installation;
 import edu.tellavik.connjur.wb.context.InstallationContext;
 
@@ -133,11 +134,12 @@ public class NMRPipeProcessor {
     /**
      * Run nmrPipe on the client's input.
      *
+     * @param execution the run, which ends nmrPipe when the user stops it
      * @return the data nmrPipe produced, with the legacies, uniformity and state of the input
      * @throws WorkflowBuilderProcessingException if nmrPipe fails, with what it wrote on its
      *         standard error
      */
-    public SweepWidthDataElement run() throws Exception {
+    public SweepWidthDataElement run(ExecutionContext execution) throws Exception {
         final SweepWidthDataElement input = client.getInputElement();
         if (input == null) {
             throw new WorkflowBuilderProcessingException("no input data for nmrPipe");
@@ -157,6 +159,7 @@ public class NMRPipeProcessor {
         ProcessBuilder pb = new ProcessBuilder(cmdArray);
         context.setForPipe(pb);
         final Process process = pb.start();
+        execution.register(process);
         ReceiverThread errors = new ReceiverThread(process.getErrorStream());
         errors.start();
 

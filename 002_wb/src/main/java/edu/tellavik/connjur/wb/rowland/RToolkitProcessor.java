@@ -178,7 +178,7 @@ public class RToolkitProcessor {
             talker.add("dim t" + (input.getNumberDimensions() - client.getActiveZeroIndexed()), dim, dim,
                     RowlandTalker.TOOLKIT_ERRORS);
             client.addCommands(talker);
-            converse(dir, section, talker);
+            converse(context, dir, section, talker);
 
             runAuxiliary(context, dir, section);
 
@@ -191,7 +191,7 @@ public class RToolkitProcessor {
                 String saved = " Saved";
                 saver.add("save " + out.getName(), saved, saved, RowlandTalker.TOOLKIT_ERRORS);
                 saver.add("exit", LEAVING, LEAVING, Talker.NO_ERRORS);
-                converse(dir, section, saver);
+                converse(context, dir, section, saver);
                 readResult(out, output, minimumSectionSize);
                 client.acceptResult(output);
             }
@@ -219,9 +219,9 @@ public class RToolkitProcessor {
     }
 
     /**
-     * Start a toolkit program in the working directory on the section.
+     * Start a toolkit program in the working directory on the section, registered with the run.
      */
-    protected Process start(List<String> command, File dir, File section) throws IOException {
+    protected Process start(ExecutionContext context, List<String> command, File dir, File section) throws IOException {
         ProcessBuilder pb = new ProcessBuilder(command);
         pb.directory(dir);
         Installation.getInstance().setForPipe(pb);
@@ -231,7 +231,9 @@ public class RToolkitProcessor {
         if (lg.isInfoEnabled()) {
             lg.info("running " + command + " in " + dir);
         }
-        return pb.start();
+        Process p = pb.start();
+        context.register(p);
+        return p;
     }
 
     /**
@@ -247,10 +249,10 @@ public class RToolkitProcessor {
         }
     }
 
-    private void converse(File dir, File section, RowlandTalker talker) throws IOException, InterruptedException {
+    private void converse(ExecutionContext context, File dir, File section, RowlandTalker talker) throws IOException, InterruptedException {
         List<String> command = new ArrayList<String>();
         command.add(toolkitPath());
-        Process p = start(command, dir, section);
+        Process p = start(context, command, dir, section);
         try {
             ReceiverThread errors = new ReceiverThread(p.getErrorStream());
             errors.start();

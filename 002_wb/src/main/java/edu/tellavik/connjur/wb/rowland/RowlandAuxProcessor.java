@@ -55,7 +55,7 @@ public class RowlandAuxProcessor extends RToolkitProcessor {
         command.add(Installation.getInstance().pathTo(tool));
         command.addAll(commands.getArguments());
         auxClient.setLastRunCommand(tool.program + " " + commands);
-        Process p = start(command, dir, section);
+        Process p = start(context, command, dir, section);
         try {
             ReceiverThread errors = new ReceiverThread(p.getErrorStream());
             errors.start();
