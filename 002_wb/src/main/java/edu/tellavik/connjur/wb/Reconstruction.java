@@ -311,8 +311,13 @@ public class Reconstruction extends Dataflow implements InfoContext, ActorListen
 			for (DataflowElementNode node : branch) {
 				if (node instanceof NodeForActor) {
 					// the actor takes its input as one added in the editor does, keeping its stored settings
+					// even where that input refuses one of its formulas
 					Checkpoint stored = new Checkpoint(((NodeForActor) node).getActorElement());
-					((NodeForActor) node).acceptInput();
+					try {
+						((NodeForActor) node).acceptInput();
+					} catch (WorkflowBuilderProcessingException e) {
+						lg.warn("restored with its stored settings: " + e.getMessage());
+					}
 					stored.rollback();
 					nodeForActorCreate((NodeForActor) node);
 				}

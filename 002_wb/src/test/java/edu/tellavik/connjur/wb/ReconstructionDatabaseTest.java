@@ -1,6 +1,7 @@
 package edu.tellavik.connjur.wb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import edu.tellavik.connjur.wb.dataaccess.Factory;
 import edu.tellavik.connjur.wb.dataaccess.JdbcDataAccess;
 import edu.tellavik.connjur.wb.dataaccess.TestDatabase;
 import edu.tellavik.connjur.wb.nmrpipe.PipeTestSet;
+import edu.tellavik.connjur.wb.nmrpipe.ZeroFillPipe;
 import edu.tellavik.connjur.wb.st.CircularShiftActor;
 
 import org.junit.AfterClass;
@@ -107,6 +109,33 @@ public class ReconstructionDatabaseTest {
 		opened.delete();
 		for (String table : TABLES) {
 			assertEquals(table, 0, TestDatabase.count(da, table));
+		}
+	}
+
+	@Test
+	public void actorWhoseFormulaTheRestoredInputRefusesOpensAsSaved() throws Exception {
+		PipeTestSet set = new PipeTestSet(tmp.getRoot());
+		Reconstruction r = set.reconstruction;
+		try {
+			NodeForSequencer zf = set.loaded.add(new Sequencer(new ZeroFillPipe()));
+			Config count = zf.getSequencer().getConfig("zeroFillCount", 0);
+			count.setObjectValue(1);
+			NodeForSequencer shift = zf.getPortfolioNode().add(new Sequencer(new CircularShiftActor()));
+			assertNull(set.run());
+			Sequencer sqr = shift.getSequencer();
+			assertTrue(sqr.setFormula((ActorConfigNumeric<?>) sqr.getConfig("numberPoints", 0), "=d-100").isGood());
+			// N points reach the shift again, too few for its formula
+			count.setObjectValue(0);
+			assertNotNull(set.run());
+			r.save();
+
+			Reconstruction opened = da.get(Reconstruction.class, r.getId());
+			assertEquals(describe(r.getRoot()), describe(opened.getRoot()));
+			assertEquals(Actor.ProcessState.ERROR, opened.getRoot().getPortfolioNode().getActiveSuccessorActorsNodes()
+					.iterator().next().getPortfolioNode().getActiveSuccessorActorsNodes().iterator().next().getActor().getProcessState());
+		} finally {
+			r.delete();
+			set.restoreToolLocation();
 		}
 	}
 
