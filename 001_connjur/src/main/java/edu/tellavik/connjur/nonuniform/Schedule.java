@@ -208,8 +208,8 @@ public class Schedule {
 
 	/**
 	 * The entry array is stored as given, not copied. UNIQUE scans all existing rows and throws
-	 * DuplicateLineException on an equal one. UNCOUNTED drops the averaged view so the next read
-	 * rebuilds it with the new row. COUNTED keeps the row with its count as given.
+	 * DuplicateLineException on an equal one. UNIQUE and UNCOUNTED drop the averaged view so the
+	 * next read rebuilds it with the new row. COUNTED keeps the row with its count as given.
 	 */
 	public void addEntry(int[] entry) {
 		// Runs only with assertions enabled; checkArrayLength always returns true and fails
@@ -226,6 +226,7 @@ public class Schedule {
 					throw new DuplicateLineException ("Duplicate schedule entry " + Arrays.toString (entry));
 				}
 			}
+			averagedArray = null; // make stale
 			indexesArray.add (entry);
 		}
 		break;

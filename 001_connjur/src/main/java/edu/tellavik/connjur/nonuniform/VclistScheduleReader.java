@@ -8,7 +8,7 @@ import java.io.IOException;
  */
 public class VclistScheduleReader extends ScheduleReaderBase {
     /** Number of actual value lines in this schedule. */
-    private int numberNonCommentLines = 1;
+    private int numberNonCommentLines = 0;
     /** Reads a vclist file.
      *
      * @param input source file 
@@ -49,7 +49,8 @@ public class VclistScheduleReader extends ScheduleReaderBase {
 	    }
 	    schedule.addEntry(values);
 	    // Reopened so reading starts from the first line; the reader opened by the constructor is
-	    // replaced.
+	    // closed and replaced.
+	    reader.close();
 	    openFile();
 	    // Each pass consumes numberColumns non-comment lines, one number per line.
 	    while (reader.ready()) {
@@ -66,6 +67,7 @@ public class VclistScheduleReader extends ScheduleReaderBase {
 		if (nonZero(values)) 
 		    schedule.addEntry(values);
 	    }
+	    reader.close();
         } catch (Exception e) {
 	    // Any read or parse failure is rethrown unchecked, carrying the file path.
 	    throw new RuntimeException("Error reading " + input.getAbsolutePath(),e);
@@ -87,6 +89,10 @@ public class VclistScheduleReader extends ScheduleReaderBase {
      */
     private int getNextNumber() throws IOException {
 	String line = readNonCommentLine(this.reader);
+	// The end of the input reads as 0, so trailing comment or blank lines add no entry.
+	if (line == null)
+	    return 0;
+	numberNonCommentLines++;
 	int[] val = parseLine(line, workingStorage);
 	// parseLine returns workingStorage only when the line has exactly one numeric field; without
 	// assertions a longer line still yields its first field.

@@ -92,4 +92,33 @@ public class ScheduleTest {
 		assertArrayEquals(new int[] { 0, 0 }, rows.get(0));
 		assertArrayEquals(new int[] { 1, 2 }, rows.get(1));
 	}
+
+	@Test
+	public void vclistEndingInACommentIsRead() throws IOException {
+		File in = file("vclist", "1\n1\n2\n3\n# end\n");
+		VclistScheduleReader reader = new VclistScheduleReader(in, 1);
+		reader.readTwoLine(2);
+
+		assertEquals(2, rows(reader.getSchedule().getRawIndexes()).size());
+	}
+
+	@Test
+	public void vclistCountsItsValueLines() throws IOException {
+		File in = file("vclist", "# delays\n1\n1\n2\n3\n");
+		VclistScheduleReader reader = new VclistScheduleReader(in, 1);
+		reader.readTwoLine(2);
+
+		assertEquals(4, reader.getNumberLines());
+	}
+
+	@Test
+	public void uniqueScheduleShowsEntriesAddedAfterItWasRead() {
+		Schedule s = Schedule.create(2, Schedule.Mode.UNIQUE);
+		s.addEntry(new int[] { 0, 1 });
+		assertEquals(1, s.getIndexes().size());
+		s.addEntry(new int[] { 5, 2 });
+
+		assertEquals(2, s.getIndexes().size());
+		assertEquals(5, s.maxValues().get(0));
+	}
 }

@@ -335,11 +335,14 @@ public class NMRPipeMetaDataReader implements MetaDataReader {
         // The order matters: openStream detects the byte order, readHeader fills the fields, and
         // then the layout and data set are built from those fields.
         DataPkg pkg = new DataPkg();
-        this.openStream();
-        this.readHeader();
-        // A stream stays open at the start of its data.
-        if (source == null) {
-            this.instream.close();
+        try {
+            this.openStream();
+            this.readHeader();
+        } finally {
+            // A stream stays open at the start of its data.
+            if (source == null && this.instream != null) {
+                this.instream.close();
+            }
         }
         pkg.layout = getLayout();
         pkg.dataSet = createDataSet(metaDataOnly);
@@ -347,8 +350,7 @@ public class NMRPipeMetaDataReader implements MetaDataReader {
     }
     
     /**
-     * Stops at the first zero byte; bytes are taken as signed values, so only ASCII text converts
-     * as expected.
+     * Stops at the first zero byte; each byte is taken as one ISO-8859-1 character.
      */
     private String extractString(byte [] buffer, int start, int length) {
       StringBuilder sb = new StringBuilder();
@@ -356,8 +358,7 @@ public class NMRPipeMetaDataReader implements MetaDataReader {
       // String.getBytes does not work here because beware of zero termination
           byte b = buffer[i];
           if (b == 0) break;
-          // A negative byte value makes Character.toChars throw an exception.
-          char [] values = Character.toChars(b);
+          char [] values = Character.toChars(b & 0xFF);
           sb.append(values[0]);
       }
       String rval = sb.toString();

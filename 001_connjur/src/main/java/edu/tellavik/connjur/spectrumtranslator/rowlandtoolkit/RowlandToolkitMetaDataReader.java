@@ -610,6 +610,7 @@ public class RowlandToolkitMetaDataReader implements MetaDataReader {
                         break;
                 }
             }
+            reader.close( );
 
             boolean error = false;
             String errMsg = "";
@@ -649,7 +650,8 @@ public class RowlandToolkitMetaDataReader implements MetaDataReader {
     private DataSet makeDataSet(boolean metaDataOnly ) throws UnexpectedDataException {
 
         // The dimension count is the index of the first dimension with zero points; dimensions
-        // must be contiguous from 1, and if all six have points nDim stays at its previous value.
+        // must be contiguous from 1, and if all six have points nDim is six.
+        nDim = rawdat.length;
         for ( int i = 0; i < rawdat.length; i++ ) {
             if ( rawdat[i].numberPoints == 0 ) {
                 nDim = i;
