@@ -37,61 +37,64 @@ public class BinaryDataReader {
 		final MultipleFileInputStream inputStream = new MultipleFileInputStream(layout);
 		final EndianAwareDataInputStream dataInputStream = new EndianAwareDataInputStream(inputStream, layout
 				.getEndian());
-		// Stays -1 when neither info nor progress logging is on. The counter starts at 0 and
-		// counts up, so no dot is printed.
-		int onePercent = -1;
+		try {
+			// Stays -1 when neither info nor progress logging is on. The counter starts at 0 and
+			// counts up, so no dot is printed.
+			int onePercent = -1;
 
-		if (lg.isInfoEnabled())
-			lg.info(" Read Data : " + inputStream.available() + " CALL " + readDataCalls);
+			if (lg.isInfoEnabled())
+				lg.info(" Read Data : " + inputStream.available() + " CALL " + readDataCalls);
 
-		if (lg.isInfoEnabled() || ProgressLog.isProgressLoggingEnabled()) {
-			onePercent = logSize(lg, dataSet, layout.getDataType(), "read");
-			lg.info("At least " + inputStream.available() + " bytes available to read");
-		}
-
-		assert layout.getAdvancer() != null : "Advancer must be set on layout";
-
-		TypeReader typeReader;
-		// Every type is widened to float, so INT32 magnitudes above 2^24 may be rounded. SHORT_INT
-		// can be read here but not written by BinaryDataWriter.
-		switch (layout.getDataType()) {
-			case INT32:
-				typeReader = new IntReader(dataInputStream);
-				break;
-			case SHORT_INT:
-				typeReader = new ShortReader(dataInputStream);
-				break;
-			case IEEE_FLOAT32:
-				typeReader = new FloatReader(dataInputStream);
-				break;
-			default:
-				throw new IOException("Data type " + layout.getDataType() + " not supported");
-		}
-
-		final CoordinatesUser typeUser = new ReadUser(dataSet, typeReader, onePercent);
-		final DataSetCoordinates dsc = new DataSetCoordinates(dataSet);
-		if (lg.isInfoEnabled())
-			lg.info(layout.getAdvancer());
-		// Values are taken from the stream strictly in the order the advancer visits coordinates.
-		layout.getAdvancer().advance(typeUser, dsc);
-
-		if (ProgressLog.isProgressLoggingEnabled())
-			ProgressLog.logProgress("");
-
-		if (dataInputStream.available() != 0)
-			if (lg.isInfoEnabled()) {
-				lg.info("At least " + dataInputStream.available() + " bytes left in stream at end of read");
-				lg.info("calls = " + readDataCalls);
+			if (lg.isInfoEnabled() || ProgressLog.isProgressLoggingEnabled()) {
+				onePercent = logSize(lg, dataSet, layout.getDataType(), "read");
+				lg.info("At least " + inputStream.available() + " bytes available to read");
 			}
-		// This check runs after the data set has been filled, so the data set is already populated
-		// when the exception is thrown. available() gives only a lower bound.
-		if (!ignoreExtraData)
-			if (dataInputStream.available() != 0) {
-				final String message = "At least " + dataInputStream.available()
-						+ " bytes left in stream at end of read. Use ignore extra option to suppress";
-				throw new UnexpectedDataException(message);
+
+			assert layout.getAdvancer() != null : "Advancer must be set on layout";
+
+			TypeReader typeReader;
+			// Every type is widened to float, so INT32 magnitudes above 2^24 may be rounded. SHORT_INT
+			// can be read here but not written by BinaryDataWriter.
+			switch (layout.getDataType()) {
+				case INT32:
+					typeReader = new IntReader(dataInputStream);
+					break;
+				case SHORT_INT:
+					typeReader = new ShortReader(dataInputStream);
+					break;
+				case IEEE_FLOAT32:
+					typeReader = new FloatReader(dataInputStream);
+					break;
+				default:
+					throw new IOException("Data type " + layout.getDataType() + " not supported");
 			}
-		dataInputStream.close();
+
+			final CoordinatesUser typeUser = new ReadUser(dataSet, typeReader, onePercent);
+			final DataSetCoordinates dsc = new DataSetCoordinates(dataSet);
+			if (lg.isInfoEnabled())
+				lg.info(layout.getAdvancer());
+			// Values are taken from the stream strictly in the order the advancer visits coordinates.
+			layout.getAdvancer().advance(typeUser, dsc);
+
+			if (ProgressLog.isProgressLoggingEnabled())
+				ProgressLog.logProgress("");
+
+			if (dataInputStream.available() != 0)
+				if (lg.isInfoEnabled()) {
+					lg.info("At least " + dataInputStream.available() + " bytes left in stream at end of read");
+					lg.info("calls = " + readDataCalls);
+				}
+			// This check runs after the data set has been filled, so the data set is already populated
+			// when the exception is thrown. available() gives only a lower bound.
+			if (!ignoreExtraData)
+				if (dataInputStream.available() != 0) {
+					final String message = "At least " + dataInputStream.available()
+							+ " bytes left in stream at end of read. Use ignore extra option to suppress";
+					throw new UnexpectedDataException(message);
+				}
+		} finally {
+			dataInputStream.close();
+		}
 	}
 
 	/**

@@ -30,35 +30,38 @@ public class BinaryDataWriter {
 		final MultipleFileOutputStream outputStream = new MultipleFileOutputStream(layout);
 		final EndianAwareDataOutputStream outStream = new EndianAwareDataOutputStream(outputStream, layout
 				.getEndian());
-		// Stays -1 unless progress logging is on, and then no dot is ever printed.
-		int onePercent = -1;
+		try {
+			// Stays -1 unless progress logging is on, and then no dot is ever printed.
+			int onePercent = -1;
 
-		if (ProgressLog.isProgressLoggingEnabled()) {
-			onePercent = BinaryDataReader.logSize(lg, dataSet, layout.getDataType(), "written");
+			if (ProgressLog.isProgressLoggingEnabled()) {
+				onePercent = BinaryDataReader.logSize(lg, dataSet, layout.getDataType(), "written");
+			}
+
+			assert layout.getAdvancer() != null : "Advancer must be set on layout";
+
+			TypeWriter typeWriter;
+
+			// Only int and float output are supported
+			switch (layout.getDataType()) {
+				case INT32:
+					typeWriter = new IntWriter(outStream);
+					break;
+				case IEEE_FLOAT32:
+					typeWriter = new FloatWriter(outStream);
+					break;
+				// SHORT_INT lands here too, unlike in BinaryDataReader.
+				default:
+					throw new IOException("Data type " + layout.getDataType() + " not supported");
+			}
+
+			final CoordinatesUser user = new WriteUser(dataSet, typeWriter, onePercent);
+			final DataSetCoordinates dsc = new DataSetCoordinates(dataSet);
+			layout.getAdvancer().advance(user, dsc);
+		} finally {
+			// Closed before the final progress newline is logged.
+			outStream.close();
 		}
-
-		assert layout.getAdvancer() != null : "Advancer must be set on layout";
-
-		TypeWriter typeWriter;
-
-		// Only int and float output are supported
-		switch (layout.getDataType()) {
-			case INT32:
-				typeWriter = new IntWriter(outStream);
-				break;
-			case IEEE_FLOAT32:
-				typeWriter = new FloatWriter(outStream);
-				break;
-			// SHORT_INT lands here too, unlike in BinaryDataReader.
-			default:
-				throw new IOException("Data type " + layout.getDataType() + " not supported");
-		}
-
-		final CoordinatesUser user = new WriteUser(dataSet, typeWriter, onePercent);
-		final DataSetCoordinates dsc = new DataSetCoordinates(dataSet);
-		layout.getAdvancer().advance(user, dsc);
-		// Closed before the final progress newline is logged.
-		outStream.close();
 		if (ProgressLog.isProgressLoggingEnabled())
 			ProgressLog.logProgress("");
 	}

@@ -68,8 +68,8 @@ public class LayoutDesc<T> {
                 throw new IllegalArgumentException("axis " + axis + " set more than once in setDimSequence");
             }
             set[axis] = true;
-            this.dimSequence = Utilities.copyOf(sequence);
         }
+        this.dimSequence = Utilities.copyOf(sequence);
     }
 
 

@@ -163,17 +163,22 @@ public class MultipleFileInputStream extends InputStream {
 
             inputBlock = fileDescriptor.getBlock();
 
-            if (lg.isInfoEnabled()) lg.info("Skipping : " + fileDescriptor.getSkipSize());
-            // The skip comes before the first header read, so skipSize covers only bytes ahead of
-            // block one.
-            skip(fileDescriptor.getSkipSize()) ;
-            assert(this.available() > 0) ;
+            try {
+                if (lg.isInfoEnabled()) lg.info("Skipping : " + fileDescriptor.getSkipSize());
+                // The skip comes before the first header read, so skipSize covers only bytes ahead of
+                // block one.
+                skip(fileDescriptor.getSkipSize()) ;
+                assert(this.available() > 0) ;
 
-            if (lg.isInfoEnabled()) lg.info("Available : " + this.available());
-            this.streamOpen = true ;
+                if (lg.isInfoEnabled()) lg.info("Available : " + this.available());
+                this.streamOpen = true ;
 
-            // The first header is consumed now, so the first read() returns data.
-            advanceBlock() ;
+                // The first header is consumed now, so the first read() returns data.
+                advanceBlock() ;
+            } catch (IOException | RuntimeException e) {
+                close() ;
+                throw e ;
+            }
         }
 
         public void close() throws IOException

@@ -44,7 +44,8 @@ public class MultipleFileOutputStream extends OutputStream {
      */
 
     protected void advanceFile() throws IOException {
-        // Closing writes the old file's footer before the next file is created.
+        // The old file closed itself, footer written, after its last block; closing it again does
+        // nothing. The next file is then created.
         stream.close();
         if (fileDescriptors.size() == 0) {
             if (lg.isInfoEnabled())
@@ -112,6 +113,7 @@ public class MultipleFileOutputStream extends OutputStream {
         }
 
         public void close() throws IOException {
+            if (!streamOpen) return;
             streamOpen = false;
             super.write(descriptor.getFooter());
             super.close();

@@ -289,8 +289,13 @@ public class XmlProcessor {
         }
 
         OutputStream os = new FileOutputStream(f);
-        while (is.available() > 0) {
-            os.write(is.read());
+        try {
+            while (is.available() > 0) {
+                os.write(is.read());
+            }
+        } finally {
+            os.close();
+            is.close();
         }
         return f;
     }

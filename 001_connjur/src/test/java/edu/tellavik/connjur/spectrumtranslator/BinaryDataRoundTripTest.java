@@ -9,6 +9,7 @@ import edu.tellavik.connjur.core.DataSet;
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -67,6 +68,31 @@ public class BinaryDataRoundTripTest {
 		new BinaryDataWriter().writeData(source, layout);
 		layout.setOverwrite(false);
 		new BinaryDataWriter().writeData(source, layout);
+	}
+
+	@Test
+	public void aFileFilledExactlyGetsItsFooterOnce() throws IOException {
+		MemoryDataSet source = new MemoryDataSet(dim(0, 2, false));
+		final int[] footers = new int[2];
+		OutputFileDesc[] files = new OutputFileDesc[2];
+		for (int i = 0; i < 2; i++) {
+			final int f = i;
+			files[i] = new OutputFileDesc(new File(tmp.getRoot(), "part" + i), 4) {
+				public byte[] getFooter() {
+					footers[f]++;
+					return new byte[] { 9 };
+				}
+			};
+		}
+		OutputLayoutDesc layout = new OutputLayoutDesc(1);
+		layout.setEndian(ByteOrder.BIG_ENDIAN);
+		layout.setDataType(NumericStorageType.IEEE_FLOAT32);
+		layout.setFileDescriptors(Arrays.asList(files));
+		layout.setAdvancer(AdvancerLibrary.utilityAdvancer(source));
+
+		new BinaryDataWriter().writeData(source, layout);
+		assertArrayEquals(new int[] { 1, 1 }, footers);
+		assertEquals(5, files[1].getFilepath().length());
 	}
 
 	private static MemoryDataSet newDataSet() {

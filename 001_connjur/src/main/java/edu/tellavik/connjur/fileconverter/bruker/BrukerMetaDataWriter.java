@@ -204,8 +204,7 @@ public class BrukerMetaDataWriter implements MetaDataWriter {
         params.put("BYTORDA", byteOrder);
 
         setCommonAcquistionsParameters(params, dimData);
-        // Only 1 to 3 axes are handled here. A 4-axis set passes the check in writeMetaData but
-        // throws here, after its indirect-dimension files are already written.
+        // Only 1 to 4 axes are handled here; any other count throws.
         switch (dataSet.getNumberAxes()) {
             case 1 :
                 break;
@@ -216,6 +215,12 @@ public class BrukerMetaDataWriter implements MetaDataWriter {
                 // For 3 axes, NUC2 comes from the third output position and NUC3 from the second.
                 params.put("NUC2", dataSet.getDataByDim(this.dimSequence[2]).getName());
                 params.put("NUC3", dataSet.getDataByDim(this.dimSequence[1]).getName());
+                break;
+            case 4 :
+                // For 4 axes, as for 3, NUC2 to NUC4 take the output positions from the last backwards.
+                params.put("NUC2", dataSet.getDataByDim(this.dimSequence[3]).getName());
+                params.put("NUC3", dataSet.getDataByDim(this.dimSequence[2]).getName());
+                params.put("NUC4", dataSet.getDataByDim(this.dimSequence[1]).getName());
                 break;
             default :
                 throw new IllegalArgumentException("bruker output for " + dataSet.getNumberAxes()
@@ -335,26 +340,27 @@ public class BrukerMetaDataWriter implements MetaDataWriter {
         final String PARAM_FORMAT = "##$%s= %s";
 
         BufferedWriter writer = new BufferedWriter(new FileWriter(file));
-
-        writer.write("##TITLE= Parameter file, TOPSPIN\t\tVersion 1.3");
-        writer.newLine();
-        writer.write("##JCAMPDX= 5.0");
-        writer.newLine();
-        writer.write("##DATATYPE= Parameter Values");
-        writer.newLine();
-        writer.write("##ORIGIN= Connjur Spectrum Translator");
-        writer.newLine();
-        writer.write("##OWNER= guest");
-        writer.newLine();
-        // keys are written in sorted order
-        for (String key : new TreeSet<String>(paramMap.keySet())){
-            writer.write(String.format(PARAM_FORMAT, key, paramMap.get(key)));
+        try {
+            writer.write("##TITLE= Parameter file, TOPSPIN\t\tVersion 1.3");
             writer.newLine();
+            writer.write("##JCAMPDX= 5.0");
+            writer.newLine();
+            writer.write("##DATATYPE= Parameter Values");
+            writer.newLine();
+            writer.write("##ORIGIN= Connjur Spectrum Translator");
+            writer.newLine();
+            writer.write("##OWNER= guest");
+            writer.newLine();
+            // keys are written in sorted order
+            for (String key : new TreeSet<String>(paramMap.keySet())){
+                writer.write(String.format(PARAM_FORMAT, key, paramMap.get(key)));
+                writer.newLine();
+            }
+            writer.write("##END=");
+            writer.newLine();
+        } finally {
+            writer.close();
         }
-        writer.write("##END=");
-        writer.newLine();
-
-        writer.close();
     }
 
     /**
@@ -366,9 +372,12 @@ public class BrukerMetaDataWriter implements MetaDataWriter {
 
         File title = MetaDataFile.createPath(pDataDir, TITLE_FL);
         BufferedWriter writer = new BufferedWriter(new FileWriter(title));
-        writer.write(TITLE);
-        writer.newLine();
-        writer.close();
+        try {
+            writer.write(TITLE);
+            writer.newLine();
+        } finally {
+            writer.close();
+        }
     }
     
     /**

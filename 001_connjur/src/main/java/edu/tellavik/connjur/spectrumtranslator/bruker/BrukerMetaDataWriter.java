@@ -328,21 +328,24 @@ public class BrukerMetaDataWriter implements MetaDataWriter {
 		String PARAM_FORMAT = "##$%s= %s";
 
 		BufferedWriter writer = new BufferedWriter(new FileWriter(file));
-		// write header
-		writer.write("##TITLE= Parameter file, TOPSPIN\t\tVersion 1.3"); writer.newLine();
-		writer.write("##JCAMPDX= 5.0"); writer.newLine();
-		writer.write("##DATATYPE= Parameter Values"); writer.newLine();
-		writer.write("##ORIGIN= Connjur Spectrum Translator"); writer.newLine();
-		writer.write("##OWNER= guest"); writer.newLine();
+		try {
+			// write header
+			writer.write("##TITLE= Parameter file, TOPSPIN\t\tVersion 1.3"); writer.newLine();
+			writer.write("##JCAMPDX= 5.0"); writer.newLine();
+			writer.write("##DATATYPE= Parameter Values"); writer.newLine();
+			writer.write("##ORIGIN= Connjur Spectrum Translator"); writer.newLine();
+			writer.write("##OWNER= guest"); writer.newLine();
 
-		// write parameter map
-		Set<String> set = new TreeSet<String>(paramMap.keySet());
-		for (String key : set) {
-			writer.write(String.format(PARAM_FORMAT, key, paramMap.get(key)));
-			writer.newLine();
+			// write parameter map
+			Set<String> set = new TreeSet<String>(paramMap.keySet());
+			for (String key : set) {
+				writer.write(String.format(PARAM_FORMAT, key, paramMap.get(key)));
+				writer.newLine();
+			}
+			writer.write("##END="); writer.newLine();
+		} finally {
+			writer.close();
 		}
-		writer.write("##END="); writer.newLine();
-		writer.close();
 	}
 	public static void writeParamFile(ParameterFileMap paramMap) throws IOException {
 		writeParamFile(paramMap, paramMap.getParamFile());
@@ -359,8 +362,11 @@ public class BrukerMetaDataWriter implements MetaDataWriter {
 		String TITLE_FL = "title";
 		File title = MetaDataFile.createPath(pDataDir, TITLE_FL);
 		BufferedWriter writer = new BufferedWriter(new FileWriter(title));
-		writer.write(titleString); writer.newLine();
-		writer.close();
+		try {
+			writer.write(titleString); writer.newLine();
+		} finally {
+			writer.close();
+		}
 	}
 
 	/**
