@@ -208,7 +208,7 @@ public abstract class Config implements Configurable {
         this.dimension = dimension;
     }
     public void setName(String name) {
-        if (!dirty) dirty = this.name != name;
+        if (!dirty) dirty = CodeUtil.areDifferent(this.name, name);
         this.name = name;
     }
 
@@ -323,7 +323,7 @@ public abstract class Config implements Configurable {
     //
 
     private void setActorId(Integer id) {
-        if (actor == null ||  id == actor.getId())   this.actorId = id;
+        if (actor == null ||  CodeUtil.areEqual(id, actor.getId()))   this.actorId = id;
         else throw new IllegalArgumentException("attempt to set id " + id + " on Actor id: " + actor.getId());
     }
 
@@ -342,7 +342,7 @@ public abstract class Config implements Configurable {
     }
 
     protected void setId(Integer id) {
-        if (!dirty) this.dirty = this.id != id;
+        if (!dirty) this.dirty = CodeUtil.areDifferent(this.id, id);
         this.id = id;
     }
 
@@ -564,14 +564,17 @@ public abstract class Config implements Configurable {
                     Class<?> clz = reflectionField.getType().getComponentType();
                     Object[] consts = clz.getEnumConstants();
 
-                    // see if we have a match from the enum's toString 
+                    // see if we have a match from the enum itself or the enum's toString 
                     for(Object o : consts) {
-                        // Array enum slots match on toString only.
-                        if (o.toString().equals(value)) { // OK at lower level than user
+                        // Array enum slots match the constant itself or its toString; null empties
+                        // the slot, and any other value throws.
+                        if (o == value || o.toString().equals(value)) { // OK at lower level than user
                             values[dimension - 1] = o;
                             return;
                         }
                     }
+                    if (value != null) throw new WorkflowBuilderProcessingException("Unable to set value " + value + " on enum field " + reflectionField.getName());
+                    values[dimension - 1] = null;
                 }
             } catch (Exception e) {
                 throw new WorkflowBuilderProcessingException ("Config.ArrayValue.directSet on " +  ExecutionTrace.describe(reflectionField)  + " " + value, e );

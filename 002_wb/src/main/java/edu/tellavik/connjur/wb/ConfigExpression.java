@@ -1,6 +1,7 @@
 package edu.tellavik.connjur.wb;
 
 import edu.tellavik.connjur.core.Persistent;
+import edu.tellavik.connjur.spectrumtranslator.CodeUtil;
 import edu.tellavik.connjur.spectrumtranslator.DimData;
 import edu.tellavik.connjur.wb.actor.ActiveDimensionActor;
 import edu.tellavik.connjur.wb.event.ActorEvent;
@@ -120,14 +121,13 @@ public class ConfigExpression implements Configurable, NumericRange, ActorListen
 	}
 	
 	/**
-	 * Two expressions are equal when they target the same parameter with the same formula text; a
-	 * null formula on this side throws here.
+	 * Two expressions are equal when they target the same parameter with the same formula text.
 	 */
 	@Override
 	public boolean equals(Object obj) {
 		if (obj instanceof ConfigExpression) {
 			ConfigExpression other = (ConfigExpression) obj;
-			if (supported.equals(other.supported) && formula.equals(other.formula)) {
+			if (supported.equals(other.supported) && CodeUtil.areEqual(formula, other.formula)) {
 				return true;
 			}
 		}
@@ -475,12 +475,12 @@ public class ConfigExpression implements Configurable, NumericRange, ActorListen
 	}
 
 	/**
-	 * Sets only the formula text; nothing is parsed or evaluated, so currentExpression stays as it
-	 * was.
+	 * Sets the formula text and parses it; nothing is evaluated.
 	 */
 	public void setXML(Element us, Namespace ns) {
 		assert assertXMLElement(us, ns);
 		formula = us.getChildText(Configurable.XML_VALUE,ns);
+		currentExpression = engine.createExpression(formula);
 	}
 
 	/** @param us

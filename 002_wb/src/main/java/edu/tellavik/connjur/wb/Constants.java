@@ -23,7 +23,7 @@ public class Constants {
 	public static final String URL_WIKI_BASE = URL_BASE + "wiki/";
 	
    /** label for angles in units of PI */
-   public static final String PI_RAD = "\u03a0 radians";
+   public static final String PI_RAD = "\u03c0 radians";
    /**
     * Unit label for angles measured in degrees.
     */

@@ -67,6 +67,7 @@ public abstract class Dataflow extends DataflowBase {
    */
   public void save() {
   	DataAccess da = Factory.get();
+  	boolean wasInDB = isInDB;
   	try {
   		da.beginTransaction();
   		preSave(da);
@@ -90,9 +91,10 @@ public abstract class Dataflow extends DataflowBase {
   		da.endTransaction();
   		postSave();
   	} catch (Exception e) {
-  		// Any failure rolls back the whole transaction and is rethrown wrapped. postSave runs only
-  		// after a successful commit.
+  		// Any failure rolls back the whole transaction, and with it the saved mark, and is rethrown
+  		// wrapped. postSave runs only after a successful commit.
   		da.rollback();
+  		isInDB = wasInDB;
   		throw new WorkflowBuilderProcessingException("saving "+
   		                ExecutionTrace.justClassName(this),e);
   	}

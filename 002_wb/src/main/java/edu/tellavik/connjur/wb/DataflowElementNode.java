@@ -218,7 +218,6 @@ public abstract class DataflowElementNode implements Comparable<DataflowElementN
 		if (wfCompare != 0) {
 			return wfCompare;
 		}
-		assert workflowElement.getBranch() == o.workflowElement.getBranch();
 		int bCompare = ObjectUtils.compare(workflowElement.getBranch(), o.workflowElement.getBranch());
 		if (bCompare != 0) {
 			return bCompare;

@@ -16,6 +16,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.collections.map.MultiValueMap;
 
 /**
@@ -154,8 +155,8 @@ public class Legacy implements Cloneable {
 		}
 		Collection<?> coll = operations.getCollection(clzz);
 		assert coll != null;
-		if (index >= coll.size()) {
-			throw new IllegalArgumentException("Legacy.get received index " + index + " for " + clzz.getName() + "request, maximum allowed is " + coll.size());
+		if (coll == null || index >= coll.size()) {
+			throw new IllegalArgumentException("Legacy.get received index " + index + " for " + clzz.getName() + "request, maximum allowed is " + count(clzz));
 		}
 		ArrayList<?> list = (ArrayList<?>) coll;
 		Object obj = list.get(index);
@@ -185,7 +186,7 @@ public class Legacy implements Cloneable {
 		final int prime = 31;
 		int result = 1;
 		result = prime * result
-				+ ((operations == null) ? 0 : operations.hashCode());
+				+ ((operations == null) ? 0 : operations.keySet().hashCode());
 		result = prime * result
 				+ ((stringSet == null) ? 0 : stringSet.hashCode());
 		return result;
@@ -206,10 +207,13 @@ public class Legacy implements Cloneable {
 		return sets;
 	}
 	/**
-	 * For each class recorded here, the other must record the same number of instances and contain
-	 * each of ours by equals.
+	 * Both must record the same classes, and for each the other must record the same number of
+	 * instances and hold each of ours as many times, by equals.
 	 */
 	private boolean compareOps(Legacy other) {
+		if (operations.size() != other.operations.size()) {
+			return false;
+		}
 		for (Object key : operations.keySet()) {
 			if (!other.operations.containsKey(key)) {
 				return false;
@@ -220,7 +224,7 @@ public class Legacy implements Cloneable {
 				return false;
 			}
 			for (Object value : us) {
-				if (!them.contains(value)) {
+				if (CollectionUtils.cardinality(value, us) != CollectionUtils.cardinality(value, them)) {
 					return false;
 				}
 			}

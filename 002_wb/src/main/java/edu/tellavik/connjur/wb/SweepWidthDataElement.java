@@ -640,7 +640,7 @@ public class SweepWidthDataElement extends StorableAdapter<DataElement> implemen
 			for (int i=0; i<getNumberDimensions(); i++)
 				dimensionsAsDimInfo[i] = dimensions[i];
 		}
-		return dimensions;
+		return dimensionsAsDimInfo;
 	}
 
 	public int getNumberAxes() {
@@ -1232,8 +1232,8 @@ public class SweepWidthDataElement extends StorableAdapter<DataElement> implemen
 				Quadrature quad3 = fid.getQuad3();
 				// This is the same layout as apply and the lookup methods, so a restored fid lands
 				// in the same cell that a freshly built one would.
-				int upperIndex = ((c3 * dim2Size) + c2) * upperQuadSize + quadIndex(quad3, quad2);
-				int lowerIndex = (c1 * lowerQuadSize) + quadIndex(quad1, quad0); 
+				int upperIndex = ((c3 * dim2Size) + c2) * upperQuadSize + quadIndex(quad3, quad2, 2);
+				int lowerIndex = (c1 * lowerQuadSize) + quadIndex(quad1, quad0, 0); 
 				this.fidarray[upperIndex][lowerIndex] = fid;
 			}
 
@@ -1268,11 +1268,12 @@ public class SweepWidthDataElement extends StorableAdapter<DataElement> implemen
 		}
 
 		/**
-		 * Packs two quadratures into one slot number. The first one counts twice as much, so with
-		 * idx values 0 and 1 the result runs from 0 to 3.
+		 * Packs two quadratures into one slot number. The first one counts as many times as the
+		 * dimension of the second has numbers per point, so with both complex the result runs from
+		 * 0 to 3, and with the second real from 0 to 1.
 		 */
-		private final int quadIndex(Quadrature first, Quadrature second) {
-			return (2 * first.idx) + second.idx;
+		private final int quadIndex(Quadrature first, Quadrature second, int secondDimension) {
+			return (dimensions[secondDimension].getDataMode().NUMBERS_PER_DATA_POINT * first.idx) + second.idx;
 		}
 
 		/*
@@ -1290,8 +1291,8 @@ public class SweepWidthDataElement extends StorableAdapter<DataElement> implemen
 			// quad2 real, the upper index is ((1*4)+2)*4 + (2*1+0) = 26. The build in apply, the
 			// restore loop in the constructor and the get/set lookups must all use this same
 			// formula.
-			int upperIndex = ((dc3.index * dim2Size) + dc2.index) * upperQuadSize + quadIndex(dc3.quad, dc2.quad);
-			int lowerIndex = (dc1.index * lowerQuadSize) + quadIndex(dc1.quad, dc0.quad);
+			int upperIndex = ((dc3.index * dim2Size) + dc2.index) * upperQuadSize + quadIndex(dc3.quad, dc2.quad, 2);
+			int lowerIndex = (dc1.index * lowerQuadSize) + quadIndex(dc1.quad, dc0.quad, 0);
 			Fid f = new Fid(dim0Size);
 			fidarray[upperIndex][lowerIndex] = f;
 			f.setIndex1(dc1.index);
@@ -1306,16 +1307,16 @@ public class SweepWidthDataElement extends StorableAdapter<DataElement> implemen
 
 		@Override
 		public void setIndexedValue(float value) {
-			int upperIndex = ((crd[3] * dim2Size) + crd[2]) * upperQuadSize + quadIndex(phs[3], phs[2]);
-			int lowerIndex = (crd[1] * lowerQuadSize) + quadIndex(phs[1], phs[0]);
+			int upperIndex = ((crd[3] * dim2Size) + crd[2]) * upperQuadSize + quadIndex(phs[3], phs[2], 2);
+			int lowerIndex = (crd[1] * lowerQuadSize) + quadIndex(phs[1], phs[0], 0);
 			Fid f = fidarray[upperIndex][lowerIndex];
 			f.setValue(crd[0], value);
 		}
 
 		@Override
 		public float getIndexedValue() {
-			int upperIndex = ((crd[3] * dim2Size) + crd[2]) * upperQuadSize + quadIndex(phs[3], phs[2]);
-			int lowerIndex = (crd[1] * lowerQuadSize) + quadIndex(phs[1], phs[0]);
+			int upperIndex = ((crd[3] * dim2Size) + crd[2]) * upperQuadSize + quadIndex(phs[3], phs[2], 2);
+			int lowerIndex = (crd[1] * lowerQuadSize) + quadIndex(phs[1], phs[0], 0);
 			Fid f = fidarray[upperIndex][lowerIndex];
 			return f.getValue(crd[0]);
 		}

@@ -9,6 +9,7 @@ import edu.tellavik.connjur.spectrumtranslator.DataSetFactory;
 import edu.tellavik.connjur.spectrumtranslator.DimData;
 import edu.tellavik.connjur.wb.event.ActorEvent;
 
+import org.jdom.Namespace;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -61,5 +62,16 @@ public class ConfigExpressionTest {
         assertEquals("d/2", variable().getFormula());
         variable().actorChanged(dataChanged);
         assertEquals(32, actor.getPoints());
+    }
+
+    @Test
+    public void formulaReadFromXmlIsEvaluatedOnNewData() {
+        assertTrue(element.setFormula(points, "=d/2").isGood());
+        ConfigExpression read = new ConfigExpression(points);
+        read.setXML(variable().getXML(Namespace.NO_NAMESPACE), Namespace.NO_NAMESPACE);
+        Config dimension = element.getConfig("dimension", 0);
+        dimension.setDisplayValue(dimension.getList()[1]);
+        read.actorChanged(dataChanged);
+        assertEquals(8, actor.getPoints());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import edu.tellavik.connjur.wb.annotation.ConfigEnum;
 import edu.tellavik.connjur.wb.context.PlaceholderContext;
 
 import org.junit.Before;
@@ -69,5 +70,24 @@ public class ConfigTest {
         assertTrue(numeric("month", 0).setValue(9).isGood());
         assertEquals(9, actor.getMonth());
         assertEquals(Actor.ProcessState.WAITING_START, actor.getProcessState());
+    }
+
+    /** a settings actor with an enum array */
+    public static class StatesActor extends SettingsActor {
+        @ConfigEnum
+        private Thread.State[] states = { Thread.State.NEW };
+
+        public Thread.State[] getStates() {
+            return states;
+        }
+    }
+
+    @Test
+    public void rollbackRestoresAnEnumArraySlot() {
+        StatesActor sa = new StatesActor();
+        Checkpoint checkpoint = new Checkpoint(new NonPersistentActorElement(sa));
+        sa.getStates()[0] = Thread.State.RUNNABLE;
+        checkpoint.rollback();
+        assertEquals(Thread.State.NEW, sa.getStates()[0]);
     }
 }

@@ -24,4 +24,21 @@ public class LegacyTest {
         legacy.remove(Shown.FIRST);
         assertFalse(legacy.isPresent(Shown.FIRST));
     }
+
+    @Test
+    public void equalityHoldsBothWays() {
+        Actor a = new SettingsActor();
+        Legacy one = new Legacy();
+        Legacy other = new Legacy();
+        one.record(Actor.class, a);
+        other.record(Actor.class, a);
+        other.record(SettingsActor.class, a);
+        assertFalse(one.equals(other));
+        one.record(Actor.class, a);
+        other = new Legacy();
+        other.record(Actor.class, a);
+        other.record(Actor.class, new SettingsActor());
+        assertFalse(one.equals(other));
+        assertFalse(other.equals(one));
+    }
 }

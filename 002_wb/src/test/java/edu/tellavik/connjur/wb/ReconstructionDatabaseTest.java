@@ -200,4 +200,18 @@ public class ReconstructionDatabaseTest {
 		assertEquals(1, TestDatabase.count(da, "data_element"));
 		da.get(Reconstruction.class, r.getId()).delete();
 	}
+
+	@Test
+	public void savedNodesOfTwoBranchesOrderByBranch() throws Exception {
+		Reconstruction r = loading();
+		NodeForPortfolio anchor = r.getRoot().getPortfolioNode();
+		NodeForSequencer first = anchor.add(new Sequencer(new CircularShiftActor()));
+		NodeForSequencer second = anchor.add(new Sequencer(new CircularShiftActor()));
+		r.save();
+		try {
+			assertTrue(second.compareTo(first) > 0);
+		} finally {
+			r.delete();
+		}
+	}
 }

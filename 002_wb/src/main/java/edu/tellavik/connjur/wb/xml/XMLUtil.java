@@ -218,7 +218,7 @@ public class XMLUtil {
     String enumString = getContentString(parent, childElementName, false);
     if (enumString != null) {
       // An unknown name throws IllegalArgumentException, which is not wrapped.
-      Enum<?> value = Enum.valueOf(e.getClass(), enumString);
+      Enum<?> value = Enum.valueOf(e.getDeclaringClass(), enumString);
       return (E) value;
     } else {
       return null;
