@@ -3,9 +3,9 @@
  * daemon thread. The loop in run takes the current workflow and searches it depth-first from the
  * root for an actor waiting to start. It then listens to that actor for ACTOR_WAIT and executes it
  * only if no change event arrived during that time. The shouldRun flag and thread interrupts drive
- * shutdown: stop clears the flag and interrupts, while a CLOSED workflow event only interrupts, so
- * the loop wakes early and looks for a workflow again. A single instance exists, created by the
- * static initializer.
+ * shutdown: stop clears the flag and interrupts, while a CLOSED workflow event skips the awaited
+ * actor and interrupts, so the loop wakes early and looks for a workflow again. A single instance
+ * exists, created by the static initializer.
  */
 package edu.tellavik.connjur.wb;
 
@@ -324,6 +324,7 @@ public class BackgroundRunner implements Runnable, ReconstructionListener, Actor
         // With ACTOR_WAIT at 5000, a change 3000 ms into the wait clears actorStable and the actor
         // is skipped; the next loop pass finds it again and starts a new full 5000 ms wait.
         if (!sleep(ACTOR_WAIT)) {
+            awaiting.removeActorListener(this);
             return;
         }
 
@@ -405,8 +406,10 @@ public class BackgroundRunner implements Runnable, ReconstructionListener, Actor
     }
 
     public void reconstructionChanged(ReconstructionEvent event) {
-        // Only wakes the runner; the loop then looks up the current workflow again.
+        // Wakes the runner without running the awaited actor; the loop then looks up the current
+        // workflow again.
         if (event.getReason() == ReconstructionEvent.Reason.CLOSED){
+           setActorStable(false);
            us.interrupt();
         }
     }

@@ -36,7 +36,7 @@ public class Strand implements WorkflowListener {
     private List<Sequencer> sequenceList;
 
     public Strand() {
-        // empty
+        sequenceList = new ArrayList<Sequencer>();
     }
 
     public Strand(String name, FlowActor... actors) {
@@ -169,32 +169,35 @@ public class Strand implements WorkflowListener {
         // after each add.
         workflow.addWorkflowListener(this);
 
-        NodeForPortfolio nfp = originalNode;
-        for (Sequencer sqr : sequenceList) {
-            Sequencer copy = sqr.copy();
-            // Every copy takes the dimension that is active on the portfolio where the strand
-            // starts.
-            copy.setActiveDimension(activeDimension);
-            // Reset before each add so that a missing event is detected instead of the previous
-            // child being reused.
-            added = null;
-            nfp.add(copy);
-            if (added == null) {
-                throw new WorkflowBuilderProcessingException(
-                        "Strand.apply adding " + copy.getActor().getClass().getName()
-                                + " did not add expected child element");
-            }
+        try {
+            NodeForPortfolio nfp = originalNode;
+            for (Sequencer sqr : sequenceList) {
+                Sequencer copy = sqr.copy();
+                // Every copy takes the dimension that is active on the portfolio where the strand
+                // starts.
+                copy.setActiveDimension(activeDimension);
+                // Reset before each add so that a missing event is detected instead of the previous
+                // child being reused.
+                added = null;
+                nfp.add(copy);
+                if (added == null) {
+                    throw new WorkflowBuilderProcessingException(
+                            "Strand.apply adding " + copy.getActor().getClass().getName()
+                                    + " did not add expected child element");
+                }
 
-            if (!(added instanceof NodeForPortfolio)) {
-                throw new WorkflowBuilderProcessingException(
-                        "Strand.apply adding " + copy.getActor().getClass().getName()
-                                + " did not add grand child type Portfolio");
+                if (!(added instanceof NodeForPortfolio)) {
+                    throw new WorkflowBuilderProcessingException(
+                            "Strand.apply adding " + copy.getActor().getClass().getName()
+                                    + " did not add grand child type Portfolio");
+                }
+                // The new portfolio becomes the parent of the next sequencer, so the copies form one
+                // chain down from originalNode.
+                nfp = (NodeForPortfolio) added;
             }
-            // The new portfolio becomes the parent of the next sequencer, so the copies form one
-            // chain down from originalNode.
-            nfp = (NodeForPortfolio) added;
+        } finally {
+            workflow.removeWorkflowListener(this);
         }
-        workflow.removeWorkflowListener(this);
 
     }
 

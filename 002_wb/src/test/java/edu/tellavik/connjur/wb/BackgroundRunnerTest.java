@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import edu.tellavik.connjur.core.AnalysisDomain;
 import edu.tellavik.connjur.core.Quadrature;
+import edu.tellavik.connjur.wb.event.ReconstructionEvent;
 import edu.tellavik.connjur.wb.nmrpipe.FourierTransformPipe;
 import edu.tellavik.connjur.wb.nmrpipe.PipeTestSet;
 import edu.tellavik.connjur.wb.st.CircularShiftActor;
@@ -62,6 +63,37 @@ public class BackgroundRunnerTest {
         assertEquals(AnalysisDomain.FREQUENCY, spectrum.getDataByDim(0).getAnalysisDomain());
         // only NMRPipe actors are run in the background
         assertEquals(Actor.ProcessState.WAITING_START, shift.getProcessState());
+    }
+
+    @Test(timeout = 20000)
+    public void actorAwaitedWhenTheReconstructionIsClosedIsNotRun() throws Exception {
+        assertNull(set.run());
+        FourierTransformPipe ft = new FourierTransformPipe();
+        set.loaded.add(new Sequencer(ft));
+        Reconstruction.setCurrentReconstruction(set.reconstruction);
+        BackgroundRunner.ACTOR_WAIT = 60000;
+        BackgroundRunner.getInstance().start();
+        while (!runnerWaitsOnAnActor()) {
+            Thread.sleep(10);
+        }
+
+        set.reconstruction.notifyListeners(ReconstructionEvent.Reason.CLOSED);
+        for (int i = 0; i < 40 && ft.getProcessState() != Actor.ProcessState.COMPLETE; i++) {
+            Thread.sleep(50);
+        }
+
+        assertEquals(Actor.ProcessState.WAITING_START, ft.getProcessState());
+    }
+
+    private static boolean runnerWaitsOnAnActor() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (int i = 1; i < stack.length; i++) {
+                if (stack[i].getMethodName().equals("waitAndRun") && stack[i - 1].getMethodName().equals("sleep")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test

@@ -419,29 +419,32 @@ public class Strand extends StorableAdapter<Strand> implements ReconstructionLis
 
 		Reconstruction workflow = node.getReconstruction();
 		workflow.addReconstructionListener(this);
-		DataflowElementNode den = (DataflowElementNode)node;
-        for (Sequencer sqr : sequenceList) {
-            Sequencer copy = sqr.copy();
-            copy.setActiveDimension(activeDimension);
-            // Cleared so that a node from the previous add cannot be mistaken for this add's
-            // result.
-            added = null;
-            NodeForSequencer nfs = den.add(copy);
-            assert added != null;
-            Actor newActor = nfs.getActor();
-            // An actor that runs and outputs data must have produced a portfolio, and the next
-            // actor hangs under it. A bypassed actor, or one without data output, passes its own
-            // node on instead.
-            if (!nfs.isBypassed() && (!(newActor instanceof NoDataElementOutput))) {
-                if (!(added instanceof NodeForPortfolio)) {
-                    throw new WorkflowBuilderProcessingException("Strand.apply adding " + copy.getActor().getClass().getName() + " did not add grand child type Portfolio");
-                }
-                den = (DataflowElementNode)added;
-            } else {
-                den = nfs;
-            }
+		try {
+			DataflowElementNode den = (DataflowElementNode)node;
+	        for (Sequencer sqr : sequenceList) {
+	            Sequencer copy = sqr.copy();
+	            copy.setActiveDimension(activeDimension);
+	            // Cleared so that a node from the previous add cannot be mistaken for this add's
+	            // result.
+	            added = null;
+	            NodeForSequencer nfs = den.add(copy);
+	            assert added != null;
+	            Actor newActor = nfs.getActor();
+	            // An actor that runs and outputs data must have produced a portfolio, and the next
+	            // actor hangs under it. A bypassed actor, or one without data output, passes its own
+	            // node on instead.
+	            if (!nfs.isBypassed() && (!(newActor instanceof NoDataElementOutput))) {
+	                if (!(added instanceof NodeForPortfolio)) {
+	                    throw new WorkflowBuilderProcessingException("Strand.apply adding " + copy.getActor().getClass().getName() + " did not add grand child type Portfolio");
+	                }
+	                den = (DataflowElementNode)added;
+	            } else {
+	                den = nfs;
+	            }
+			}
+		} finally {
+			workflow.removeReconstructionListener(this);
 		}
-		workflow.removeReconstructionListener(this);
 	}
 	
 	/**

@@ -124,7 +124,7 @@ public class StrandCatalog {
 		listeners.notifyListeners(new StrandCatalogEvent(this, reason), notifier);
 	}
 	
-	public Strand lookup(String name, String user) {
+	public synchronized Strand lookup(String name, String user) {
 	    StrandKey sk = new StrandKey(name, user);
 	    return map.get(sk);
 	}
@@ -134,7 +134,7 @@ public class StrandCatalog {
 		return lookup(name, null);
 	}
 	
-	public Collection<Strand> getList(String user) {
+	public synchronized Collection<Strand> getList(String user) {
 	    ArrayList<Strand>strands = new ArrayList<Strand>();
 	    for (StrandKey key : map.keySet()) {
 	        if (CodeUtil.areEqual(user, key.user)) {
@@ -152,10 +152,10 @@ public class StrandCatalog {
 	}
 	
 	/**
-	 * Returns the map's live values view, not a copy.
+	 * Returns a copy of the map's values, so the loader thread may add strands meanwhile.
 	 */
-	public Collection<Strand> getList() {
-		return map.values();
+	public synchronized Collection<Strand> getList() {
+		return new ArrayList<Strand>(map.values());
 	}
 	
 	private static class Holder {

@@ -25,6 +25,7 @@ import edu.tellavik.connjur.wb.xml.XMLUtil;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 
 import org.jdom.Document;
@@ -61,6 +62,21 @@ public class StrandCatalogTest {
         assertEquals(Arrays.<Class<?>>asList(ApodSineSP.class, ExponentialMultiplyPipe.class, GaussianMultiplyPipe.class,
                 ZeroFillPipe.class, FourierTransformPipe.class, PhaseCorrectionPipe.class), actors);
         assertEquals(Arrays.asList(true, true, true, false, false, false), bypassed);
+    }
+
+    @Test
+    public void listTakenBeforeAStrandIsAddedCanStillBeRead() {
+        StrandCatalog catalog = StrandCatalog.get();
+        Iterator<Strand> list = catalog.getList().iterator();
+        Strand added = new Strand("Zero fill only", new ZeroFillPipe());
+        catalog.add(added);
+        try {
+            while (list.hasNext()) {
+                assertTrue(list.next().haveActors());
+            }
+        } finally {
+            catalog.remove(added);
+        }
     }
 
     /** strand.xsd comes from the class path: the working directory of the tests has none */

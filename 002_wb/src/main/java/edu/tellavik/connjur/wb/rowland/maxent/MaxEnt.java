@@ -578,7 +578,7 @@ public abstract class MaxEnt extends DimensionActor implements RowlandAuxiliaryC
      * @return true if aim is used
      */
     public boolean aimUsed() {
-        return processScheme == MsaProcessScheme.DEF_AIM;
+        return processScheme.mode == MsaMode.AIM && !processScheme.isAuto;
     }
 
     /**
@@ -586,7 +586,7 @@ public abstract class MaxEnt extends DimensionActor implements RowlandAuxiliaryC
      * @return true if lambda is used
      */
     public boolean lambdaUsed() {
-        return processScheme == MsaProcessScheme.DEF_LAMBDA;
+        return processScheme.mode == MsaMode.LAMBDA;
     }
 
     public boolean isAutoAimDef() {
@@ -1335,7 +1335,7 @@ public abstract class MaxEnt extends DimensionActor implements RowlandAuxiliaryC
                 outputDataElement.clearStatusBit(2);
             }
             else {
-                if (!uniform) {
+                if (uniform) {
                     throw new UnsupportedOperationException("Only full uniform currently supported");
                 }
             }

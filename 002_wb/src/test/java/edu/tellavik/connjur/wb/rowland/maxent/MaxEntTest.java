@@ -172,6 +172,37 @@ public class MaxEntTest {
     }
 
     @Test
+    public void uniformActorRefusesDataThatStaysNonUniform() {
+        SweepWidthDataElement de = new SweepWidthDataElement(new DataDimension[] {new DataDimension(timeDim(0, 16), null),
+                new DataDimension(timeDim(1, 32), null)}, DataControl.SCHEDULED);
+        Schedule schedule = new Schedule(2, Schedule.Mode.UNIQUE);
+        for (int t1 : new int[] {0, 1, 3, 7, 12}) {
+            schedule.addEntry(new int[] {t1});
+        }
+        de.setSchedule(schedule);
+        MaxEntUniOne actor = new MaxEntUniOne();
+        actor.acceptInput(de);
+        actor.setProcessScheme(MaxEnt.MsaProcessScheme.DEF_AIM);
+
+        actor.execute(new PlaceholderContext());
+
+        assertEquals(Actor.ProcessState.ERROR, actor.getProcessState());
+        assertTrue(actor.lastException() instanceof UnsupportedOperationException);
+    }
+
+    @Test
+    public void constantAimAndLambdaCanBeSetInTheDeconvolutionSchemesThatSendThem() {
+        MaxEntUniOne actor = new MaxEntUniOne();
+        actor.acceptInput(oneDimensional(16));
+        Sequencer sequencer = new Sequencer(actor);
+
+        actor.setProcessScheme(MaxEnt.MsaProcessScheme.DEF_AIM_DECONV);
+        assertTrue(sequencer.getConfig("aim", 0).isEnabled());
+        actor.setProcessScheme(MaxEnt.MsaProcessScheme.DEF_LAMBDA_DECONV);
+        assertTrue(sequencer.getConfig("lambda", 0).isEnabled());
+    }
+
+    @Test
     public void lambdaSchemeTakesTheAimFromTheAchievedAimReply() {
         MaxEntUniOne actor = new MaxEntUniOne();
         actor.acceptInput(oneDimensional(16));
