@@ -8,6 +8,8 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.Vector;
 
 import javax.swing.BoxLayout;
@@ -44,8 +46,9 @@ public class FontChooser extends JDialog implements ActionListener, ListSelectio
 	private Font theFont;
 
 	/**
-	 * currentFont must be non-null. setVisible blocks until OK or Cancel hides the dialog. The
-	 * result is null on Cancel, or when nothing gives both a name and a size.
+	 * currentFont must be non-null. setVisible blocks until OK, Cancel or the close control hides
+	 * the dialog. The result is null on Cancel or close, or when nothing gives both a name and a
+	 * size.
 	 */
 	public static Font chooseFont (Frame owner, Font currentFont) {
 		FontChooser fc = new FontChooser(owner);
@@ -133,6 +136,13 @@ public class FontChooser extends JDialog implements ActionListener, ListSelectio
 				this.cancelButton = new JButton();
 				this.jPanel1.add(this.cancelButton);
 				this.cancelButton.setText("Cancel");
+				this.addWindowListener(new WindowAdapter() {
+					@Override
+					public void windowClosing(WindowEvent evt) {
+						// Closing the window cancels, as the Cancel button does.
+						FontChooser.this.theFont = null;
+					}
+				});
 				this.cancelButton.addActionListener(new ActionListener() {
 					@Override
 					public void actionPerformed(ActionEvent evt) {

@@ -79,15 +79,15 @@ public class Main implements Thread.UncaughtExceptionHandler {
         File initFile = new File(PROP_FILE);
         Properties props = new Properties();
         if (initFile.exists()) {
-            try {
-                Reader rdr = new FileReader(initFile);
+            try (Reader rdr = new FileReader(initFile)) {
                 props.load(rdr);
                 // This is set after load, so it replaces any loggerFactory entry the file itself
                 // contains.
                 props.put("log4j.loggerFactory", "edu.tellavik.connjur.wb.gui.GraphicLoggerFactory");
                 PropertyConfigurator.configure(props);
             } catch (Exception ex) {
-                // Do nothing
+                // Reported; log4j then configures itself from the bundled copy.
+                System.err.println("Cannot use " + initFile.getAbsolutePath() + ": " + ex);
             }
         } else {
             Resource cfg = new Resource(PROP_FILE);

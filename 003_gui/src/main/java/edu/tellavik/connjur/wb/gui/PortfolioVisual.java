@@ -72,6 +72,7 @@ public class PortfolioVisual extends ElementVisual implements
         // selection.
         imgG.setStroke(selectionStroke(selected));
         imgG.draw(sShape);
+        imgG.dispose();
 
         return ourImage;
     }

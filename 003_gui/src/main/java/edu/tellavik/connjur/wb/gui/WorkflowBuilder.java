@@ -468,8 +468,9 @@ public class WorkflowBuilder extends JFrame implements Menu.Provider, Reconstruc
 		if (rc == JFileChooser.APPROVE_OPTION) {
 			try {
 				File output = chooser.getSelectedFile();
-				FileOutputStream fos = new FileOutputStream(output);
-				IOUtils.copy(fis, fos);
+				try (FileOutputStream fos = new FileOutputStream(output)) {
+					IOUtils.copy(fis, fos);
+				}
 			} catch (IOException e) {
 				JOptionPane.showMessageDialog(this, 
 						"Error saving file " + e.getMessage(),
@@ -477,6 +478,7 @@ public class WorkflowBuilder extends JFrame implements Menu.Provider, Reconstruc
 						JOptionPane.ERROR_MESSAGE);
 			}
 		}	
+		IOUtils.closeQuietly(fis);
 	}
 
 	public void openFeedbackPage() {
@@ -543,6 +545,7 @@ public class WorkflowBuilder extends JFrame implements Menu.Provider, Reconstruc
 		    urlConn.setUseCaches(false);
 		    BufferedReader input =	new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
 		    currentPostRoot = input.readLine();
+		    input.close();
 		} catch (Exception e) {
 			currentPostRoot = "http://wb-fallback.example/";
 		}

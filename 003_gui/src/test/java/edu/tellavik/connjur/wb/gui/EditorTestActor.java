@@ -4,13 +4,15 @@ import edu.tellavik.connjur.wb.DataElement;
 import edu.tellavik.connjur.wb.actor.FlowActor;
 import edu.tellavik.connjur.wb.annotation.ConfigBoolean;
 import edu.tellavik.connjur.wb.annotation.ConfigFloat;
+import edu.tellavik.connjur.wb.annotation.ConfigInteger;
 import edu.tellavik.connjur.wb.annotation.ConfigString;
 import edu.tellavik.connjur.wb.annotation.Flags;
 import edu.tellavik.connjur.wb.context.ExecutionContext;
 import edu.tellavik.connjur.wb.context.ProcessingContext;
 
 /**
- * Test actor: a disabled text, a hidden trigger and a float with only an upper bound.
+ * Test actor: a disabled text, a hidden trigger, a float with only an upper bound and an integer
+ * from 5 to 15 that may be unset.
  */
 public class EditorTestActor extends FlowActor {
 
@@ -22,6 +24,9 @@ public class EditorTestActor extends FlowActor {
 
     @ConfigFloat(staticRange = @ConfigFloat.FloatRange(max = 10, validate = "ubound"))
     private Float limit = 4F;
+
+    @ConfigInteger(staticRange = @ConfigInteger.IntegerRange(min = 5, max = 15))
+    private Integer count = 8;
 
     public String getLabel() {
         return label;
@@ -45,6 +50,14 @@ public class EditorTestActor extends FlowActor {
 
     public void setLimit(Float limit) {
         this.limit = limit;
+    }
+
+    public Integer getCount() {
+        return count;
+    }
+
+    public void setCount(Integer count) {
+        this.count = count;
     }
 
     @Override

@@ -1,12 +1,14 @@
 package edu.tellavik.connjur.wb.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Font;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
@@ -36,20 +38,20 @@ public class FontChooserTest {
         return null;
     }
 
-    /** OK on the chooser opened with a bold italic font gives that font back */
-    @Test
-    public void okKeepsTheStyleOfTheCurrentFont() throws Exception {
-        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-        String face = GraphicsEnvironment.getLocalGraphicsEnvironment().getAllFonts()[0].getFontName();
-        final Font current = new Font(face, Font.BOLD | Font.ITALIC, 14);
+    /** Opens the chooser on current and presses the button named, or the close control for null */
+    private static Font choose(final Font current, final String press) throws Exception {
         FutureTask<Font> task = new FutureTask<Font>(new Callable<Font>() {
             public Font call() {
-                // the modal dialog runs its own event loop, in which OK is pressed
+                // the modal dialog runs its own event loop, in which the button is pressed
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
                         for (Window w : Window.getWindows()) {
                             if (w instanceof FontChooser && w.isVisible()) {
-                                button((FontChooser) w, "OK").doClick();
+                                if (press != null) {
+                                    button((FontChooser) w, press).doClick();
+                                } else {
+                                    w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
+                                }
                                 return;
                             }
                         }
@@ -61,8 +63,24 @@ public class FontChooserTest {
             }
         });
         SwingUtilities.invokeAndWait(task);
-        Font chosen = task.get();
+        return task.get();
+    }
+
+    /** OK on the chooser opened with a bold italic font gives that font back */
+    @Test
+    public void okKeepsTheStyleOfTheCurrentFont() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        String face = GraphicsEnvironment.getLocalGraphicsEnvironment().getAllFonts()[0].getFontName();
+        Font chosen = choose(new Font(face, Font.BOLD | Font.ITALIC, 14), "OK");
         assertEquals(Font.BOLD | Font.ITALIC, chosen.getStyle());
         assertEquals(14, chosen.getSize());
+    }
+
+    /** Closing the window chooses nothing, as Cancel does */
+    @Test
+    public void closingTheWindowGivesNoFont() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        String face = GraphicsEnvironment.getLocalGraphicsEnvironment().getAllFonts()[0].getFontName();
+        assertNull(choose(new Font(face, Font.PLAIN, 14), null));
     }
 }

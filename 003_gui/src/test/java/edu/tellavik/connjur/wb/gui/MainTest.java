@@ -9,6 +9,7 @@ import edu.tellavik.connjur.wb.dataaccess.Factory;
 import java.awt.Component;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,6 +21,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
+import org.apache.log4j.Level;
 import org.junit.Assume;
 import org.junit.Test;
 
@@ -97,6 +99,32 @@ public class MainTest {
             SwingUtilities.invokeAndWait(new Runnable() {
                 public void run() {
                     w.dispose();
+                }
+            });
+        }
+    }
+
+    /** with info logging on and no -DSHOWLOGWINDOW the window is built (it shows the log window) */
+    @Test
+    public void buildsTheWindowWithInfoLoggingOn() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        WorkflowBuilder.lg.setLevel(Level.INFO);
+        try {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    new WorkflowBuilder().dispose();
+                }
+            });
+        } finally {
+            WorkflowBuilder.lg.setLevel(null);
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    for (Window w : Window.getWindows()) {
+                        if (w instanceof LogWindow) {
+                            ((LogWindow) w).deactivate();
+                            w.dispose();
+                        }
+                    }
                 }
             });
         }

@@ -260,6 +260,10 @@ public class DisplayNMRDraw1D extends FlowActor implements DisplayActor, Flagged
                 if (p.exitValue() != 0) {
                     throw new RuntimeException("Exit code " + p.exitValue() + " " + errReader.getOutput());
                 }
+            } else {
+                // Drained in the background, so the tool never blocks on a full pipe.
+                new ReceiverThread(p.getErrorStream()).start();
+                new ReceiverThread(p.getInputStream()).start();
             }
         } else {
             if (pipeFailed) {
@@ -458,9 +462,9 @@ public class DisplayNMRDraw1D extends FlowActor implements DisplayActor, Flagged
             try {
                 // If the channel is not writable nothing is written, but done is still set.
                 if (file.canWrite()) {
-                    FileWriter fw = new FileWriter(file);
-                    fw.append(cmd);
-                    fw.close();
+                    try (FileWriter fw = new FileWriter(file)) {
+                        fw.append(cmd);
+                    }
                 }
             } catch (IOException e) {
                 excp = e;

@@ -31,7 +31,7 @@ public class ElementLocation {
         sb.append(centerX);
         sb.append(',');
         sb.append(centerY);
-        sb.append(" holds ");
+        sb.append(") holds ");
         DataflowElement we = node.getDataflowElement();
         sb.append(ExecutionTrace.justClassName(we));
         if (we instanceof Sequencer) {

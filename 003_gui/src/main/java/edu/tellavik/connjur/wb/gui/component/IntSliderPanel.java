@@ -85,14 +85,13 @@ public class IntSliderPanel extends SliderPanel {
             assert currentRange.max != null;
             slider.setMinimum(currentRange.min);
             slider.setMaximum(currentRange.max);
-            if (value == null) {
-                // Example: a range of 0 to 9 gives 0 + 9 / 2 = 4.
-                defaultValueIfNull = currentRange.min + (currentRange.max - currentRange.min) / 2;
-            }
+            // Example: a range of 0 to 9 gives 0 + 9 / 2 = 4.
+            defaultValueIfNull = currentRange.min + (currentRange.max - currentRange.min) / 2;
             break;
         case OPEN_UPPER:
             assert currentRange.min != null;
             slider.setMinimum(currentRange.min);
+            defaultValueIfNull = currentRange.min;
             if (value != null) {
                 int halfRange = value - currentRange.min;
                 // Example: min 0 and value 30 give a window of 60, placing the value mid-slider. A
@@ -101,7 +100,6 @@ public class IntSliderPanel extends SliderPanel {
                 slider.setMaximum(currentRange.min + range);
                 slider.setValue(value);
             } else {
-                defaultValueIfNull = currentRange.min;
                 slider.setValue(currentRange.min);
                 slider.setMaximum(currentRange.min + 10);
             }
@@ -109,13 +107,13 @@ public class IntSliderPanel extends SliderPanel {
         case OPEN_LOWER:
             assert currentRange.max != null;
             slider.setMaximum(currentRange.max);
+            defaultValueIfNull = currentRange.max;
             if (value != null) {
                 int halfRange = currentRange.max - value;
                 int range = Math.max(halfRange * 2, 10);
                 slider.setMinimum(currentRange.max - range);
                 slider.setValue(value);
             } else {
-                defaultValueIfNull = currentRange.max;
                 slider.setValue(currentRange.max);
                 slider.setMinimum(currentRange.max - 10);
             }

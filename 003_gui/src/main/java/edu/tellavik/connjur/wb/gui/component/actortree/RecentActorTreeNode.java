@@ -88,8 +88,9 @@ public class RecentActorTreeNode extends ActorContainerTreeNode {
     }
 
     // Each constructed node adds its own shutdown hook, and each hook writes the whole stack to
-    // the same key, so with several nodes the last hook to run decides what is stored.
-    Runtime.getRuntime().addShutdownHook(new PreferenceUpdater());
+    // the same key, so with several nodes the last hook to run decides what is stored. A hook
+    // holds its node weakly and writes nothing once the node has been collected.
+    Runtime.getRuntime().addShutdownHook(new PreferenceUpdater(this));
 
     references.add(new WeakReference<RecentActorTreeNode>(this));
   }
@@ -196,11 +197,21 @@ public class RecentActorTreeNode extends ActorContainerTreeNode {
     }
   }
 
-  private class PreferenceUpdater extends Thread {
+  private static class PreferenceUpdater extends Thread {
+    private final WeakReference<RecentActorTreeNode> node;
+
+    PreferenceUpdater(RecentActorTreeNode node) {
+      this.node = new WeakReference<RecentActorTreeNode>(node);
+    }
+
     @Override
     public void run() {
+      RecentActorTreeNode ratn = node.get();
+      if (ratn == null) {
+        return;
+      }
       ArrayList<String> names = new ArrayList<String>();
-      for (ActorProxy ap: recent) {
+      for (ActorProxy ap: ratn.recent) {
         String className = ap.getActorMeta().getActor().getClassname();
         names.add(className);
       }

@@ -46,7 +46,8 @@ public class TreeMenu extends JTree {
     // Compares by identity to see whether the node is currently attached under the root.
     boolean filteredInTree = (filteredNode.getParent() == root);
 
-    if (filter.length() != 0) {
+    // The node trims the filter, so one of blanks only counts as empty.
+    if (filter.trim().length() != 0) {
       if (! filteredInTree) {
         root.insert(0, filteredNode);
         assert filteredNode.getParent() == root;
