@@ -1244,7 +1244,8 @@ public class SweepWidthDataElement extends StorableAdapter<DataElement> implemen
 			// advancer chain visits the coordinates and calls apply for each one, which fills
 			// fidarray and fids together.
 			CoordinateAdvancer adv = new ChildApplicator();
-			adv = new QuadratureAdvancer(0, adv);
+			if (dimensions[0].getDataMode() == ExperimentalCollectionMode.COMPLEX)
+				adv = new QuadratureAdvancer(0, adv);
 			adv = AdvancerLibrary.forExperimentalCollectionMode(SweepWidthDataElement.this, 1, adv);
 			adv = AdvancerLibrary.forExperimentalCollectionMode(SweepWidthDataElement.this, 2, adv);
 			adv = AdvancerLibrary.forExperimentalCollectionMode(SweepWidthDataElement.this, 3, adv);

@@ -13,13 +13,13 @@ import org.junit.Test;
 
 public class SweepWidthDataElementTest {
 
-    /** point v of a 2x2x2x2 set whose first and last dimensions are complex */
+    /** point v of a 2x2x2x2 set whose dimensions 1 and 3 are complex, 0 and 2 real */
     private static void at(SwDataSet ds, int v) {
         for (int d = 0; d < 4; d++) {
             ds.setIndex(d, (v >> d) & 1);
             ds.setPhase(d, Quadrature.REAL);
         }
-        ds.setPhase(0, (v & 16) == 0 ? Quadrature.REAL : Quadrature.IMAGINARY);
+        ds.setPhase(1, (v & 16) == 0 ? Quadrature.REAL : Quadrature.IMAGINARY);
         ds.setPhase(3, (v & 32) == 0 ? Quadrature.REAL : Quadrature.IMAGINARY);
     }
 
@@ -31,7 +31,7 @@ public class SweepWidthDataElementTest {
             DimData dd = new DimData();
             dd.setDimension(d);
             dd.setSize(2);
-            dd.setDataMode(d % 3 == 0 ? ExperimentalCollectionMode.COMPLEX : ExperimentalCollectionMode.REAL);
+            dd.setDataMode(d % 2 == 1 ? ExperimentalCollectionMode.COMPLEX : ExperimentalCollectionMode.REAL);
             dims[d] = dd;
         }
         SwDataSet ds = DataSetFactory.create(dims);
