@@ -263,8 +263,9 @@ public abstract class MaxEnt extends DimensionActor implements RowlandAuxiliaryC
      * @return available dimensions
      */
     public Object[] availDim(int column) {
-        // Here column is one-based.
-        return friendlyDimensions(availList[column - 1]);
+        // Here column is one-based. Before any input there is nothing to choose from.
+        Integer[] avail = availList[column - 1];
+        return friendlyDimensions(avail != null ? avail : new Integer[0]);
     }
     /**
      * get dimension number for column
@@ -419,9 +420,12 @@ public abstract class MaxEnt extends DimensionActor implements RowlandAuxiliaryC
      */
     public Integer[] sizesAvailable(int column) {
         int index = column - 1;
-        // Computed once per column and cached. An inactive column returns an empty array and is
-        // not cached.
+        // Computed once per column and cached. An inactive column, or one without input, returns
+        // an empty array and is not cached.
         if (availSizes[index] == null) {
+            if (inputDataElement == null) {
+                return new Integer[0];
+            }
             int dim = dimension[index];
             if (dim == -1) {
                 return new Integer[0];

@@ -190,6 +190,14 @@ public class MaxEntTest {
         assertTrue(actor.lastException() instanceof UnsupportedOperationException);
     }
 
+    /** an actor restored without input (its loader failed) offers no dimensions and no sizes */
+    @Test
+    public void actorWithoutInputOffersNoChoices() {
+        Sequencer sequencer = new Sequencer(new MaxEntUniOne());
+        assertEquals(0, sequencer.getConfig("dimension", 1).getList().length);
+        assertEquals(0, sequencer.getConfig("outputSize", 1).getList().length);
+    }
+
     @Test
     public void constantAimAndLambdaCanBeSetInTheDeconvolutionSchemesThatSendThem() {
         MaxEntUniOne actor = new MaxEntUniOne();
