@@ -117,6 +117,8 @@ public class MainTest {
             });
         } finally {
             WorkflowBuilder.lg.setLevel(null);
+            // the window connected with the settings as they were: the next start connects anew
+            Factory.setDatabase(null);
             SwingUtilities.invokeAndWait(new Runnable() {
                 public void run() {
                     for (Window w : Window.getWindows()) {
