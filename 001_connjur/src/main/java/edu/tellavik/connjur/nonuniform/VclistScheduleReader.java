@@ -67,10 +67,16 @@ public class VclistScheduleReader extends ScheduleReaderBase {
 		if (nonZero(values)) 
 		    schedule.addEntry(values);
 	    }
-	    reader.close();
         } catch (Exception e) {
 	    // Any read or parse failure is rethrown unchecked, carrying the file path.
 	    throw new RuntimeException("Error reading " + input.getAbsolutePath(),e);
+	} finally {
+	    // Closed after a read and after a failure alike.
+	    try {
+		reader.close();
+	    } catch (IOException e) {
+		// nothing more to release
+	    }
 	}
     }
     private boolean nonZero(final int[] array) {

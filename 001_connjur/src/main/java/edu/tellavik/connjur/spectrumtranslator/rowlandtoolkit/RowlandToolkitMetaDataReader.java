@@ -595,22 +595,25 @@ public class RowlandToolkitMetaDataReader implements MetaDataReader {
                     new PpmLine( ), new Z0Line( ), new Z1Line( ), new QuadLine( ), new FormatLine( ),
                     new CmtLine( ), new LayoutLine( )};
 
-            // Each DataLine accepts only its first matching line; later lines with the same prefix
-            // fall through to the other parsers or are ignored.
-            while ( reader.ready( ) ) {
-                String line = reader.readLine( );
+            try {
+                // Each DataLine accepts only its first matching line; later lines with the same
+                // prefix fall through to the other parsers or are ignored.
+                while ( reader.ready( ) ) {
+                    String line = reader.readLine( );
 
-                // Order matters: a line is offered to parsers in array order and the first match
-                // wins, so a prefix that is also the start of another keyword could capture the
-                // wrong line.
-                for ( DataLine dl : dLines ) {
-                    if ( dl.matched )
-                        continue;
-                    if ( dl.matches( line ) )
-                        break;
+                    // Order matters: a line is offered to parsers in array order and the first
+                    // match wins, so a prefix that is also the start of another keyword could
+                    // capture the wrong line.
+                    for ( DataLine dl : dLines ) {
+                        if ( dl.matched )
+                            continue;
+                        if ( dl.matches( line ) )
+                            break;
+                    }
                 }
+            } finally {
+                reader.close( );
             }
-            reader.close( );
 
             boolean error = false;
             String errMsg = "";
