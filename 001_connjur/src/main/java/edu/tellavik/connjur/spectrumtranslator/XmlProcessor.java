@@ -274,7 +274,6 @@ public class XmlProcessor {
      * null the schema goes into the working directory. Returns the file written.
      */
     public File dumpSchema(final String pathName) throws IOException {
-        InputStream is = getClass().getClassLoader().getResourceAsStream(SCHEMA_FILE_NAME);
         File f;
         if (pathName != null) {
             File parent = new File(pathName);
@@ -289,6 +288,7 @@ public class XmlProcessor {
         }
 
         OutputStream os = new FileOutputStream(f);
+        InputStream is = getClass().getClassLoader().getResourceAsStream(SCHEMA_FILE_NAME);
         try {
             while (is.available() > 0) {
                 os.write(is.read());
