@@ -126,7 +126,7 @@ public final class NMRPipeConstants {
      * @param flag value of an FT flag word
      * @return domain it stands for
      */
-    public static AnalysisDomain FlagToDomain(float flag) {
+    public static AnalysisDomain flagToDomain(float flag) {
         if (flag == 0) {
             return AnalysisDomain.TIME;
         }

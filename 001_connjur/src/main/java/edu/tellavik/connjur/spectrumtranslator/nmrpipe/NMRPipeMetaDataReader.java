@@ -139,7 +139,7 @@ public class NMRPipeMetaDataReader implements MetaDataReader {
  
            //Set Domain. 
           float domainF = this.header[NMRPipeConstants.DIMFTFLAG[pipeIndex]];
-          AnalysisDomain domain = NMRPipeConstants.FlagToDomain(domainF);
+          AnalysisDomain domain = NMRPipeConstants.flagToDomain(domainF);
           dd.setDomain(domain);
             
             //Set Name
