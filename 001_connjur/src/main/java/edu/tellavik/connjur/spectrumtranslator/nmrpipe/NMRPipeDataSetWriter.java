@@ -42,8 +42,8 @@ public class NMRPipeDataSetWriter extends VendorFormatWriterTemplate<NMRPipeMeta
             m.put(DIMENSION_LABELS, DIMENSION_LABELS_EX);
             return m;
         }
-        public VendorFormatWriter createInstance(OutputSpecification outspecSpecification) {
-            return new NMRPipeDataSetWriter(outspecSpecification);
+        public VendorFormatWriter createInstance(OutputSpecification outspec) {
+            return new NMRPipeDataSetWriter(outspec);
         }
         /**
          * NMRPipe output is one file or a file pattern, never a directory.

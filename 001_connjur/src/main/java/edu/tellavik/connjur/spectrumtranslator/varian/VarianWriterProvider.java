@@ -21,8 +21,8 @@ public class VarianWriterProvider extends VendorFormat.ProviderAdapter implement
 
     @Override
     public VendorFormatWriter createInstance(
-            OutputSpecification outspecSpecification) throws IOException {
-        return new VarianWriter(outspecSpecification);
+            OutputSpecification outspec) throws IOException {
+        return new VarianWriter(outspec);
     }
 
     @Override
