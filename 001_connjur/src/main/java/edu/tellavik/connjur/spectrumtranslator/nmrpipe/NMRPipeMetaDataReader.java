@@ -75,9 +75,9 @@ public class NMRPipeMetaDataReader implements MetaDataReader {
      */
     protected void readHeader() throws IOException, UnexpectedDataException {
         // This method assumes that the Reader has been opened and that the header has not yet been read.
-        byte [] byteArray = new byte [2048];
+        byte [] byteArray = new byte [NMRPipeConstants.HEADER_BYTES];
         ByteBuffer bb = ByteBuffer.wrap(byteArray);
-        for (int i = 0; i < 2048; ++i) {
+        for (int i = 0; i < NMRPipeConstants.HEADER_BYTES; ++i) {
             // A read at end of file returns -1, which is stored here as the byte 0xFF rather than
             // raising an error.
             byte b = (byte) instream.read();
@@ -90,12 +90,12 @@ public class NMRPipeMetaDataReader implements MetaDataReader {
         
         FloatBuffer fb = bb.asFloatBuffer();
         
-        header = new float[512];
+        header = new float[NMRPipeConstants.HEADER_FLOATS];
         for (int i=0; i < header.length; i++) {
             header[i] = fb.get();
         }
         // header[9] holds the dimension count
-        numDims = (int) header[9];
+        numDims = (int) header[NMRPipeConstants.DIMCOUNT];
         
         // Assumes header[9] holds 0 to 4; a larger value fails later through the DIMORDERS
         // lookups.
@@ -145,7 +145,7 @@ public class NMRPipeMetaDataReader implements MetaDataReader {
             //Set Name
             int namePlace = NMRPipeConstants.DIMLABELS_BYTES[pipeIndex];
             // Labels are fixed 8-byte fields that may end early at a zero byte.
-            String name = extractString(byteArray, namePlace, 8);
+            String name = extractString(byteArray, namePlace, NMRPipeConstants.LABEL_LENGTH);
             dd.setName(name);
             
             //Set spectral frequency
@@ -180,16 +180,16 @@ public class NMRPipeMetaDataReader implements MetaDataReader {
         case 2:
             // header[219] is read only for two or more dimensions and holds the number of rows,
             // real and imaginary rows of a complex axis 1 counted apart.
-            int axis2Size = (int) this.header[219];
+            int axis2Size = (int) this.header[NMRPipeConstants.DIMSIZES[1]];
 
             if (axisIndexed[1].getDataMode() == ExperimentalCollectionMode.COMPLEX) {
                 // e.g. 256 rows are 128 complex points.
                 axis2Size /= 2;
             }
-            axisIndexed[1].setSize((int) axis2Size);
+            axisIndexed[1].setSize(axis2Size);
             //drop and get the axis 1 size...
         case 1:
-            int axis1Size = (int) this.header[99];
+            int axis1Size = (int) this.header[NMRPipeConstants.DIMSIZES[0]];
             axisIndexed[0].setSize(axis1Size);
             // in all cases when we fall through from greater than 1 or to this is the correct axis sizing
             break;
@@ -212,7 +212,7 @@ public class NMRPipeMetaDataReader implements MetaDataReader {
         }
         // Only the plane type values listed below are accepted; a value with no matching type is
         // rejected.
-        float quadflagFloat = this.header[256];
+        float quadflagFloat = this.header[NMRPipeConstants.PLANE_TYPE];
         NMRPipeConstants.PlaneType quadflag = NMRPipeConstants.PlaneType.typeFor(quadflagFloat);
         if (quadflag == null) {
             throw new UnexpectedDataException(
@@ -251,14 +251,14 @@ public class NMRPipeMetaDataReader implements MetaDataReader {
         this.instream.mark(4 * NumericStorageType.IEEE_FLOAT32.NBYTES);
         this.instream.skip(2 * NumericStorageType.IEEE_FLOAT32.NBYTES);
         float order_constant = this.instream.readFloat();
-        if (order_constant != 2.345F) {
+        if (order_constant != NMRPipeConstants.ORDER_CONSTANT) {
             // we tried big endian, try little endian
             this.endian = ByteOrder.LITTLE_ENDIAN;
             this.instream.setByteOrder (this.endian);
             this.instream.reset();
             this.instream.skip(2 * NumericStorageType.IEEE_FLOAT32.NBYTES);
             order_constant = this.instream.readFloat();
-            if (order_constant != 2.345F) {
+            if (order_constant != NMRPipeConstants.ORDER_CONSTANT) {
                 throw new IOException("Unable to determine endianess of " + name);
             }
         }
@@ -294,7 +294,7 @@ public class NMRPipeMetaDataReader implements MetaDataReader {
          adv = AdvancerLibrary.complete(di.getDimension(), di.getSize(), adv);
         } else {
             assert(di.getDataMode() == ExperimentalCollectionMode.REAL);
-            adv = AdvancerLibrary.real(di.getDimension(), (int) di.getSize(), adv);
+            adv = AdvancerLibrary.real(di.getDimension(), di.getSize(), adv);
         }
         for (int i=1; i < numDims; i++) {
             di = axisIndexed[i];
@@ -361,8 +361,7 @@ public class NMRPipeMetaDataReader implements MetaDataReader {
           char [] values = Character.toChars(b & 0xFF);
           sb.append(values[0]);
       }
-      String rval = sb.toString();
-      return rval;
+      return sb.toString();
     }
 
 }
