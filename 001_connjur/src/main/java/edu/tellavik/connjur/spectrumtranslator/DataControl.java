@@ -117,16 +117,16 @@ public class DataControl {
 		if (infoMap != null)
 			return;
 		infoMap = new HashMap<>();
-		infoMap.put(0x01, "just metadata");
-		infoMap.put(0x02, "scheduled");
-		infoMap.put(0x04, "with transients");
-		infoMap.put(0X08, "transient output averaged");
-		infoMap.put(0X10, "sparse output");
-		infoMap.put(0X20, "created from counted schedule file");
-		infoMap.put(0X100, "extra data ignored on read");
-		infoMap.put(0X40, "ancillary files deleted on program exit");
-		infoMap.put(0X80, "compact non-uniform data");
-		infoMap.put(0X200, "compress data");
+		infoMap.put(ONLY_METADATA, "just metadata");
+		infoMap.put(SCHEDULED, "scheduled");
+		infoMap.put(TRANSIENTS, "with transients");
+		infoMap.put(AVERAGED, "transient output averaged");
+		infoMap.put(SPARSE, "sparse output");
+		infoMap.put(COUNTED_IN, "created from counted schedule file");
+		infoMap.put(IGNORE_EXTRA_DATA, "extra data ignored on read");
+		infoMap.put(DELETE_ANCILLARY_FILES_ON_EXIT, "ancillary files deleted on program exit");
+		infoMap.put(COMPACT_NON_UNIFORM, "compact non-uniform data");
+		infoMap.put(COMPRESS, "compress data");
 	}
 
 	@Override
