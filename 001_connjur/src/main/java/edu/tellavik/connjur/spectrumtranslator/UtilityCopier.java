@@ -25,8 +25,7 @@ public class UtilityCopier implements CoordinatesUser {
 			 UnexpectedDataException {
 		// Called once for every coordinate the advancer visits, so the output receives each
 		// visited value at the same coordinates.
-		float f = input.get(coords);
-		output.set(coords, f);
+		output.set(coords, input.get(coords));
     }
 
 }

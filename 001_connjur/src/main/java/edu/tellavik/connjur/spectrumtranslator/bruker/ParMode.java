@@ -13,8 +13,7 @@ public class ParMode {
 	public static int dimensionsFromParamValue(String paramValue)
 		throws UnexpectedDataException {
 		try {
-			int dim = Integer.parseInt(paramValue) + 1;
-			return dim;
+			return Integer.parseInt(paramValue) + 1;
 		} catch (NumberFormatException e) {
 			throw new UnexpectedDataException("Invalid value "+paramValue+" for parameter "+ACQU_KEY);
 		}
