@@ -125,7 +125,7 @@ public abstract class AbstractMetaDataReader<LG extends InputLayoutGenerator<LPK
             FunctionMode fnMode = FunctionMode.getByAcquParamValue(fnModeV);
 
             dimData.setDataMode(fnMode.getDataMode());
-            dimData.setSignAlternation(fnMode.isSignAlteration());
+            dimData.setSignAlternation(fnMode.isSignAlternation());
 
             dimData.setSize(params.getInt("TD") / dimData.getDataMode().NUMBERS_PER_DATA_POINT);
 

@@ -9,7 +9,7 @@ import edu.tellavik.connjur.spectrumtranslator.UnexpectedDataException;
 /**
  * Choices for FnMODE and MC2. The columns are the acquisition value, the processing value (always
  * one less), the option name, the data mode the choice requires, and whether it implies sign
- * alteration.
+ * alternation.
  */
 public enum FunctionMode {
 	QF          ("1", "0", "qf",             REAL,    false),
@@ -23,19 +23,19 @@ public enum FunctionMode {
 	private final String procParamValue;
 	private final String cmd;
 	private final ExperimentalCollectionMode dataMode;
-	private final boolean signAlteration;
+	private final boolean signAlternation;
 
 	public static final String ACQU_KEY = "FnMODE";
 	public static final String PROC_KEY = "MC2";
 
 	private FunctionMode(String acquParamValue, String procParamValue, String cmd,
-		ExperimentalCollectionMode dataMode, boolean signAlteration)
+		ExperimentalCollectionMode dataMode, boolean signAlternation)
 	{
 		this.acquParamValue = acquParamValue;
 		this.procParamValue = procParamValue;
 		this.cmd = cmd;
 		this.dataMode = dataMode;
-		this.signAlteration = signAlteration;
+		this.signAlternation = signAlternation;
 	}
 
 	public String getAcquParamValue() {
@@ -54,8 +54,8 @@ public enum FunctionMode {
 		return dataMode;
 	}
 
-	public boolean isSignAlteration() {
-		return signAlteration;
+	public boolean isSignAlternation() {
+		return signAlternation;
 	}
 
 	public static FunctionMode getByAcquParamValue(String paramValue)
@@ -93,18 +93,18 @@ public enum FunctionMode {
 	}
 	/**
 	 * @throws UnexpectedDataException If there's a problem with the dataMode,
-	 *                                 signAlteration, or userMode parameters
+	 *                                 signAlternation, or userMode parameters
 	 */
 	public static FunctionMode getByDataMode(ExperimentalCollectionMode dataMode,
-		boolean signAlteration, FunctionMode userMode)
+		boolean signAlternation, FunctionMode userMode)
 		throws UnexpectedDataException
 	{
-		// The default comes from sign alteration: REAL gives TPPI or QF, and COMPLEX gives
+		// The default comes from sign alternation: REAL gives TPPI or QF, and COMPLEX gives
 		// STATES_TPPI or STATES. A user mode replaces the default only if it fits the data mode;
 		// otherwise this throws. A null or other data mode always throws.
 		FunctionMode fnMode = null;
 		if (dataMode == REAL) {
-			if (signAlteration) {
+			if (signAlternation) {
 				fnMode = TPPI;
 			} else {
 				fnMode = QF;
@@ -117,7 +117,7 @@ public enum FunctionMode {
 				}
 			}
 		} else if (dataMode == COMPLEX) {
-			if (signAlteration) {
+			if (signAlternation) {
 				fnMode = STATES_TPPI;
 			} else {
 				fnMode = STATES;
