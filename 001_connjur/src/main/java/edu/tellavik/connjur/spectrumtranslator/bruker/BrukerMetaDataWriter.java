@@ -156,7 +156,7 @@ public class BrukerMetaDataWriter implements MetaDataWriter {
             if(userFnMode != null) userMode = FunctionMode.getByCmd(userFnMode); 
             FunctionMode fnMode = FunctionMode.getByDataMode(dimInfo.getDataMode(), dimInfo.isSignAlternation(), userMode);
             params.put(FunctionMode.ACQU_KEY, fnMode.getAcquParamValue());
-            setCommonAcquistionsParameters(params, dimInfo);
+            setCommonAcquisitionParameters(params, dimInfo);
         } catch (UnexpectedDataException e) { throw new UnexpectedDataException(" for dim "+d); }
         return params;
 	}
@@ -169,7 +169,7 @@ public class BrukerMetaDataWriter implements MetaDataWriter {
 		String byteOrder = BrukerByteOrder.getByByteOrder(this.byteOrder);
 		params.put("BYTORDA", byteOrder);
 		params.put(BrukerDataType.ACQU_KEY, BrukerDataType.getByStorageType(this.dataType));
-		setCommonAcquistionsParameters(params, dimData);
+		setCommonAcquisitionParameters(params, dimData);
 		DimInfo di;
 		// Only 1 to 4 axes are handled here; any other count throws.
 		switch (dataSet.getNumberAxes()) {
@@ -218,7 +218,7 @@ public class BrukerMetaDataWriter implements MetaDataWriter {
 		params.put(AcquisitionNames.carrierFrequency(index), carrierFrequency);
 	}
 
-	private void setCommonAcquistionsParameters(ParameterMap params, DimInfo dimInfo) {
+	private void setCommonAcquisitionParameters(ParameterMap params, DimInfo dimInfo) {
 		params.put("TD", dimInfo.getTotalPoints());
 		params.put("SW_h", dimInfo.getSweepWidth());
 		params.put("SW", dimInfo.getSweepWidthPPM());
@@ -244,8 +244,6 @@ public class BrukerMetaDataWriter implements MetaDataWriter {
 		commonProcParams(params, dimInfo);
 		// FREQUENCY gives FQR and TIME gives NO; any other domain throws IllegalArgumentException.
 		FourierTransformMode ftMode = FourierTransformMode.getDefaultByDomain(dimInfo.getAnalysisDomain());
-		if (dimInfo.getAnalysisDomain() == AnalysisDomain.FREQUENCY) {
-		}
 		params.put(FourierTransformMode.PROC_KEY, ftMode.getParamValue());
 		params.put("SF", dimInfo.getSpectralFrequency());
 		return params;
@@ -295,23 +293,23 @@ public class BrukerMetaDataWriter implements MetaDataWriter {
 		params.put("OFFSET", offset);
 		// The report is only built when info logging is on.
 		if (Logger.getLogger(BrukerMetaDataWriter.class).isInfoEnabled()) {
-			StringBuilder bdf = new StringBuilder("Dimension ");
-			bdf.append(dimInfo.getDimension());
+			StringBuilder report = new StringBuilder("Dimension ");
+			report.append(dimInfo.getDimension());
 			String name = dimInfo.getName();
-			if (name != null && name.length() != 0) { bdf.append(" "); bdf.append(name); bdf.append(CodeUtil.NEWLINE); }
-			bdf.append("sweep width ");
-			bdf.append(sweepWidth);        bdf.append(CodeUtil.NEWLINE);
-			bdf.append("spectral frequency ");
-			bdf.append(spectralFrequency); bdf.append(CodeUtil.NEWLINE);
-			bdf.append("first scale point Hz ");
-			bdf.append(dimInfo.getFirstScalePoint()); bdf.append(CodeUtil.NEWLINE);
-			bdf.append("first scale point PPM ");
-			bdf.append(firstPointPPM); bdf.append(CodeUtil.NEWLINE);
-			bdf.append("sweep width PPM ");
-			bdf.append(sweepWidth / spectralFrequency);   bdf.append(CodeUtil.NEWLINE);
-			bdf.append("offset ");
-			bdf.append(offset);            bdf.append(CodeUtil.NEWLINE);
-			Logger.getLogger(BrukerMetaDataWriter.class).info(bdf.toString());
+			if (name != null && name.length() != 0) { report.append(" "); report.append(name); report.append(CodeUtil.NEWLINE); }
+			report.append("sweep width ");
+			report.append(sweepWidth);        report.append(CodeUtil.NEWLINE);
+			report.append("spectral frequency ");
+			report.append(spectralFrequency); report.append(CodeUtil.NEWLINE);
+			report.append("first scale point Hz ");
+			report.append(dimInfo.getFirstScalePoint()); report.append(CodeUtil.NEWLINE);
+			report.append("first scale point PPM ");
+			report.append(firstPointPPM); report.append(CodeUtil.NEWLINE);
+			report.append("sweep width PPM ");
+			report.append(sweepWidth / spectralFrequency);   report.append(CodeUtil.NEWLINE);
+			report.append("offset ");
+			report.append(offset);            report.append(CodeUtil.NEWLINE);
+			Logger.getLogger(BrukerMetaDataWriter.class).info(report.toString());
 		}
 		// Phasing information
 		params.put("PH_mod", PhaseCorrectionMode.PK.ordinal());
