@@ -67,7 +67,7 @@ public abstract class AbstractMetaDataReader<LG extends InputLayoutGenerator<LPK
 
         try {
 
-            String parModeValue = params.getString("PARMODE");
+            String parModeValue = params.getString(ParMode.ACQU_KEY);
             numDim = ParMode.dimensionsFromParamValue(parModeValue);
 
             dimDataArray = new DimData[numDim];
@@ -75,11 +75,11 @@ public abstract class AbstractMetaDataReader<LG extends InputLayoutGenerator<LPK
             DimData dimData = new DimData();
             dimData.setDimension(0);
 
-            String byteOrderV = params.getString("BYTORDA");
+            String byteOrderV = params.getString(BrukerByteOrder.ACQU_KEY);
             layoutPkg.byteOrder = BrukerByteOrder.getByParamValue(byteOrderV);
             layoutPkg.dataType = BrukerDataType.getByParamValue(params.get(BrukerDataType.ACQU_KEY));
             dimData.setSignAlternation(false);
-            String aqMod = params.getString("AQ_mod");
+            String aqMod = params.getString(AcquisitionMode.ACQU_KEY);
             AcquisitionMode aqMode = AcquisitionMode.getByParamValue(aqMod);
 
             dimData.setDataMode(aqMode.getDataMode());
@@ -121,7 +121,7 @@ public abstract class AbstractMetaDataReader<LG extends InputLayoutGenerator<LPK
         try {
             dimData.setDimension(dim - 1);
 
-            String fnModeV = params.getString("FnMODE");
+            String fnModeV = params.getString(FunctionMode.ACQU_KEY);
             FunctionMode fnMode = FunctionMode.getByAcquParamValue(fnModeV);
 
             dimData.setDataMode(fnMode.getDataMode());

@@ -167,7 +167,7 @@ public class BrukerMetaDataWriter implements MetaDataWriter {
 		String parMode = ParMode.paramValueFromDimensions(dataSet.getNumberAxes());
 		params.put(ParMode.ACQU_KEY, parMode);
 		String byteOrder = BrukerByteOrder.getByByteOrder(this.byteOrder);
-		params.put("BYTORDA", byteOrder);
+		params.put(BrukerByteOrder.ACQU_KEY, byteOrder);
 		params.put(BrukerDataType.ACQU_KEY, BrukerDataType.getByStorageType(this.dataType));
 		setCommonAcquisitionParameters(params, dimData);
 		DimInfo di;
@@ -225,7 +225,7 @@ public class BrukerMetaDataWriter implements MetaDataWriter {
 		// Index 1 always describes the dimension passed in.
 		setFrequencies(params, dimInfo, 1);
 		AcquisitionMode aqMode = AcquisitionMode.getDefaultMode(dimInfo.getDataMode());
-		params.put("AQ_mod", aqMode.getAcquValue());
+		params.put(AcquisitionMode.ACQU_KEY, aqMode.getAcquValue());
 		// AQSEQ is written only for three-axis data sets.
 		if (dataSet.getNumberAxes() == 3) {
 			params.put("AQSEQ", "0");
@@ -239,7 +239,7 @@ public class BrukerMetaDataWriter implements MetaDataWriter {
 		String parMode = ParMode.paramValueFromDimensions(dataSet.getNumberAxes());
 		params.put(ParMode.PROC_KEY, parMode);
 		String byteOrder = BrukerByteOrder.getByByteOrder(this.byteOrder);
-		params.put("BYTORDP", byteOrder);
+		params.put(BrukerByteOrder.PROC_KEY, byteOrder);
 		params.put(BrukerDataType.PROC_KEY, BrukerDataType.getByStorageType(this.dataType));
 		commonProcParams(params, dimInfo);
 		// FREQUENCY gives FQR and TIME gives NO; any other domain throws IllegalArgumentException.
