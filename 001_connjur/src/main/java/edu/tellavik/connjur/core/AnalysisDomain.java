@@ -1,9 +1,6 @@
 package edu.tellavik.connjur.core;
 
 public enum AnalysisDomain {
-	/**
-	 * The trailing comma is legal Java and adds no constant.
-	 */
 	TIME, FREQUENCY,
 	;
 
