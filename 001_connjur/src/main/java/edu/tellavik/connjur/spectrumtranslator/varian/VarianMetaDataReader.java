@@ -76,7 +76,7 @@ public class VarianMetaDataReader implements MetaDataReader {
             DimData dd = new DimData();
             dd.setDimension(d);
             dd.setSize(procpar.getN(d));
-            dd.setDataMode(procpar.getComplex(d));
+            dd.setDataMode(procpar.getCollectionMode(d));
             dd.setDomain(AnalysisDomain.TIME);
             dd.setName(procpar.getDimensionName(c));
             float sf = procpar.getSpectralFrequency(c);

@@ -297,7 +297,7 @@ public class VarianProcpar {
      * Only filled by the file constructor; on an object built from a data set collectionMode stays
      * null.
      */
-    public ExperimentalCollectionMode getComplex(int d) {
+    public ExperimentalCollectionMode getCollectionMode(int d) {
         return this.collectionMode[d];
     }
 
