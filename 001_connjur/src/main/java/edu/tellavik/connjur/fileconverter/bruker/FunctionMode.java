@@ -73,7 +73,7 @@ public enum FunctionMode {
                 + " for parameter " + ACQU_KEY);
     }
 
-    public static FunctionMode getByProcParamvalue(String paramValue)
+    public static FunctionMode getByProcParamValue(String paramValue)
             throws UnexpectedDataException {
         for (FunctionMode mode : values()) {
             if (mode.getProcParamValue().equals(paramValue)) {

@@ -69,7 +69,7 @@ public enum FunctionMode {
 		throw new UnexpectedDataException("Invalid value "+paramValue+" for parameter "+ACQU_KEY);
 	}
 
-	public static FunctionMode getByProcParamvalue(String paramValue)
+	public static FunctionMode getByProcParamValue(String paramValue)
 		throws UnexpectedDataException
 	{
 		for (FunctionMode mode : values()) {
