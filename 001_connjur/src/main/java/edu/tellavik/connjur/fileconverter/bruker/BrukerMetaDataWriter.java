@@ -182,7 +182,7 @@ public class BrukerMetaDataWriter implements MetaDataWriter {
                     dimInfo.getDataMode(), dimInfo.isSignAlteration(), userMode);
             params.put(FunctionMode.ACQU_KEY, fnMode.getAcquParamValue());
 
-            setCommonAcquistionsParameters(params, dimInfo);
+            setCommonAcquisitionParameters(params, dimInfo);
         } catch (UnexpectedDataException e) {
             throw new UnexpectedDataException(" for dim " + d, e);
         }
@@ -203,7 +203,7 @@ public class BrukerMetaDataWriter implements MetaDataWriter {
         String byteOrder = BrukerByteOrder.getByByteOrder(this.byteOrder);
         params.put("BYTORDA", byteOrder);
 
-        setCommonAcquistionsParameters(params, dimData);
+        setCommonAcquisitionParameters(params, dimData);
         // Only 1 to 4 axes are handled here; any other count throws.
         switch (dataSet.getNumberAxes()) {
             case 1 :
@@ -234,7 +234,7 @@ public class BrukerMetaDataWriter implements MetaDataWriter {
      * Shared by the direct and indirect dimensions. NUC1 is always this dimension's name in angle
      * brackets, e.g. name X gives "<X>".
      */
-    private void setCommonAcquistionsParameters(Map<String, String> params, DimInfo dimInfo) {
+    private void setCommonAcquisitionParameters(Map<String, String> params, DimInfo dimInfo) {
 
         String td = Integer.toString(dimInfo.getTotalPoints());
         params.put("TD", td);
