@@ -171,9 +171,9 @@ public abstract class ElementVisual {
 	    children.clear();
 	    Iterator<? extends DataflowNode> iter = node.getSuccessors().iterator();
 	    while (iter.hasNext()) {
-	        DataflowNode node = iter.next();
-	        if (! node.getDataflowElement().isDeletePending()) {
-	            ElementVisual child = owner.getVisual(node);
+	        DataflowNode successor = iter.next();
+	        if (! successor.getDataflowElement().isDeletePending()) {
+	            ElementVisual child = owner.getVisual(successor);
 	            children.add(child);
 	            child.rebuildChildrenCollection();
 	        }
@@ -223,7 +223,7 @@ public abstract class ElementVisual {
 
 	protected abstract String getDescription();
 
-	public abstract void notifyClient(WorkflowCanvas.CanvasClient client, boolean isAdding, boolean showNotchingLine);
+	public abstract void notifyClient(WorkflowCanvas.CanvasClient client, boolean exclusive, boolean single);
 
 	public enum TextJustification { CENTER, RIGHT, LEFT};
 
@@ -242,13 +242,13 @@ public abstract class ElementVisual {
 		Font fontToUse;
 		int width = (int)(scale * getWidth());
 
-		boolean goodFountFound = false;
+		boolean goodFontFound = false;
 		fontToUse = null;
 		AttributedString aString = null;
 		int fontIndex = 0;
 
 
-		while (! goodFountFound) {
+		while (! goodFontFound) {
 		    if (fontIndex == fontArray.length) {
 			throw new WorkflowBuilderProcessingException("Unable to find font to write  " + desc);
 		    }
@@ -275,7 +275,7 @@ public abstract class ElementVisual {
 			    int scaledHeight = (int)scaled.getHeight();
 			    int maxWidth = (int)(scale * maxTextWidthForHeight(scaledHeight));
 			    if (boundingRect.getWidth() <= maxWidth) {
-					goodFountFound = true;
+					goodFontFound = true;
 					width = maxWidth;
 					break;
 			    }
