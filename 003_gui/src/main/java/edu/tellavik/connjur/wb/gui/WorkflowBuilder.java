@@ -16,7 +16,6 @@ import edu.tellavik.connjur.wb.gui.actor.GuiGeneralPreferencesActor;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Desktop;
-import java.awt.Frame;
 import java.awt.Image;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -68,11 +67,11 @@ public class WorkflowBuilder extends JFrame implements Menu.Provider, Reconstruc
 
 	private LogWindow logWindow = null;
 	private JMenuItem helpMenuItem;
-	private JMenu jMenu5;
+	private JMenu helpMenu;
 	private JMenu recentMenu;
 	private JMenu prefMenu;
 	private JMenuItem dbInstallItem;
-	private JMenuItem feedbackMenu ;
+	private JMenuItem feedbackMenuItem ;
 	private SpectralReconstructionPane srPanel;
 	private JCheckBoxMenuItem logWindowCheckMenu;
 	private JPanel widgetPanel;
@@ -82,7 +81,7 @@ public class WorkflowBuilder extends JFrame implements Menu.Provider, Reconstruc
 	private JMenuItem pasteMenuItem;
 	private JMenuItem copyMenuItem;
 	private JMenuItem cutMenuItem;
-	private JMenu jMenu4;
+	private JMenu editMenu;
 	private JMenuItem exitMenuItem;
 	private JSeparator jSeparator2;
 	private JMenuItem saveMenuItem;
@@ -95,7 +94,7 @@ public class WorkflowBuilder extends JFrame implements Menu.Provider, Reconstruc
 	private JMenuItem toolMenuItem;
 	private JCheckBoxMenuItem backgrounderMenuItem;
 	private JMenu fileMenu;
-	private JMenuBar jMenuBar1;
+	private JMenuBar menuBar;
 	private JMenu lookAndFeelMenu;
 	private Menu.Client currentClient;
 
@@ -120,8 +119,8 @@ public class WorkflowBuilder extends JFrame implements Menu.Provider, Reconstruc
 	private void initGUI() {
 		try {
 			setTitle("CONNJUR Workflow Builder");
-			jMenuBar1 = new JMenuBar();
-			setJMenuBar(jMenuBar1);
+			menuBar = new JMenuBar();
+			setJMenuBar(menuBar);
 			
 			fileMenu = new JMenu();
 			fileMenu.addMenuListener(new MenuListener() {
@@ -137,7 +136,7 @@ public class WorkflowBuilder extends JFrame implements Menu.Provider, Reconstruc
 				}
 			});
 			
-			jMenuBar1.add(fileMenu);
+			menuBar.add(fileMenu);
 			fileMenu.setText("File");
 			
 			newFileMenuItem = new JMenuItem();
@@ -193,8 +192,8 @@ public class WorkflowBuilder extends JFrame implements Menu.Provider, Reconstruc
 				}
 			});
 
-			jMenu4 = new JMenu();
-			jMenuBar1.add(jMenu4);
+			editMenu = new JMenu();
+			menuBar.add(editMenu);
 			
 			prefMenu = new JMenu();
 			prefMenu.addMenuListener(new MenuListener() {
@@ -236,41 +235,41 @@ public class WorkflowBuilder extends JFrame implements Menu.Provider, Reconstruc
 			prefMenu.add(backgrounderMenuItem);
 			prefMenu.add(databaseMenuItem);
 			prefMenu.add(toolMenuItem);
-			jMenuBar1.add(prefMenu);
+			menuBar.add(prefMenu);
 			
-			jMenu4.setText("Edit");
+			editMenu.setText("Edit");
 			
 			cutMenuItem = new JMenuItem("Cut");
-			jMenu4.add(cutMenuItem);
+			editMenu.add(cutMenuItem);
 			cutMenuItem.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) { currentClient.editCut(); }
 			});
 			copyMenuItem = new JMenuItem("Copy");
-			jMenu4.add(copyMenuItem);
+			editMenu.add(copyMenuItem);
 			copyMenuItem.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) { currentClient.editCopy(); }
 			});
 			pasteMenuItem = new JMenuItem("Paste");
-			jMenu4.add(pasteMenuItem);
+			editMenu.add(pasteMenuItem);
 			pasteMenuItem.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) { currentClient.editPaste(); }
 			});
 			jSeparator1 = new JSeparator();
-			jMenu4.add(jSeparator1);
+			editMenu.add(jSeparator1);
 			
 			deleteMenuItem = new JMenuItem("Delete");
-			jMenu4.add(deleteMenuItem);
+			editMenu.add(deleteMenuItem);
 			deleteMenuItem.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) { currentClient.editDelete(); }
 			});
 
-			jMenu5 = new JMenu();
-			jMenuBar1.add(jMenu5);
-			jMenu5.setText("Help");
+			helpMenu = new JMenu();
+			menuBar.add(helpMenu);
+			helpMenu.setText("Help");
 
 			helpMenuItem = new JMenuItem();
 			helpMenuItem.setText("Help");
-			jMenu5.add(helpMenuItem);
+			helpMenu.add(helpMenuItem);
 			helpMenuItem.addActionListener(new ActionListener() {
 
 				public void actionPerformed(ActionEvent arg0) {
@@ -279,19 +278,19 @@ public class WorkflowBuilder extends JFrame implements Menu.Provider, Reconstruc
 				
 			});
 
-			feedbackMenu = new JMenuItem();
-			feedbackMenu.setText("Send CONNJUR feedback...");
-			feedbackMenu.addActionListener(new ActionListener() {
+			feedbackMenuItem = new JMenuItem();
+			feedbackMenuItem.setText("Send CONNJUR feedback...");
+			feedbackMenuItem.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent evt) { openFeedbackPage(); }
 			});
-			jMenu5.add(feedbackMenu);
+			helpMenu.add(feedbackMenuItem);
 				
 			dbInstallItem = new JMenuItem();
 			dbInstallItem.setText("Database Install Script ...");
 			dbInstallItem.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent evt) { saveInstallScript(evt); }
 			});
-			jMenu5.add(dbInstallItem);
+			helpMenu.add(dbInstallItem);
 			
 			if (System.getProperty("SHOWLOGWINDOW") != null) {
 				logWindowCheckMenu = new JCheckBoxMenuItem();
@@ -299,11 +298,11 @@ public class WorkflowBuilder extends JFrame implements Menu.Provider, Reconstruc
 				logWindowCheckMenu.addActionListener(new ActionListener() {
 					public void actionPerformed(ActionEvent evt) { logToggled(evt); }
 				});
-				jMenu5.add(logWindowCheckMenu);
+				helpMenu.add(logWindowCheckMenu);
 			}
 			
 			aboutMenuItem = new JMenuItem();
-			jMenu5.add(aboutMenuItem);
+			helpMenu.add(aboutMenuItem);
 			aboutMenuItem.setText("About...");
 			aboutMenuItem.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent evt) { showAbout(); }
@@ -327,13 +326,11 @@ public class WorkflowBuilder extends JFrame implements Menu.Provider, Reconstruc
 	}
 	
 	protected void showAbout() {
-		Frame owner = this;
-		About aboutDialog = new About(owner);
+		About aboutDialog = new About(this);
 		aboutDialog.setVisible(true);
 	}
 	protected void showColor() {
-		Frame owner = this;
-		JDialog dialog = new ColorPreferences(owner);
+		JDialog dialog = new ColorPreferences(this);
 		dialog.setVisible(true);
 	}
 	protected void toggleBackground() {
@@ -582,7 +579,6 @@ public class WorkflowBuilder extends JFrame implements Menu.Provider, Reconstruc
 	}
 
 	public static void openURL(String url) {
-		String errMsg = "Error attempting to launch web browser";
 		try {
 			Desktop.getDesktop().browse(URI.create(url));
 		} catch (Exception e) {
