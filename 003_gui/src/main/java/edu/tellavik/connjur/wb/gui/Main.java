@@ -188,7 +188,7 @@ public class Main implements Thread.UncaughtExceptionHandler {
             // preferences, falling back to the platform one. A class that cannot be loaded lands
             // in the outer catch, which exits.
             Preferences node = Preferences.userNodeForPackage(WorkflowBuilder.class);
-            String lookAndFeelClass = node.get("lookAndFeel", defaultLandF);
+            String lookAndFeelClass = node.get(WorkflowBuilder.LOOK_AND_FEEL_KEY, defaultLandF);
             // It is set before the window task is queued, so WorkflowBuilder's components are
             // created under it.
             UIManager.setLookAndFeel(lookAndFeelClass);
@@ -210,7 +210,7 @@ public class Main implements Thread.UncaughtExceptionHandler {
                             inst.setExtendedState(inst.getExtendedState() | JFrame.MAXIMIZED_BOTH);
                             inst.setVisible(true);
                         } catch (Throwable e) {
-                            ProcessException(e);
+                            processException(e);
                         }
                     }
                 });
@@ -222,20 +222,20 @@ public class Main implements Thread.UncaughtExceptionHandler {
             splash.dispose();
         } catch (Throwable e) {
             splash.dispose();
-            ProcessException(e);
+            processException(e);
         }
     }
 
     /**
      * Shows the error and then always ends the JVM with status 1.
      */
-    private static void ProcessException(Throwable e) {
+    private static void processException(Throwable e) {
         new ExceptionDialog(e, true);
         System.exit(1);
     }
 
     public void uncaughtException(Thread t, Throwable e) {
-        ProcessException(e);
+        processException(e);
     }
 
     private static class ExitApplicationOnWindowCloser extends WindowAdapter {
