@@ -38,8 +38,8 @@ public class PortfolioViewer extends JDialog {
     private JSpinner activeDimensionSpinner;
     private JRadioButton persistentButton;
     private JPanel optionPanel;
-    private JLabel daLabel;
-    private JPanel jPanel1;
+    private JLabel elementLabel;
+    private JPanel elementPanel;
     private JButton closeButton;
     private JPanel buttonPanel;
 
@@ -59,14 +59,14 @@ public class PortfolioViewer extends JDialog {
             buttonPanel = new JPanel();
             buttonPanel.setLayout(new BorderLayout());
             getContentPane().add(buttonPanel, BorderLayout.SOUTH);
-            jPanel1 = new JPanel();
-            jPanel1.setLayout(new BorderLayout());
-            buttonPanel.add(jPanel1, BorderLayout.WEST);
+            elementPanel = new JPanel();
+            elementPanel.setLayout(new BorderLayout());
+            buttonPanel.add(elementPanel, BorderLayout.WEST);
             dataElementSpinner = new JSpinner();
-            jPanel1.add(dataElementSpinner, BorderLayout.CENTER);
-            daLabel = new JLabel();
-            jPanel1.add(daLabel, BorderLayout.WEST);
-            daLabel.setText("Data Element");
+            elementPanel.add(dataElementSpinner, BorderLayout.CENTER);
+            elementLabel = new JLabel();
+            elementPanel.add(elementLabel, BorderLayout.WEST);
+            elementLabel.setText("Data Element");
             closeButton = new JButton();
             buttonPanel.add(closeButton, BorderLayout.EAST);
             closeButton.setText("Close");
@@ -82,8 +82,7 @@ public class PortfolioViewer extends JDialog {
             optionPanel.add(persistentButton);
             persistentButton.setText("Store in database");
             activePanel = new JPanel();
-            BorderLayout activeLayout = new BorderLayout();
-            activePanel.setLayout(activeLayout);
+            activePanel.setLayout(new BorderLayout());
             activeDimensionSpinner = new JSpinner();
             activePanel.add(activeDimensionSpinner, BorderLayout.CENTER);
             activeLabel = new JLabel();

@@ -63,8 +63,7 @@ public class PortfolioVisual extends ElementVisual implements
         ourImage = g.getDeviceConfiguration().createCompatibleImage(w, h, BufferedImage.BITMASK);
         Shape sShape = owner.scaled(ourShape);
         Graphics2D imgG = ourImage.createGraphics();
-        Color c = ElementVisual.colorCatalog.portfolioImage(portfolio);
-        imgG.setColor(c);
+        imgG.setColor(colorCatalog.portfolioImage(portfolio));
         imgG.fill(sShape);
         imgG.setColor(Color.BLACK);
         writeDescriptionLabel(imgG);
