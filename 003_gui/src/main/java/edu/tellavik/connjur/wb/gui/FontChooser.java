@@ -35,11 +35,11 @@ public class FontChooser extends JDialog implements ActionListener, ListSelectio
 	private JList fontList;
 	private JList sizeList;
 	private JCheckBox boldCheckBox;
-	private JScrollPane jScrollPane2;
-	private JScrollPane jScrollPane1;
+	private JScrollPane sizeScrollPane;
+	private JScrollPane fontScrollPane;
 	private JButton cancelButton;
 	private JButton buttonOk;
-	private JPanel jPanel1;
+	private JPanel okCancelPanel;
 	private JTextArea sampleText;
 	private JCheckBox italicsCheckBox;
 	private JPanel buttonPanel;
@@ -75,22 +75,22 @@ public class FontChooser extends JDialog implements ActionListener, ListSelectio
 			this.selectionPanel = new JPanel();
 			this.getContentPane().add(this.selectionPanel, BorderLayout.NORTH);
 			{
-				this.jScrollPane1 = new JScrollPane();
-				this.selectionPanel.add(this.jScrollPane1);
+				this.fontScrollPane = new JScrollPane();
+				this.selectionPanel.add(this.fontScrollPane);
 				{
 					this.fontList = new JList();
-					this.jScrollPane1.setViewportView(this.fontList);
+					this.fontScrollPane.setViewportView(this.fontList);
 					// The zero height is replaced by setSizing once the content is known.
 					this.fontList.setPreferredSize(new Dimension(300, 0));
 					this.fontList.addListSelectionListener(this);
 				}
 			}
 			{
-				this.jScrollPane2 = new JScrollPane();
-				this.selectionPanel.add(this.jScrollPane2);
+				this.sizeScrollPane = new JScrollPane();
+				this.selectionPanel.add(this.sizeScrollPane);
 				{
 					this.sizeList = new JList();
-					this.jScrollPane2.setViewportView(this.sizeList);
+					this.sizeScrollPane.setViewportView(this.sizeList);
 					this.sizeList.setPreferredSize(new Dimension(100, 0));
 					this.sizeList.addListSelectionListener(this);
 				}
@@ -119,11 +119,11 @@ public class FontChooser extends JDialog implements ActionListener, ListSelectio
 			this.getContentPane().add(this.sampleText, BorderLayout.CENTER);
 		}
 		{
-			this.jPanel1 = new JPanel();
-			this.getContentPane().add(this.jPanel1, BorderLayout.SOUTH);
+			this.okCancelPanel = new JPanel();
+			this.getContentPane().add(this.okCancelPanel, BorderLayout.SOUTH);
 			{
 				this.buttonOk = new JButton();
-				this.jPanel1.add(this.buttonOk);
+				this.okCancelPanel.add(this.buttonOk);
 				this.buttonOk.setText("OK");
 				this.buttonOk.addActionListener(new ActionListener() {
 					@Override
@@ -134,7 +134,7 @@ public class FontChooser extends JDialog implements ActionListener, ListSelectio
 			}
 			{
 				this.cancelButton = new JButton();
-				this.jPanel1.add(this.cancelButton);
+				this.okCancelPanel.add(this.cancelButton);
 				this.cancelButton.setText("Cancel");
 				this.addWindowListener(new WindowAdapter() {
 					@Override
@@ -247,7 +247,7 @@ public class FontChooser extends JDialog implements ActionListener, ListSelectio
 		double  totalHeight =
 		    selectionPanel.getPreferredSize().getHeight() +
 		    sampleText.getPreferredSize().getHeight() +
-		    jPanel1.getPreferredSize().getHeight();
+		    okCancelPanel.getPreferredSize().getHeight();
 
 		// The dialog only grows to fit larger sample text, never shrinks.
 		int newHeight = Math.max(getHeight(), ((int)totalHeight+HEIGHT_TOP_MARGIN));
@@ -272,7 +272,6 @@ public class FontChooser extends JDialog implements ActionListener, ListSelectio
 	    // A size matches only if it is one of the listed even sizes. Otherwise nothing is
 	    // selected.
 	    sizeList.setSelectedValue(size, true);
-	    return;
 	}
 
 
