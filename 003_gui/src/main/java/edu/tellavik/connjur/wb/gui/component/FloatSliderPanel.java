@@ -65,9 +65,7 @@ public class FloatSliderPanel extends SliderPanel {
             return;
         }
         assert config instanceof NumericRange;
-        @SuppressWarnings("unchecked")
-        NumericRange<Float> configNumeric = (NumericRange<Float>) config;
-        Actor.MinMax<Float> range = configNumeric.getRange();
+        Actor.MinMax<Float> range = config.getRange();
         // The mapping is rebuilt only when the range differs from the last one seen; otherwise
         // only the position and label are updated.
         if (CodeUtil.areDifferent(currentRange,range)) {

@@ -48,9 +48,7 @@ public class IntSliderPanel extends SliderPanel {
         assert config instanceof NumericRange;
         // Raised before any slider change, so that stateChanged ignores the changes refresh makes.
         setting = true;
-        @SuppressWarnings("unchecked")
-        NumericRange<Integer> configNumeric = (NumericRange<Integer>) config;
-        Actor.MinMax<Integer> range = configNumeric.getRange();
+        Actor.MinMax<Integer> range = config.getRange();
         if (CodeUtil.areDifferent(range,currentRange)) {
             currentRange = range;
             interval = Interval.BOTH;

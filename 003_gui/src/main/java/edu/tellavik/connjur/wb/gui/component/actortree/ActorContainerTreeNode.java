@@ -31,10 +31,10 @@ public class ActorContainerTreeNode extends BaseNode {
 
     protected ArrayList<ActorNode> getCurrentChildren() {
         currentChildren.clear();
-        Iterator iter = children.iterator();
+        Iterator<ActorNode> iter = children.iterator();
         while (iter.hasNext()) {
             // Every child must be an ActorTreeNode, or the cast throws ClassCastException.
-            ActorTreeNode atn = (ActorTreeNode) (ActorNode) iter.next();
+            ActorTreeNode atn = (ActorTreeNode) iter.next();
             if (atn.isActive()) {
                 currentChildren.add(atn);
             }

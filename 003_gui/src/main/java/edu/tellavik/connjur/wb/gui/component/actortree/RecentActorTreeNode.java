@@ -152,7 +152,7 @@ public class RecentActorTreeNode extends ActorContainerTreeNode {
       finder.lookFor(ap);
       // Only active nodes match, so a recent actor that is inactive in the current context is left
       // out of the visible list.
-      ActorNode node = (ActorNode) CodeUtil.find(children, finder);
+      ActorNode node = CodeUtil.find(children, finder);
       if (node != null) {
         currentChildren.add(node);
       }
