@@ -55,7 +55,7 @@ public final class GuiUtil {
     /**
      * @return the component itself or its nearest ancestor of the type, or null if none is
      */
-    public static <T> T getTypeinHierarchy(Class<T> type, Component component) {
+    public static <T> T getTypeInHierarchy(Class<T> type, Component component) {
         for (Component c = component; c != null; c = c.getParent()) {
             if (type.isInstance(c)) {
                 return type.cast(c);

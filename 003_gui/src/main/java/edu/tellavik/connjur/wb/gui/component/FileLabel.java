@@ -50,8 +50,7 @@ public class FileLabel extends JLabel implements MouseListener, Runnable {
     public void run() {
         if (! file.isDirectory()) {
             // Looks up the nearest Dialog containing this label to own the viewer.
-            @SuppressWarnings("unchecked")
-            Dialog dlg = GuiUtil.getTypeinHierarchy(Dialog.class, this);
+            Dialog dlg = GuiUtil.getTypeInHierarchy(Dialog.class, this);
             new FileViewer(dlg, file).setVisible(true);
         } else {
              assert Desktop.isDesktopSupported();
