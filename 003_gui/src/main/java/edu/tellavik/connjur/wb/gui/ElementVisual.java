@@ -74,8 +74,8 @@ public abstract class ElementVisual {
 	    fontArray[0] = font;
 	}
 
-	public ElementVisual(DataflowNode element, WorkflowCanvas owner) {
-	    this.node = element;
+	public ElementVisual(DataflowNode node, WorkflowCanvas owner) {
+	    this.node = node;
         this.owner = owner;
     }
 
@@ -431,11 +431,11 @@ public abstract class ElementVisual {
      */
     public static ElementVisual visualFor(DataflowNode node, WorkflowCanvas owner) {
     	assert (node != null);
-		DataflowElement we = node.getDataflowElement();
-		if (we instanceof ActorElement) {
+		DataflowElement element = node.getDataflowElement();
+		if (element instanceof ActorElement) {
 			return new ActorVisual(node, owner);
 		}
-		if (we instanceof Portfolio) {
+		if (element instanceof Portfolio) {
 		    return new PortfolioVisual(node, owner);
 		}
 
@@ -454,7 +454,7 @@ public abstract class ElementVisual {
 		invalidateImage();
     }
 
-	public DataflowElement getWorkflowElement() {
+	public DataflowElement getDataflowElement() {
 		return node.getDataflowElement();
 	}
 

@@ -32,10 +32,10 @@ public class ElementLocation {
         sb.append(',');
         sb.append(centerY);
         sb.append(") holds ");
-        DataflowElement we = node.getDataflowElement();
-        sb.append(ExecutionTrace.justClassName(we));
-        if (we instanceof Sequencer) {
-            Sequencer s = (Sequencer) we;
+        DataflowElement element = node.getDataflowElement();
+        sb.append(ExecutionTrace.justClassName(element));
+        if (element instanceof Sequencer) {
+            Sequencer s = (Sequencer) element;
             sb.append(" containing ");
             sb.append(ExecutionTrace.justClassName(s.getActor()));
         }
