@@ -118,8 +118,7 @@ public class DimensionDemoActor extends DimensionActor implements FlaggedConfigA
      * The range narrows as d grows: d of 2 gives 2 through 98.
      */
     public Actor.MinMax<Integer> cubitRange(final int d) {
-        Actor.MinMax<Integer> r = new Actor.MinMax<Integer>(0 + d, 100 - d);
-        return r;
+        return new Actor.MinMax<Integer>(0 + d, 100 - d);
     }
     
     public Float[] getLimits() {

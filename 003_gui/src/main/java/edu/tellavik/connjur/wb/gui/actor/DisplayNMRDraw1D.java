@@ -285,8 +285,7 @@ public class DisplayNMRDraw1D extends FlowActor implements DisplayActor, Flagged
             Pattern digits = Pattern.compile("\\D*(\\d+).*");
             Matcher m = digits.matcher(cmdChannel);
             if (m.matches()) {
-                String d = m.group(1);
-                digitPart = Integer.parseInt(d);
+                digitPart = Integer.parseInt(m.group(1));
             }
                 
             File cmdFile = new File(context.getTempDir(), "Draw" + digitPart + (commandFileSeq++));
@@ -325,8 +324,7 @@ public class DisplayNMRDraw1D extends FlowActor implements DisplayActor, Flagged
             // is read.
             cmdWriter.close();
             
-            boolean cs = cmdFile.setExecutable(true, false);
-            if (!cs) {
+            if (!cmdFile.setExecutable(true, false)) {
                 throw new  WorkflowBuilderProcessingException("Unable to set " + cmdFile.getAbsolutePath() + " to execute");
             }
 
