@@ -89,7 +89,7 @@ public class RangeTestActor extends FlowActor implements NoDataElementOutput {
     }
 
     @Override
-    public Actor.CanProcess canProcess(ProcessingContext contxt) {
+    public Actor.CanProcess canProcess(ProcessingContext context) {
         return Actor.CanProcess.SUPPORTED;
     }
 

@@ -36,23 +36,21 @@ public class ExternalCommandPanel extends JPanel {
                 sb.append(e.toString());
             } else {
                 if (haveString) {
-                    JLabel lbl = new JLabel(sb.toString());
-                    add(lbl);
+                    add(new JLabel(sb.toString()));
                     haveString = false;
                     // Empties the buffer so the next run of plain text starts fresh.
                     // Integer.MAX_VALUE as the end index covers any length.
                     sb.delete(0, Integer.MAX_VALUE);
                 }
-                JLabel btn = new FileLabel(e.embedded().getName(), e.embedded());
-                btn.setEnabled(true);
-                add(btn);
+                JLabel link = new FileLabel(e.embedded().getName(), e.embedded());
+                link.setEnabled(true);
+                add(link);
             }
         }
         // Flushes any text left after the last file element. For example, elements "ls", a file
         // and "-l" yield a label "ls", a file link, then a label "-l".
         if (haveString) {
-            JLabel lbl = new JLabel(sb.toString());
-            add(lbl);
+            add(new JLabel(sb.toString()));
         }
         revalidate();
     }

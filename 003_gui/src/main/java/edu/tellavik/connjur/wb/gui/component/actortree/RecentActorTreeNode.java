@@ -52,14 +52,14 @@ public class RecentActorTreeNode extends ActorContainerTreeNode {
       lg.info("stack size " +stackSize);
     }
 
-    Collection<ActorMetaData> flowActorProxies =
+    Collection<ActorMetaData> flowActors =
         ActorMetaData.getActorsOfType(FlowActor.class);
 
     Map<String, ActorMetaData> nameMap = new HashMap<String, ActorMetaData>();
 
     // Every flow actor is added as a child, but only those on the recent stack are reported by
     // getCurrentChildren.
-    for (ActorMetaData amd: flowActorProxies) {
+    for (ActorMetaData amd: flowActors) {
       nameMap.put(amd.getActor().getClassname(), amd);
       ActorTreeNode atn = new ActorTreeNode(ActorProxy.getProxy(amd));
       super.add(atn);
