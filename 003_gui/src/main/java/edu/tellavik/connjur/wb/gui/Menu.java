@@ -107,9 +107,9 @@ public enum Menu {
         /**
          * Enable or disable the menu item.
          * @param menuItem We need the literal Menu input to know where we're going.
-         * @param boolval True enables, false disables.
+         * @param enabled True enables, false disables.
          */
-        void setEnabled(Menu menuItem, boolean boolval);
+        void setEnabled(Menu menuItem, boolean enabled);
 
         /**
          * Recent menu is special so we return the JMenu.
