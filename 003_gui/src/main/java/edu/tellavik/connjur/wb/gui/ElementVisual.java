@@ -331,7 +331,7 @@ public abstract class ElementVisual {
 		    }
 
 
-		    textLayout.draw(g, startingPoint.x + xoffset, (float)ypos);
+		    textLayout.draw(g, startingPoint.x + xoffset, ypos);
 		    if (lg.isGraphicsEnabled()) {
 			lg.graphics("drawing text width " + textLayout.getBounds().getWidth() + " at " + ypos);
 		    }
