@@ -69,8 +69,7 @@ public class FontChooser extends JDialog implements ActionListener, ListSelectio
 	}
 
 	private void initGUI() {
-		BorderLayout thisLayout = new BorderLayout();
-		this.getContentPane().setLayout(thisLayout);
+		this.getContentPane().setLayout(new BorderLayout());
 		{
 			this.selectionPanel = new JPanel();
 			this.getContentPane().add(this.selectionPanel, BorderLayout.NORTH);
@@ -204,8 +203,7 @@ public class FontChooser extends JDialog implements ActionListener, ListSelectio
 
 		// The full list height lets the scroll pane scroll through all entries. For example,
 		// 16-pixel cells times 33 sizes give 528.
-		Dimension d = new Dimension(cellWidth, cellHt * content.size());
-		list.setPreferredSize(d);
+		list.setPreferredSize(new Dimension(cellWidth, cellHt * content.size()));
 	}
 
 	@Override
@@ -251,8 +249,7 @@ public class FontChooser extends JDialog implements ActionListener, ListSelectio
 
 		// The dialog only grows to fit larger sample text, never shrinks.
 		int newHeight = Math.max(getHeight(), ((int)totalHeight+HEIGHT_TOP_MARGIN));
-		Dimension ps = new Dimension(newWidth, newHeight);
-		setSize(ps);
+		setSize(new Dimension(newWidth, newHeight));
 
 		this.invalidate();
 	}

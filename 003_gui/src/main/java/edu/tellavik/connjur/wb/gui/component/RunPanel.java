@@ -121,8 +121,7 @@ public class RunPanel extends JPanel implements UserNotifier.NotificationProtoco
         this.client = client;
         setFocusable(true);
         setName(RunPanel.NAME);
-        BorderLayout thisLayout = new BorderLayout();
-        setLayout(thisLayout);
+        setLayout(new BorderLayout());
 
 
         this.scrollPane = new JScrollPane();

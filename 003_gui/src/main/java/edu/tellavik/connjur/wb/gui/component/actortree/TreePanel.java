@@ -45,8 +45,7 @@ public class TreePanel extends JPanel implements AncestorListener, DocumentListe
     super.setName(TREE_PANEL);
 
     topPanel = new JPanel();
-    BoxLayout boxLayout = new BoxLayout(topPanel, BoxLayout.Y_AXIS);
-    topPanel.setLayout(boxLayout);
+    topPanel.setLayout(new BoxLayout(topPanel, BoxLayout.Y_AXIS));
     topPanel.add(new JLabel("Add Actor"));
 
     searchPanel =  new JPanel(new BorderLayout());
@@ -73,8 +72,7 @@ public class TreePanel extends JPanel implements AncestorListener, DocumentListe
     if (lg.isInfoEnabled()) {
       lg.info("Tree panel stored width" + preferredWidth);
     }
-    Dimension size = new Dimension(preferredWidth, 0);
-    setPreferredSize(size);
+    setPreferredSize(new Dimension(preferredWidth, 0));
     addAncestorListener(this);
     if (lg.isInfoEnabled()) {
       lg.info("Tree panel width set to " + preferredWidth);
