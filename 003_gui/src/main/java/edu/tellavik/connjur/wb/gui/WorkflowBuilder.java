@@ -77,13 +77,13 @@ public class WorkflowBuilder extends JFrame implements Menu.Provider, Reconstruc
 	private JPanel widgetPanel;
 	private JTabbedPane mainPane;
 	private JMenuItem deleteMenuItem;
-	private JSeparator jSeparator1;
+	private JSeparator editSeparator;
 	private JMenuItem pasteMenuItem;
 	private JMenuItem copyMenuItem;
 	private JMenuItem cutMenuItem;
 	private JMenu editMenu;
 	private JMenuItem exitMenuItem;
-	private JSeparator jSeparator2;
+	private JSeparator fileSeparator;
 	private JMenuItem saveMenuItem;
 	private JMenuItem screenshotMenuItem;
 	private JMenuItem openFileMenuItem;
@@ -171,8 +171,8 @@ public class WorkflowBuilder extends JFrame implements Menu.Provider, Reconstruc
 				}
 			});
 			
-			jSeparator2 = new JSeparator();
-			fileMenu.add(jSeparator2);
+			fileSeparator = new JSeparator();
+			fileMenu.add(fileSeparator);
 			if (System.getProperty("screenshot") != null) {
 				screenshotMenuItem = new JMenuItem("Screenshot workflow canvas ...");
 				fileMenu.add(screenshotMenuItem);
@@ -254,8 +254,8 @@ public class WorkflowBuilder extends JFrame implements Menu.Provider, Reconstruc
 			pasteMenuItem.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) { currentClient.editPaste(); }
 			});
-			jSeparator1 = new JSeparator();
-			editMenu.add(jSeparator1);
+			editSeparator = new JSeparator();
+			editMenu.add(editSeparator);
 			
 			deleteMenuItem = new JMenuItem("Delete");
 			editMenu.add(deleteMenuItem);
