@@ -42,7 +42,7 @@ public class FontChooser extends JDialog implements ActionListener, ListSelectio
 	private JPanel okCancelPanel;
 	private JTextArea sampleText;
 	private JCheckBox italicsCheckBox;
-	private JPanel buttonPanel;
+	private JPanel stylePanel;
 	private Font theFont;
 
 	/**
@@ -95,19 +95,19 @@ public class FontChooser extends JDialog implements ActionListener, ListSelectio
 				}
 			}
 			{
-				this.buttonPanel = new JPanel();
-				BoxLayout buttonPanelLayout = new BoxLayout(this.buttonPanel, javax.swing.BoxLayout.Y_AXIS);
-				this.selectionPanel.add(this.buttonPanel);
-				this.buttonPanel.setLayout(buttonPanelLayout);
+				this.stylePanel = new JPanel();
+				BoxLayout stylePanelLayout = new BoxLayout(this.stylePanel, javax.swing.BoxLayout.Y_AXIS);
+				this.selectionPanel.add(this.stylePanel);
+				this.stylePanel.setLayout(stylePanelLayout);
 				{
 					this.italicsCheckBox = new JCheckBox();
-					this.buttonPanel.add(this.italicsCheckBox);
+					this.stylePanel.add(this.italicsCheckBox);
 					this.italicsCheckBox.setText("Italics");
 					this.italicsCheckBox.addActionListener(this);
 				}
 				{
 					this.boldCheckBox = new JCheckBox();
-					this.buttonPanel.add(this.boldCheckBox);
+					this.stylePanel.add(this.boldCheckBox);
 					this.boldCheckBox.setText("Bold");
 					this.boldCheckBox.addActionListener(this);
 				}
