@@ -18,8 +18,8 @@ public class ToolLocationPanel extends JPanel {
     private JButton applyButton;
     private JLabel majorLabel;
     private JLabel minorLabel;
-    private JLabel mjLabel;
-    private JLabel mnLabel;
+    private JLabel majorCaption;
+    private JLabel minorCaption;
     private JButton fileButton;
     private JLabel locLabel = new JLabel();
     
@@ -33,15 +33,15 @@ public class ToolLocationPanel extends JPanel {
         fileButton = new JButton();
         fileButton.setText("...");
         
-        mjLabel = new JLabel();
-        mjLabel.setText("Major Version");
+        majorCaption = new JLabel();
+        majorCaption.setText("Major Version");
         
         majorLabel = new JLabel();
         // Placeholder value until the owner sets it through getMajorField.
         majorLabel.setText("0");
         
-        mnLabel = new JLabel();
-        mnLabel.setText("Minor Version");
+        minorCaption = new JLabel();
+        minorCaption.setText("Minor Version");
         
         minorLabel = new JLabel();
         minorLabel.setText("0");
@@ -57,7 +57,7 @@ public class ToolLocationPanel extends JPanel {
         
         // Horizontally there are three columns, left to right: captions, values and buttons.
         GroupLayout.Group labelGroup = glayout.createParallelGroup();
-        labelGroup.addComponent(locLabel).addComponent(mjLabel).addComponent(mnLabel);
+        labelGroup.addComponent(locLabel).addComponent(majorCaption).addComponent(minorCaption);
         GroupLayout.Group fieldGroup = glayout.createParallelGroup();
         fieldGroup.addComponent(locField).addComponent(majorLabel).addComponent(minorLabel);
         GroupLayout.Group buttonGroup = glayout.createParallelGroup();
@@ -71,9 +71,9 @@ public class ToolLocationPanel extends JPanel {
         GroupLayout.Group locationGroup = glayout.createParallelGroup(GroupLayout.Alignment.CENTER);
         locationGroup.addComponent(locLabel).addComponent(locField).addComponent(fileButton);
         GroupLayout.Group majorGroup = glayout.createParallelGroup(GroupLayout.Alignment.CENTER);
-        majorGroup.addComponent(mjLabel).addComponent(majorLabel);
+        majorGroup.addComponent(majorCaption).addComponent(majorLabel);
         GroupLayout.Group minorGroup = glayout.createParallelGroup(GroupLayout.Alignment.CENTER);
-        minorGroup.addComponent(mnLabel).addComponent(minorLabel);
+        minorGroup.addComponent(minorCaption).addComponent(minorLabel);
         GroupLayout.SequentialGroup vGroup = glayout.createSequentialGroup();
         // Apply sits in its own last row, in the button column set by the horizontal group.
         vGroup.addGroup(locationGroup).addGroup(majorGroup).addGroup(minorGroup).addComponent(applyButton);
