@@ -151,7 +151,7 @@ public abstract class Config implements Configurable {
         if (actor != null) {
             // if primitive then also default required true
             if (isPrimitive()) return true;
-            Required a = (Required) reflectionField.getAnnotation(Required.class);
+            Required a = reflectionField.getAnnotation(Required.class);
             return a != null;
         } else {
             return false;
@@ -553,7 +553,7 @@ public abstract class Config implements Configurable {
                 whatItIs = reflectionField.get(actor);
 
                 // The element is written into the existing array in place.
-                Object []values = (Object [])(Object [])whatItIs;
+                Object []values = (Object [])whatItIs;
 
                 assert reflectionField.getType().isArray();
 

@@ -281,7 +281,7 @@ public class ConfigExpression implements Configurable, NumericRange, ActorListen
 	 * @return ResultStatus  indicates whether veto'd by prv
 	 */
 	public ResultStatus setFormula(String value){
-		String formula = value.toString().trim();
+		String formula = value.trim();
 		// Character code 61 is '=', so an input such as "=d/2" is parsed as "d/2".
 		if (formula.indexOf(61) == 0) {
 			formula = formula.substring(1); // remove leading '='
@@ -342,7 +342,7 @@ public class ConfigExpression implements Configurable, NumericRange, ActorListen
 		}
 		// Listeners downstream are notified only when the value really changed, which keeps
 		// change events from cycling through the workflow.
-		if (tell && !((Comparable)(supported.getValue())).equals(before)) {
+		if (tell && !supported.getValue().equals(before)) {
 			supported.getActor().notifyListeners(ActorEvent.Reason.DATA_HAS_CHANGED);
 		}
 	}

@@ -41,7 +41,7 @@ public abstract class DataflowElementNode implements Comparable<DataflowElementN
 		// Checks run in this order, so an element matching more than one type gets the first
 		// matching node. Any other type throws RuntimeException.
 		if (workflowElement instanceof Portfolio) {
-			return (DataflowElementNode) new NodeForPortfolio(workflow, (Portfolio)workflowElement);
+			return new NodeForPortfolio(workflow, (Portfolio)workflowElement);
 		}
 		
 		if (workflowElement instanceof Sequencer) {

@@ -420,7 +420,7 @@ public class Strand extends StorableAdapter<Strand> implements ReconstructionLis
 		Reconstruction workflow = node.getReconstruction();
 		workflow.addReconstructionListener(this);
 		try {
-			DataflowElementNode den = (DataflowElementNode)node;
+			DataflowElementNode den = node;
 	        for (Sequencer sqr : sequenceList) {
 	            Sequencer copy = sqr.copy();
 	            copy.setActiveDimension(activeDimension);
@@ -477,7 +477,7 @@ public class Strand extends StorableAdapter<Strand> implements ReconstructionLis
 	    }
 
 		NodeForSequencer array[] = new NodeForSequencer[numberNodes];
-		array = (NodeForSequencer[])nodes.toArray(array);	
+		array = nodes.toArray(array);	
 		for (int x = 0; x < numberNodes; x++) {
 			NodeForSequencer first = array[x];
 			if (!first.getSequencer().hasActiveConfig()) {
