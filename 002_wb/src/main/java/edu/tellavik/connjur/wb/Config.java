@@ -288,13 +288,13 @@ public abstract class Config implements Configurable {
     @SuppressWarnings("unchecked")
     public Element getXML(Namespace ns) {
         Element us = new Element(XML_CONFIG, ns);
-        XMLUtil.add(us, "name", getName());
+        XMLUtil.add(us, XML_NAME, getName());
         // if not a scalar add
         int dim = getDimension();
         // Scalars leave out the dimension element, and assertXMLElement checks it only when
         // dimension is nonzero.
-        if (dim > 0) XMLUtil.add(us, "dimension", dim);
-        XMLUtil.add(us, "value", getValue());
+        if (dim > 0) XMLUtil.add(us, XML_DIM, dim);
+        XMLUtil.add(us, XML_VALUE, getValue());
 
         return us;
     }
@@ -305,7 +305,7 @@ public abstract class Config implements Configurable {
     @SuppressWarnings("unchecked")
     protected boolean assertXMLElement(Element us, Namespace ns) {
         String ourName = getName();
-        String childName = us.getChildText("name", ns);
+        String childName = us.getChildText(XML_NAME, ns);
         assert (ourName.equals(childName)); 
         if (dimension != 0)     assert (dimension == XMLUtil.getContentInteger(us, XML_DIM, false).intValue());
         return true;

@@ -282,8 +282,8 @@ public class ConfigExpression implements Configurable, NumericRange, ActorListen
 	 */
 	public ResultStatus setFormula(String value){
 		String formula = value.trim();
-		// Character code 61 is '=', so an input such as "=d/2" is parsed as "d/2".
-		if (formula.indexOf(61) == 0) {
+		// An input such as "=d/2" is parsed as "d/2".
+		if (formula.indexOf('=') == 0) {
 			formula = formula.substring(1); // remove leading '='
 		}
 		if (lg.isInfoEnabled()) {

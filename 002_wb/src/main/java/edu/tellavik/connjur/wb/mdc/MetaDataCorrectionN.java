@@ -2,6 +2,7 @@ package edu.tellavik.connjur.wb.mdc;
 
 import edu.tellavik.connjur.core.AnalysisDomain;
 import edu.tellavik.connjur.core.DimInfo;
+import edu.tellavik.connjur.spectrumtranslator.DataControl;
 import edu.tellavik.connjur.spectrumtranslator.DimData;
 import edu.tellavik.connjur.wb.Actor;
 import edu.tellavik.connjur.wb.DataElement;
@@ -264,7 +265,7 @@ protected void updateDimension(DimData dd, int d) {
     @Override
     public void subExecute(ExecutionContext context) throws Exception {
 
-        outputDataElement.clearStatusBit(1);
+        outputDataElement.clearStatusBit(DataControl.ONLY_METADATA);
         
         // pass the original fids along unchanged
         outputDataElement.copyFids(inputDataElement);

@@ -102,7 +102,7 @@ public class BrukerLoader extends DirectoryLoader {
 			bdsr.setDataSource(file);
 			DataControl dc = getIgnoreExtraDataControl();
 			// Unlike load(), this read sets the data control to 1 and marks the result as uniform.
-			dc.set(1);
+			dc.set(DataControl.ONLY_METADATA);
 			SwDataSet fcds = bdsr.read(null, dc);
 			SweepWidthDataElement ude = (SweepWidthDataElement) fcds;
 			ude.setModeledAllUniform();

@@ -353,7 +353,7 @@ public class VarianLoader extends DirectoryLoader {
 	private void doMetaDataOnlyRead() throws Exception {
 		final VarianReader vr = configureReader();
 		final DataControl dc = getIgnoreExtraDataControl();
-		dc.set(1);
+		dc.set(DataControl.ONLY_METADATA);
 		SwDataSet fcds = vr.read(null, dc);
 		SweepWidthDataElement ude = (SweepWidthDataElement) fcds;
 		ude.setModeledAllUniform();

@@ -190,7 +190,7 @@ public class Strand extends StorableAdapter<Strand> implements ReconstructionLis
 	        Document doc = builder.build(xml);
 	        Element root = doc.getRootElement();
 	        
-	        int wbVersion = XMLUtil.getContentInteger(root, "workflowBuilderVersion",false);
+	        int wbVersion = XMLUtil.getContentInteger(root, XMLUtil.XML_WB_VERSION,false);
 	        
 	        // A version mismatch is only a warning: the strand is still built and canCreate()
 	        // stays true.
@@ -204,7 +204,7 @@ public class Strand extends StorableAdapter<Strand> implements ReconstructionLis
 	        rval.strand.setName(XMLUtil.getContentString(root, XML_NAME, false));
 	        rval.strand.setDescription(XMLUtil.getContentString(root, XML_DESC, false));
 	        
-	        List<Element> xmlActors = root.getChildren("flowactor",root.getNamespace());
+	        List<Element> xmlActors = root.getChildren(Sequencer.XML_ELEMENT,root.getNamespace());
 	        rval.strand.sequenceList = new ArrayList<Sequencer>(xmlActors.size());
 	        for (Element actorElm : xmlActors) {
 	            Sequencer sqr = Sequencer.createFromXML(actorElm);
@@ -607,13 +607,13 @@ public class Strand extends StorableAdapter<Strand> implements ReconstructionLis
 	public Document getXMLDocument() {
 		Namespace ns = XMLUtil.connjurNamespace();
 		Element us = new Element("strand", ns);
-		XMLUtil.add(us, "strandSchemaVersion", SCHEMA_VERSION);
+		XMLUtil.add(us, XML_SCHEMA_VERSION, SCHEMA_VERSION);
 		// Must stay equal to the version createFromXML accepts, or re-imported files are flagged
 		// as possibly incompatible.
-		XMLUtil.add(us, "workflowBuilderVersion", 1);
-		XMLUtil.add(us, "user", getUser());
-		XMLUtil.add(us, "name", getName());
-		XMLUtil.add(us, "description", getDescription());
+		XMLUtil.add(us, XMLUtil.XML_WB_VERSION, 1);
+		XMLUtil.add(us, XML_USER, getUser());
+		XMLUtil.add(us, XML_NAME, getName());
+		XMLUtil.add(us, XML_DESC, getDescription());
 		for (Sequencer sqr : sequenceList) {
 			Element actorXML = sqr.getXML(ns);
 			us.addContent(actorXML);

@@ -8,6 +8,7 @@ import edu.tellavik.connjur.core.utility.LimitedStack;
 import edu.tellavik.connjur.core.utility.Mutable;
 import edu.tellavik.connjur.nonuniform.Schedule;
 import edu.tellavik.connjur.spectrumtranslator.CodeUtil;
+import edu.tellavik.connjur.spectrumtranslator.DataControl;
 import edu.tellavik.connjur.spectrumtranslator.DimData;
 import edu.tellavik.connjur.spectrumtranslator.SwDataSet;
 import edu.tellavik.connjur.spectrumtranslator.semantic.Sieve;
@@ -547,7 +548,7 @@ public abstract class MaxEnt extends DimensionActor implements RowlandAuxiliaryC
             // unmodelled dimensions will follow input
             outputDataElement.setModeledUniform(c);
         }
-        outputDataElement.clearStatusBit(2);
+        outputDataElement.clearStatusBit(DataControl.SCHEDULED);
         assert assertCheckOutputUniform();
     }
 
@@ -852,9 +853,8 @@ public abstract class MaxEnt extends DimensionActor implements RowlandAuxiliaryC
         }
 
         // need to add a command so we don't hit the "kill -9 <pid>" phrase
-        String leaving = " Leaving RNMRTK";
         // " Leaving RNMRTK" is the expected reply to exit.
-        talker.add("exit", leaving, leaving, Talker.NO_ERRORS);
+        talker.add("exit", RToolkitProcessor.LEAVING, RToolkitProcessor.LEAVING, Talker.NO_ERRORS);
     }
 
     /**
@@ -1336,7 +1336,7 @@ public abstract class MaxEnt extends DimensionActor implements RowlandAuxiliaryC
             // A non-uniform output is allowed only for the non-uniform actor; the uniform actor
             // throws.
             if (outputDataElement.isUniform()) {
-                outputDataElement.clearStatusBit(2);
+                outputDataElement.clearStatusBit(DataControl.SCHEDULED);
             }
             else {
                 if (uniform) {
