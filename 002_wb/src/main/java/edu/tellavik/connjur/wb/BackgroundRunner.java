@@ -18,7 +18,6 @@ import edu.tellavik.connjur.wb.event.ReconstructionEvent;
 import edu.tellavik.connjur.wb.event.ReconstructionListener;
 import edu.tellavik.connjur.wb.nmrpipe.NMRPipeProcessingClient;
 
-import java.util.Collection;
 import java.util.Iterator;
 
 import org.apache.log4j.Logger;
@@ -208,10 +207,7 @@ public class BackgroundRunner implements Runnable, ReconstructionListener, Actor
      * @return actor node ready to run, or null if there is none
      */
     private NodeForActor findNode() {
-        Reconstruction workflow = getCurrent();
-        DataflowNode root = workflow.getRoot();
-        
-        return findNode(root);
+        return findNode(getCurrent().getRoot());
     }
     
     private NodeForActor findNode(DataflowNode node) {
@@ -222,12 +218,10 @@ public class BackgroundRunner implements Runnable, ReconstructionListener, Actor
         // Actor nodes go to the overload, which decides whether to go deeper; other node kinds
         // search all their successors in order, and the first hit wins.
         if (node instanceof NodeForActor){
-            NodeForActor nfa = (NodeForActor)node;
-            return findNode(nfa);
+            return findNode((NodeForActor)node);
         }
         
-        Collection<? extends DataflowNode> succ = node.getSuccessors();
-        for (DataflowNode child : succ){
+        for (DataflowNode child : node.getSuccessors()){
             NodeForActor nfa = findNode(child);
             if (nfa != null){
                 if (lg.isDebugEnabled()) {

@@ -360,8 +360,7 @@ public abstract class Config implements Configurable {
             // the method takes the same argument list as the getter
             try {
                 // Scalars call the method with no arguments, array slots with their dimension.
-                boolean enabled = (Boolean) enabledMethod.invoke(actor, accessor.methodArgs());
-                return enabled;
+                return (Boolean) enabledMethod.invoke(actor, accessor.methodArgs());
             } catch (Exception e) {
                 throw new WorkflowBuilderProcessingException("Error invoking enabledMethod " + enabledMethod.getName() + "on actor " + ExecutionTrace.ident(actor), e );
             }
@@ -435,8 +434,7 @@ public abstract class Config implements Configurable {
                 }
                 // getMethod sees only public methods; a missing one is reported as
                 // WorkflowBuilderProcessingException.
-                Method m = actor.getClass().getMethod(methodName, args);
-                return m;
+                return actor.getClass().getMethod(methodName, args);
             } catch (Throwable e) {
                 throw new WorkflowBuilderProcessingException("method " + methodName + " on " + ExecutionTrace.describe(Config.this.reflectionField) + " with null arguments not found" );
             }
@@ -447,8 +445,7 @@ public abstract class Config implements Configurable {
             assert Config.this.validationType == ValidationType.METHOD;
 
             // Scalar validators receive only the value.
-            Object ret =  Config.this.validationMethod.invoke(actor,  new Object[]{ value });
-            return (ResultStatus)ret;
+            return (ResultStatus) Config.this.validationMethod.invoke(actor,  new Object[]{ value });
         }
     }
 
@@ -616,8 +613,7 @@ public abstract class Config implements Configurable {
             assert validationType == ValidationType.METHOD;
 
             // Array validators also receive the dimension as the second argument.
-            Object ret =  validationMethod.invoke(actor,  new Object[]{ value , dimension });
-            return (ResultStatus)ret;
+            return (ResultStatus) validationMethod.invoke(actor,  new Object[]{ value , dimension });
         }
 
         Object [] methodArgs() {

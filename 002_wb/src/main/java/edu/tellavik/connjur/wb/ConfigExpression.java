@@ -77,14 +77,11 @@ public class ConfigExpression implements Configurable, NumericRange, ActorListen
 			// "sf".
 			String lname = name.toLowerCase();
 			if (lname.equals(DIMENSION_VAR)) {
-				int size = dd.getSize();
-				return size;
+				return dd.getSize();
 			} else if (lname.equals(SPECTRAL_FREQUENCY_VAR)) {
-				float sf = dd.getSpectralFrequency();
-				return sf;
+				return dd.getSpectralFrequency();
 			} else if (lname.equals(SWEEP_WIDTH_VAR)) {
-				float sw = dd.getSweepWidth();
-				return sw;
+				return dd.getSweepWidth();
 			}
 			throw new UnsupportedOperationException();
 		}
@@ -295,8 +292,7 @@ public class ConfigExpression implements Configurable, NumericRange, ActorListen
 		try {
 			currentExpression = engine.createExpression(formula);
 		} catch (Exception e) {
-			ResultStatus rs = new ResultStatus("Invalid expression", e);
-			return rs;
+			return new ResultStatus("Invalid expression", e);
 		}
 		// Previous values are kept so a veto or evaluation failure can restore the old formula and
 		// computed value.

@@ -203,8 +203,7 @@ public class Legacy implements Cloneable {
 		if (!compareOps(other)) {
 			return false;
 		}
-		boolean sets = CodeUtil.areEqual(stringSet, other.stringSet);
-		return sets;
+		return CodeUtil.areEqual(stringSet, other.stringSet);
 	}
 	/**
 	 * Both must record the same classes, and for each the other must record the same number of

@@ -94,8 +94,7 @@ public class UserPreference {
       }
       ByteArrayInputStream bais = new ByteArrayInputStream(ba);
       ObjectInputStream ois = new ObjectInputStream(bais);
-      Object obj = ois.readObject();
-      return obj;
+      return ois.readObject();
     } catch (Exception e) {
       throw new WorkflowBuilderProcessingException("error deccoding object from key " + key, e);
     }

@@ -119,8 +119,7 @@ public class XMLUtil {
     // The null marker wins over any text, so even a required element may return null.
     Attribute nullAttr = child.getAttribute(NULL_ATTR, ns);
     if (nullAttr == null) {
-      String value = child.getText();
-      return value;
+      return child.getText();
     } else {
       return null;
     }
@@ -162,8 +161,7 @@ public class XMLUtil {
     String value = getContentString(parent, childElementName, false);
     // Only "true", ignoring case, gives true. "yes", "1" and a null-marked element all give false,
     // so this never returns null.
-    boolean rval = Boolean.parseBoolean(value);
-    return rval;
+    return Boolean.parseBoolean(value);
   }
 
   /**
