@@ -200,8 +200,7 @@ public class SweepWidthDataElement extends StorableAdapter<DataElement> implemen
 			copyLegacy(d, existing);
 			if (lg.isDebugEnabled()) {
 				Legacy copy = getLegacy(d);
-				lg.debug(new StringBuilder("d ").append(d).append(" existing: ").append(existing).append("copy: ")
-						.append(copy).toString());
+				lg.debug("d " + d + " existing: " + existing + "copy: " + copy);
 			}
 		}
 
@@ -209,7 +208,7 @@ public class SweepWidthDataElement extends StorableAdapter<DataElement> implemen
 
 	public void setDimensionData(DimInfo[] newMetaData) throws UnsupportedOperationException {
 		if (newMetaData.length != this.dimensions.length)
-			throw new UnsupportedOperationException(new StringBuilder("attempt to change size of ").append(us()).append(" via setDimensionData").toString());
+			throw new UnsupportedOperationException("attempt to change size of " + us() + " via setDimensionData");
 		// Incoming entries are placed by their own dimension number, not by array position. A
 		// number outside 0..length-1 fails on the array index, and a repeated one is rejected.
 		DimInfo[] sortedByDim = new DimInfo[newMetaData.length];
@@ -217,7 +216,7 @@ public class SweepWidthDataElement extends StorableAdapter<DataElement> implemen
 			DimInfo newDI = newMetaData[i];
 			int dim = newDI.getDimension();
 			if (sortedByDim[dim] != null)
-				throw new IllegalArgumentException(new StringBuilder("SweepWidthDataElement.setDimensionData duplicate dimension ").append(dim).toString());
+				throw new IllegalArgumentException("SweepWidthDataElement.setDimensionData duplicate dimension " + dim);
 			sortedByDim[dim] = newDI;
 		}
 		boolean needReindex = false;
@@ -418,7 +417,7 @@ public class SweepWidthDataElement extends StorableAdapter<DataElement> implemen
 	public String getDescription() {
 		if (dimensions == null)
 			return "Unset uniform data set";
-		return new StringBuilder(Integer.toString(dimensions.length)).append("-D uniform data set").toString();
+		return dimensions.length + "-D uniform data set";
 	}
 
 	@Override
@@ -447,10 +446,10 @@ public class SweepWidthDataElement extends StorableAdapter<DataElement> implemen
 			throws IllegalArgumentException {
 		// Only the upper bound is checked here.
 		if (i >= getNumberDimensions())
-			throw new IllegalArgumentException(new StringBuilder("index ").append(i)
-					.append(" invalid, must be less than ").append(getNumberDimensions())
-					.append(" on call to ").append(getClass().getName()).append(".")
-					.append(methodName).toString());
+			throw new IllegalArgumentException("index " + i
+					+ " invalid, must be less than " + getNumberDimensions()
+					+ " on call to " + getClass().getName() + "."
+					+ methodName);
 	}
 
     @Override
@@ -552,7 +551,7 @@ public class SweepWidthDataElement extends StorableAdapter<DataElement> implemen
 		if (lg.isDebugEnabled()) {
 			SingleFid first = this.fids.firstElement();
 			float f = first.getValue(0);
-			lg.debug(new StringBuilder("first point value of ").append(first).append(" is ").append(f).toString());
+			lg.debug("first point value of " + first + " is " + f);
 
 		}
 	}
@@ -688,24 +687,24 @@ public class SweepWidthDataElement extends StorableAdapter<DataElement> implemen
 
 	public SizeDescription sizeAndDescription() {
 		NumberFormat nf = NumberFormat.getInstance();
-		StringBuffer sizeInfo = new StringBuffer(new StringBuilder("Data size, not including skip bytes, is ").append(CodeUtil.NEWLINE).toString());
+		StringBuffer sizeInfo = new StringBuffer("Data size, not including skip bytes, is " + CodeUtil.NEWLINE);
 		// The size is the product over the axes of length times numbers per point. For example,
 		// 512 complex points by 256 real points gives 1024*256 = 262144 values.
 		int size = 1;
 		for (int i=0; i<getNumberAxes(); i++) {
-			sizeInfo.append(new StringBuilder("\tdimension ").append(i).append(": ").toString());
+			sizeInfo.append("\tdimension " + i + ": ");
 			DimInfo di = getDataByDim(i);
 			int lgth = di.getSize();
 			ExperimentalCollectionMode mode = di.getDataMode();
 			int numbers = lgth * mode.NUMBERS_PER_DATA_POINT;
-			sizeInfo.append(new StringBuilder("size ").append(nf.format(lgth))
-                    .append(" of type ").append(mode.name())
-                    .append(" with ").append(mode.NUMBERS_PER_DATA_POINT)
-                    .append(" numbers per data point = ").append(nf.format(numbers))
-                    .append(CodeUtil.NEWLINE).toString());
+			sizeInfo.append("size " + nf.format(lgth)
+                    + " of type " + mode.name()
+                    + " with " + mode.NUMBERS_PER_DATA_POINT
+                    + " numbers per data point = " + nf.format(numbers)
+                    + CodeUtil.NEWLINE);
 			size *= lgth * mode.NUMBERS_PER_DATA_POINT;
 		}
-		sizeInfo.append(new StringBuilder("Total size: ").append(size).append(" values").toString());
+		sizeInfo.append("Total size: " + size + " values");
 		return new SizeDescription(size, sizeInfo.toString());
 	}
 
@@ -758,7 +757,7 @@ public class SweepWidthDataElement extends StorableAdapter<DataElement> implemen
 		SingleFid f = getFirstFid();
 		if (f == null)
 			return "no data";
-		return new StringBuilder("dimension ").append(activeDimension + 1).append(", ").append(f.getSize()).append(" points").toString();
+		return "dimension " + (activeDimension + 1) + ", " + f.getSize() + " points";
 	}
 
 	/**
@@ -825,7 +824,7 @@ public class SweepWidthDataElement extends StorableAdapter<DataElement> implemen
 			return fid;
 		} catch (Exception e) {
 			if (lg.isDebugEnabled())
-				lg.debug(new StringBuilder("building fid on dimension ").append(d).toString(), e);
+				lg.debug("building fid on dimension " + d, e);
 			return null;
 		}
 	}
@@ -914,7 +913,7 @@ public class SweepWidthDataElement extends StorableAdapter<DataElement> implemen
 			indexer = new Indexer4D();
 			break;
 		default:
-			throw new IllegalArgumentException(new StringBuilder("SweepWidthDataElement.setIndexer ").append(nAxis).append(" dimensions invalid").toString());
+			throw new IllegalArgumentException("SweepWidthDataElement.setIndexer " + nAxis + " dimensions invalid");
 		}
 	}
 
