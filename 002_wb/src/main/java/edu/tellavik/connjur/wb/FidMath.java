@@ -28,9 +28,9 @@ public abstract class FidMath {
 		for (int i = 0; i < size; i++) {
 			complexSingleFid[i] = new Complex(real.getValue(i), imaginary.getValue(i));
 		}
-		Complex[] ComplexTransformedFid = ft.transform(complexSingleFid);
+		Complex[] complexTransformedFid = ft.transform(complexSingleFid);
 		for (int i = 0; i < size; i++) {
-			float realFid = (float) ComplexTransformedFid[i].getReal();
+			float realFid = (float) complexTransformedFid[i].getReal();
 			fourierTransformedFid.setValue(i, realFid);
 		}
 		return fourierTransformedFid;

@@ -159,7 +159,7 @@ public abstract class MetaDataCorrectionN extends DimensionActor implements  Not
   
 
 
-    protected void dc() {
+    protected void dataChanged() {
 
         notifyListeners(ActorEvent.Reason.DATA_HAS_CHANGED);
     }

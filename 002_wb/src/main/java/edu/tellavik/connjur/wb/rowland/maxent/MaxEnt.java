@@ -958,7 +958,7 @@ public abstract class MaxEnt extends DimensionActor implements RowlandAuxiliaryC
         SwDataSet ds = sieve.sift(activeDim, indexes);
         assert(ds instanceof SweepWidthDataElement);
         SweepWidthDataElement lambdaCalcDataSet = (SweepWidthDataElement) ds;
-        LambaFinder finder = new LambaFinder(lambdaCalcDataSet);
+        LambdaFinder finder = new LambdaFinder(lambdaCalcDataSet);
         finder.getProcessor().subExecute(context);
         // Null means no lambda line was seen during the trial run.
         if (finder.lastLambdaString == null) {
@@ -1194,12 +1194,12 @@ public abstract class MaxEnt extends DimensionActor implements RowlandAuxiliaryC
     }
 
     private void analyzeResponses() {
-        boolean noLamba = true;
+        boolean noLambda = true;
         boolean noTest = true;
         // Only the first lambda line and the first test line in the buffer are used. Every
         // "Achieved Aim" line is processed, and the last parsed value wins.
         for (String response : responseBuffer) {
-            if (noLamba) {
+            if (noLambda) {
                 Matcher m = LAMBDA_PATTERN.matcher(response);
                 if (m.matches()) {
                     String lString = m.group(1);
@@ -1209,7 +1209,7 @@ public abstract class MaxEnt extends DimensionActor implements RowlandAuxiliaryC
                         // becomes 0.001.
                         lambda = Math.max(lambda, MIN_DEF_AIM);
                         UserNotifier.getInstance().tellUser("Lamba set to " + lambda + "\n");
-                        noLamba = false;
+                        noLambda = false;
                     }
                     catch (NumberFormatException nfe) {
                         lg.info("parse of " + lString + " failed", nfe);
@@ -1382,7 +1382,7 @@ public abstract class MaxEnt extends DimensionActor implements RowlandAuxiliaryC
     /**
      * private utility class for lambda processing
      */
-    private class LambaFinder implements RowlandAuxiliaryClient, RowlandProcessingFlowClient, NoDataElementOutput {
+    private class LambdaFinder implements RowlandAuxiliaryClient, RowlandProcessingFlowClient, NoDataElementOutput {
         SweepWidthDataElement input;
         RowlandAuxProcessor processor;
         /**
@@ -1395,7 +1395,7 @@ public abstract class MaxEnt extends DimensionActor implements RowlandAuxiliaryC
          * @param input which must be 1D till we parse beyond the first AIM: looks like a return so we'd have to get
          * the original command back
          */
-        LambaFinder(SweepWidthDataElement input) {
+        LambdaFinder(SweepWidthDataElement input) {
             this.input = input;
             processor = new RowlandAuxProcessor(this, InstallationContext.Tool.MSA);
         }
