@@ -80,10 +80,10 @@ public class BrukerLoader extends DirectoryLoader {
 			BrukerDataSetReader bdsr = createReader();
 			bdsr.setDataSource(file);
 			SwDataSet fcds = bdsr.read(null, getIgnoreExtraDataControl());
-			SweepWidthDataElement ude = (SweepWidthDataElement) fcds;
-			ude.setMetaDataOnly(false);
-			this.dataElement = ude;
-			groupDelayException = updateGroupDelay(ude);
+			SweepWidthDataElement swde = (SweepWidthDataElement) fcds;
+			swde.setMetaDataOnly(false);
+			this.dataElement = swde;
+			groupDelayException = updateGroupDelay(swde);
 		} catch (Exception e) {
 		    e.printStackTrace();
 			throw new WorkflowBuilderProcessingException("Error loading Bruker data set " + file.getAbsolutePath(), e);
@@ -104,10 +104,10 @@ public class BrukerLoader extends DirectoryLoader {
 			// Unlike load(), this read sets the data control to 1 and marks the result as uniform.
 			dc.set(DataControl.ONLY_METADATA);
 			SwDataSet fcds = bdsr.read(null, dc);
-			SweepWidthDataElement ude = (SweepWidthDataElement) fcds;
-			ude.setModeledAllUniform();
-			this.dataElement = ude;
-			groupDelayException = updateGroupDelay(ude);
+			SweepWidthDataElement swde = (SweepWidthDataElement) fcds;
+			swde.setModeledAllUniform();
+			this.dataElement = swde;
+			groupDelayException = updateGroupDelay(swde);
 			setProcessState(ProcessState.WAITING_START);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
@@ -123,15 +123,15 @@ public class BrukerLoader extends DirectoryLoader {
 	 * Returns the missing-delay error instead of throwing it, so callers can store the data
 	 * element first. A range change or a new delay raises one CONFIG_CHANGE.
 	 */
-	private RuntimeException updateGroupDelay(SweepWidthDataElement ude) {
+	private RuntimeException updateGroupDelay(SweepWidthDataElement swde) {
 		boolean notify = false;
-		int dimSize = ude.getDataByDim(0).getSize();
+		int dimSize = swde.getDataByDim(0).getSize();
 		if (dRange.max == null || dRange.max.floatValue() != dimSize) {
 			dRange.max = new Float(dimSize);
 			notify = true;
 		}
 		if (automaticallyAdjust) {
-			Map<String, String> supp = ude.supplementalMetadata();
+			Map<String, String> supp = swde.supplementalMetadata();
 			if (supp.containsKey(BrukerDataSetReader.GROUP_DELAY_KEY)) {
 				// A non-numeric value throws NumberFormatException, which load() and set() wrap.
 				float readDelay = Float.parseFloat(supp

@@ -321,22 +321,22 @@ public class VarianLoader extends DirectoryLoader {
 			// Reads the whole data set and clears the metadata-only flag so later stages receive
 			// sample data.
 			SwDataSet fcds = vr.read(null, getIgnoreExtraDataControl());
-			SweepWidthDataElement ude = (SweepWidthDataElement) fcds;
-			ude.setMetaDataOnly(false);
+			SweepWidthDataElement swde = (SweepWidthDataElement) fcds;
+			swde.setMetaDataOnly(false);
 			// Imaginaries are negated before the Rance Kay step, so that step sees the negated
 			// values.
 			if (negateImaginaries) {
 				NegateImaginaries ni = new NegateImaginaries();
-				ude = (SweepWidthDataElement) ni.apply(ude, new String [0], null);
+				swde = (SweepWidthDataElement) ni.apply(swde, new String [0], null);
 			}
 			if (sensitivityEnhancementOnDimension != null) {
 				// The setting is one-based and RanceKay takes a zero-based dimension: a setting of
 				// 2 becomes 1.
 				int dimension = sensitivityEnhancementOnDimension - 1;
 				RanceKay rk = new RanceKay();
-				ude = (SweepWidthDataElement) rk.apply(ude, dimension);
+				swde = (SweepWidthDataElement) rk.apply(swde, dimension);
 			}
-			dataElement = ude;
+			dataElement = swde;
 			dirtyMetadata = false;			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -355,9 +355,9 @@ public class VarianLoader extends DirectoryLoader {
 		final DataControl dc = getIgnoreExtraDataControl();
 		dc.set(DataControl.ONLY_METADATA);
 		SwDataSet fcds = vr.read(null, dc);
-		SweepWidthDataElement ude = (SweepWidthDataElement) fcds;
-		ude.setModeledAllUniform();
-		dataElement = ude;
+		SweepWidthDataElement swde = (SweepWidthDataElement) fcds;
+		swde.setModeledAllUniform();
+		dataElement = swde;
 		dirtyMetadata = false;
 	}
 
