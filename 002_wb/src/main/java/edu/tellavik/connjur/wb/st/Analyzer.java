@@ -105,7 +105,7 @@ public class Analyzer extends FlowActor implements NoDataElementOutput {
 			writer.print(comma);
 			// For example, size 1024, sf 500, ppm 4.7, fs 3000 and sw 6000 give 1024 - 2048 *
 			// (2350 - 3000) / 6000, which is about 1245.87.
-			float factor = (float) (size - 2 * size * (sf * ppm - fs) / sw);
+			float factor = size - 2 * size * (sf * ppm - fs) / sw;
 			writer.println(factor);
 			writer.flush();
 		}
