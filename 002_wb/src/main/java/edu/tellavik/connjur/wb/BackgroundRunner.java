@@ -18,8 +18,6 @@ import edu.tellavik.connjur.wb.event.ReconstructionEvent;
 import edu.tellavik.connjur.wb.event.ReconstructionListener;
 import edu.tellavik.connjur.wb.nmrpipe.NMRPipeProcessingClient;
 
-import java.util.Iterator;
-
 import org.apache.log4j.Logger;
 
 /**
