@@ -101,7 +101,7 @@ public class BrukerLoader extends DirectoryLoader {
 			BrukerDataSetReader bdsr = createReader();
 			bdsr.setDataSource(file);
 			DataControl dc = getIgnoreExtraDataControl();
-			// Unlike load(), this read sets the data control to 1 and marks the result as uniform.
+			// Unlike load(), this read asks for the metadata only and marks the result as uniform.
 			dc.set(DataControl.ONLY_METADATA);
 			SwDataSet fcds = bdsr.read(null, dc);
 			SweepWidthDataElement swde = (SweepWidthDataElement) fcds;
