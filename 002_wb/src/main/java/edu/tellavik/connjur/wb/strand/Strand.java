@@ -150,7 +150,7 @@ public class Strand extends StorableAdapter<Strand> implements ReconstructionLis
 
     	boolean correctVersion = true;
     	Strand strand;
-    	String message = new String();
+    	String message = "";
     	boolean worked = true;
     	
     	public boolean isCorrectVersion() {

@@ -830,7 +830,7 @@ public abstract class MaxEnt extends DimensionActor implements RowlandAuxiliaryC
     /**
      * overwrite in subclass to support 2D slices
      */
-    public void TwoDSlices() {
+    public void twoDSlices() {
     }
     private File localName(File file) {
         String lname = "./" + file.getName();
